@@ -1,0 +1,25 @@
+package com.belvetec.ang.handler;
+
+import com.tencent.mmkv.MMKV;
+
+import unnamed.a20;
+import unnamed.gd0;
+
+/**
+ * 创建设置存储
+ */
+final class SettingsStorageFactory extends gd0<MMKV> implements a20<MMKV> {
+    public static final SettingsStorageFactory INSTANCE = new SettingsStorageFactory();
+
+    @Override
+    public MMKV invoke() {
+        // Opens the store with ID "SETTING" in mode 2; every reader must use the same ID to see
+        // these values.
+        MMKV createMMKVWithID = MMKV.mmkvWithID("SETTING", 2);
+        return createMMKVWithID;
+    }
+
+    SettingsStorageFactory() {
+        super(0);
+    }
+}

@@ -1,0 +1,26 @@
+package com.obrovan.model;
+
+import androidx.annotation.Keep;
+
+import com.google.gson.annotations.SerializedName;
+
+import unnamed.KotlinIntrinsics;
+
+/**
+ * Request body wrapper: the whole payload goes as one string under the key "Data".
+ */
+@Keep
+public final class NetReq {
+
+    @SerializedName("Data")
+    private String Data = "";
+
+    public final String getData() {
+        return this.Data;
+    }
+
+    public final void setData(String str) {
+        KotlinIntrinsics.checkNotNullParameter(str, "<set-?>");
+        this.Data = str;
+    }
+}

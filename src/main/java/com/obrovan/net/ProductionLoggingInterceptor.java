@@ -1,0 +1,14 @@
+package com.obrovan.net;
+
+import java.io.IOException;
+
+import unnamed.Interceptor;
+import unnamed.Response;
+
+public final class ProductionLoggingInterceptor implements Interceptor {
+   @Override
+   public Response intercept(Chain chain) throws IOException {
+      // Passes through unchanged; nothing is logged.
+      return chain.proceed(chain.request());
+   }
+}

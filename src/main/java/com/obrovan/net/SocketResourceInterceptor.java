@@ -1,0 +1,115 @@
+package com.obrovan.net;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import unnamed.Interceptor;
+import unnamed.RealConnection;
+import unnamed.Request;
+import unnamed.Response;
+import unnamed.StringSearchKt;
+
+/**
+ * Socket资源管理拦截器
+ * 
+ * 主要功能：
+ * 1. 请求完成后延迟100毫秒关闭尚未清理的Socket
+ * 2. 检测Connection: close响应头，主动调用socket.close()避免CLOSE_WAIT
+ * 3. 发生IOException时也关闭Socket
+ */
+public final class SocketResourceInterceptor implements Interceptor {
+    
+    private static final String TAG = "SocketResourceInterceptor";
+
+    public static final Companion Companion = new Companion();
+    
+    // 已清理的Socket集合，用于避免重复清理
+    private static final Set<Socket> cleanedSockets = Collections.synchronizedSet(
+            Collections.newSetFromMap(new WeakHashMap<Socket, Boolean>())
+    );
+
+    
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+
+            Request request = chain.request();
+            Response response = null;
+            Socket connectionSocket = null;
+            
+            try {
+                response = chain.proceed(request);
+                
+                // 获取连接的Socket信息
+                RealConnection connection = chain.connection();
+                if (connection != null) {
+                    connectionSocket = connection.socket();
+                }
+                
+                // 检查Socket是否已清理过
+                if (response != null && response.body() != null && connectionSocket != null) {
+                    // Scheduled closing runs 100 ms later on the main looper, whether or not the
+                    // body has been fully read by then.
+                    if (!cleanedSockets.contains(connectionSocket)) {
+                        scheduleSocketCleanup(connectionSocket);
+                    }
+                }
+                
+                // 检查Connection: close头部
+                if (response != null && response.header("Connection") != null && StringSearchKt.startsWith(response.header("Connection"), "close", true)) {
+                    if (connectionSocket != null) {
+                        cleanupSocket(connectionSocket);
+                    }
+                }
+                
+                return response;
+                
+            } catch (IOException e) {
+                // 异常情况下也要关闭Socket，避免CLOSE_WAIT
+                if (connectionSocket != null) {
+                    cleanupSocket(connectionSocket);
+                }
+                throw e; // 重新抛出异常
+            }
+
+    }
+
+    private static void scheduleCleanup(Socket socket, SocketResourceInterceptor interceptor) {
+        if (!socket.isClosed() && !cleanedSockets.contains(socket)) {
+            interceptor.cleanupSocket(socket);
+        }
+    }
+
+    private final void cleanupSocket(Socket socket) {
+        try {
+            // Adding before close means a close failure still marks the socket as handled.
+            if (!socket.isClosed() && !cleanedSockets.contains(socket)) {
+
+                cleanedSockets.add(socket);
+                socket.close();
+                int hashCode = socket.hashCode();
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "Failed to close socket: " + e.getMessage());
+        }
+
+    }
+
+    private final void scheduleSocketCleanup(Socket socket) {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(() -> scheduleCleanup(socket, this), 100L);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+    }
+
+}

@@ -1,0 +1,74 @@
+package com.obrovan.service
+
+import android.webkit.MimeTypeMap
+import com.obrovan.net.NetConfigUtils
+import java.io.BufferedInputStream
+import java.io.File
+import java.io.FileOutputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+
+suspend fun download(url: String, filePath: String): Flow<DownloadStatus> {
+    return flow {
+        // A failed request is turned into a null response and reported below as a DownloadError
+        // rather than thrown.
+        val response = try {
+            NetConfigUtils.SERVICE.downloadFile(url).execute()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+        val body = response?.body()
+        if (body == null) {
+            emit(DownloadStatus.DownloadError(RuntimeException("download error")))
+            return@flow
+        }
+        val length = body.contentLength()
+        val downloadUrl = body.byteStream()
+        // The extension comes from the response MIME type, so the caller passes the path without
+        // one.
+        val file = File(
+            "$filePath.${
+                MimeTypeMap.getSingleton()
+                    .getExtensionFromMimeType(body.contentType().toString())
+            }"
+        )
+        // Data is written to a temporary file first and renamed once complete
+        val fileTmp = File("${file.absolutePath}.tmp")
+        var fos: FileOutputStream? = null
+        var bis: BufferedInputStream? = null
+        try {
+            fos = FileOutputStream(fileTmp)
+            val byteArray = ByteArray(8 * 1024)
+            bis = downloadUrl.buffered()
+            var currentTransferredTotal = 0
+            while (true) {
+                val len = bis.read(byteArray)
+                if (len == -1) {
+                    break
+                }
+                fos.write(byteArray, 0, len)
+                currentTransferredTotal += len
+                emit(
+                    DownloadStatus.DownloadProcess(
+                        currentTransferredTotal.toLong(),
+                        length,
+                        ((currentTransferredTotal / length.toFloat()) * 100).toInt()
+                    )
+                )
+            }
+            // The final file appears only after every byte was written, so a partial download
+            // never carries the real name.
+            fileTmp.renameTo(file)
+            emit(DownloadStatus.DownloadSuccess(file.toURI()))
+        } catch (e: Exception) {
+            emit(DownloadStatus.DownloadError(e))
+        } finally {
+            bis?.close()
+            fos?.close()
+            downloadUrl.close()
+        }
+    }.flowOn(Dispatchers.IO)
+}

@@ -1,0 +1,71 @@
+package com.selvedex.vpn.pro.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import unnamed.ViewFinder;
+
+/**
+ * Stores the root, the button and one text view; the card and a second text must exist too.
+ */
+public final class PopupWarningBinding {
+    @NonNull
+    public final ConstraintLayout rootView;
+    @NonNull
+    public final AppCompatButton button;
+    @NonNull
+    public final TextView textView;
+
+    public PopupWarningBinding(@NonNull final ConstraintLayout rootView, @NonNull final AppCompatButton button, @NonNull final TextView textView) {
+        this.rootView = rootView;
+        this.button = button;
+        this.textView = textView;
+    }
+
+    @NonNull
+    public static PopupWarningBinding bind(@NonNull final View view) {
+        int id = 2131361924;
+        // The card is only checked for presence, so it has to stay in the layout.
+        if (((CardView)ViewFinder.find(view, 2131361924)) != null) {
+            id = 2131362251;
+            // Cast to AppCompatButton; a plain Button with this id would throw ClassCastException.
+            final AppCompatButton appCompatButton = (AppCompatButton)ViewFinder.find(view, 2131362251);
+            if (appCompatButton != null) {
+                id = 2131362495;
+                final TextView textView = (TextView)ViewFinder.find(view, 2131362495);
+                if (textView != null) {
+                    id = 2131362535;
+                    // This text view is required but not kept in the binding.
+                    if (((TextView)ViewFinder.find(view, 2131362535)) != null) {
+                        return new PopupWarningBinding((ConstraintLayout)view, appCompatButton, textView);
+                    }
+                }
+            }
+        }
+        // Reports the first missing view in lookup order.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
+    }
+
+    @NonNull
+    public static PopupWarningBinding inflate(@NonNull final LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    @NonNull
+    public static PopupWarningBinding inflate(@NonNull final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, final boolean attachToParent) {
+        // Attachment happens through addView so bind runs on the root in either case.
+        final View inflate = layoutInflater.inflate(2131558544, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+}

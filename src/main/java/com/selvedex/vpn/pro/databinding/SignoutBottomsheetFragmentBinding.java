@@ -1,0 +1,70 @@
+package com.selvedex.vpn.pro.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import unnamed.ViewFinder;
+
+/**
+ * Keeps the root and two inner layouts; two text views are required but unused.
+ */
+public final class SignoutBottomsheetFragmentBinding {
+    @NonNull
+    public final ConstraintLayout rootView;
+    @NonNull
+    public final ConstraintLayout firstLayout;
+    @NonNull
+    public final ConstraintLayout secondLayout;
+
+    public SignoutBottomsheetFragmentBinding(@NonNull final ConstraintLayout rootView, @NonNull final ConstraintLayout firstLayout, @NonNull final ConstraintLayout secondLayout) {
+        this.rootView = rootView;
+        this.firstLayout = firstLayout;
+        this.secondLayout = secondLayout;
+    }
+
+    @NonNull
+    public static SignoutBottomsheetFragmentBinding bind(@NonNull final View view) {
+        // Each lookup is guarded in turn, and id is updated first so the error names the failing
+        // view.
+        int id = 2131361921;
+        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewFinder.find(view, 2131361921);
+        if (constraintLayout != null) {
+            id = 2131362163;
+            // Checked only for presence; missing it fails bind even though nothing reads it.
+            if (((TextView)ViewFinder.find(view, 2131362163)) != null) {
+                id = 2131362421;
+                final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewFinder.find(view, 2131362421);
+                if (constraintLayout2 != null) {
+                    id = 2131362536;
+                    if (((TextView)ViewFinder.find(view, 2131362536)) != null) {
+                        // The root cast is unchecked and happens only after all four lookups pass.
+                        return new SignoutBottomsheetFragmentBinding((ConstraintLayout)view, constraintLayout, constraintLayout2);
+                    }
+                }
+            }
+        }
+        // Reached on the first null lookup; no partial binding comes back.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
+    }
+
+    @NonNull
+    public static SignoutBottomsheetFragmentBinding inflate(@NonNull final LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    @NonNull
+    public static SignoutBottomsheetFragmentBinding inflate(@NonNull final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, final boolean attachToParent) {
+        // A null parent with attachToParent true throws NullPointerException at addView.
+        final View inflate = layoutInflater.inflate(2131558550, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+}

@@ -1,0 +1,75 @@
+package com.selvedex.vpn.pro.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import unnamed.ViewFinder;
+
+/**
+ * Stores the root and two inner layouts; two text views and an image must also exist.
+ */
+public final class SubsNotifyPopupBinding {
+    @NonNull
+    public final ConstraintLayout rootView;
+    @NonNull
+    public final ConstraintLayout firstLayout;
+    @NonNull
+    public final ConstraintLayout secondLayout;
+
+    public SubsNotifyPopupBinding(@NonNull final ConstraintLayout rootView, @NonNull final ConstraintLayout firstLayout, @NonNull final ConstraintLayout secondLayout) {
+        this.rootView = rootView;
+        this.firstLayout = firstLayout;
+        this.secondLayout = secondLayout;
+    }
+
+    @NonNull
+    public static SubsNotifyPopupBinding bind(@NonNull final View view) {
+        // Lookups run in a set order and the first missing one is reported.
+        int id = 2131361921;
+        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewFinder.find(view, 2131361921);
+        if (constraintLayout != null) {
+            id = 2131362458;
+            // Presence-only check; the text view is not kept.
+            if (((TextView)ViewFinder.find(view, 2131362458)) != null) {
+                id = 2131362462;
+                final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewFinder.find(view, 2131362462);
+                if (constraintLayout2 != null) {
+                    id = 2131362519;
+                    if (((TextView)ViewFinder.find(view, 2131362519)) != null) {
+                        id = 2131362555;
+                        // This image is required last; its absence still fails the whole bind.
+                        if (((ImageView)ViewFinder.find(view, 2131362555)) != null) {
+                            // Unchecked root cast; a different root type throws
+                            // ClassCastException.
+                            return new SubsNotifyPopupBinding((ConstraintLayout)view, constraintLayout, constraintLayout2);
+                        }
+                    }
+                }
+            }
+        }
+        // The message carries the resource name of the first lookup that failed.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
+    }
+
+    @NonNull
+    public static SubsNotifyPopupBinding inflate(@NonNull final LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    @NonNull
+    public static SubsNotifyPopupBinding inflate(@NonNull final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, final boolean attachToParent) {
+        // Attachment is done by addView, keeping bind on the inflated root.
+        final View inflate = layoutInflater.inflate(2131558551, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+}

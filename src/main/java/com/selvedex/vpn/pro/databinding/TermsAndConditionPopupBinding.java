@@ -1,0 +1,132 @@
+package com.selvedex.vpn.pro.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.selvedex.vpn.pro.R;
+
+import unnamed.ViewFinder;
+
+/**
+ * Holds the views of the terms and conditions popup layout, all resolved once by bind so callers
+ * never see a null field.
+ */
+public final class TermsAndConditionPopupBinding {
+  @NonNull
+  public final ConstraintLayout rootView;
+
+  @NonNull
+  public final ImageView iconView;
+
+  @NonNull
+  public final TextView titleText;
+
+  @NonNull
+  public final ConstraintLayout topBar;
+
+  @NonNull
+  public final TextView tvViewDetails;
+
+  public TermsAndConditionPopupBinding(@NonNull ConstraintLayout rootView,
+      @NonNull ImageView iconView, @NonNull TextView titleText, @NonNull ConstraintLayout topBar,
+      @NonNull TextView tvViewDetails) {
+    this.rootView = rootView;
+    this.iconView = iconView;
+    this.titleText = titleText;
+    this.topBar = topBar;
+    this.tvViewDetails = tvViewDetails;
+  }
+
+  @NonNull
+  public static TermsAndConditionPopupBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static TermsAndConditionPopupBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflates without attaching so the layout params come from the parent but the view is added
+    // only when asked; with attachToParent true the parent must not be null.
+    View root = inflater.inflate(R.layout.terms_and_condition_popup, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static TermsAndConditionPopupBinding bind(@NonNull View rootView) {
+    // Each lookup records its ID so that a missing view can be named in the error.
+    int id;
+    // A break from this block leaves id pointing at the first view that was not found, which the
+    // error below then names.
+    missingId: {
+      id = R.id.icon_view;
+      ImageView iconView = ViewFinder.findView(rootView, R.id.icon_view);
+      if (iconView == null) {
+        break missingId;
+      }
+
+      id = R.id.talDescriptionTxt;
+      // This view and the later version and platform views must exist for bind to succeed even
+      // though the binding keeps no field for them.
+      TextView talDescriptionTxt = ViewFinder.findView(rootView, R.id.talDescriptionTxt);
+      if (talDescriptionTxt == null) {
+        break missingId;
+      }
+
+      id = R.id.title_text;
+      TextView titleText = ViewFinder.findView(rootView, R.id.title_text);
+      if (titleText == null) {
+        break missingId;
+      }
+
+      id = R.id.top_background_view;
+      ConstraintLayout topBar = ViewFinder.findView(rootView, R.id.top_background_view);
+      if (topBar == null) {
+        break missingId;
+      }
+
+      id = R.id.tvVersion;
+      TextView tvVersion = ViewFinder.findView(rootView, R.id.tvVersion);
+      if (tvVersion == null) {
+        break missingId;
+      }
+
+      id = R.id.update_description_txt;
+      TextView tvViewDetails = ViewFinder.findView(rootView, R.id.update_description_txt);
+      if (tvViewDetails == null) {
+        break missingId;
+      }
+
+      id = R.id.wnsPlatformContainer;
+      LinearLayout wnsPlatformContainer = ViewFinder.findView(rootView, R.id.wnsPlatformContainer);
+      if (wnsPlatformContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.update_title_txt;
+      TextView wnsPlatformTxt = ViewFinder.findView(rootView, R.id.update_title_txt);
+      if (wnsPlatformTxt == null) {
+        break missingId;
+      }
+
+      // The cast requires the layout's root to be a ConstraintLayout; any other root type fails
+      // here with a ClassCastException.
+      return new TermsAndConditionPopupBinding((ConstraintLayout) rootView, iconView,
+          titleText, topBar, tvViewDetails);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    // A layout edited to drop any of the looked-up IDs fails here at bind time, not later at first
+    // use.
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,143 @@
+package com.selvedex.vpn.pro.ui.fragments.devices.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrovan.model.DeviceItem;
+import com.selvedex.vpn.pro.databinding.ItemViewDevicesBinding;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.DeleteClickListener;
+import unnamed.Function1;
+import unnamed.Intrinsics;
+import unnamed.Unit;
+import unnamed.pe1;
+
+/**
+ * Lists the user's devices and reports delete taps by device id; the list is owned here and only
+ * replaced through initData.
+ */
+public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHolder> {
+    private Function1<? super String, Unit> onDeleteClicked;
+    /**
+     * Minus one means no row is selected yet.
+     */
+    private int selectedPosition = -1;
+    private List<DeviceItem> deviceDataList = new ArrayList();
+
+    public final class ViewHolder extends RecyclerView.ViewHolder {
+        private ItemViewDevicesBinding binding;
+
+        public ViewHolder(ItemViewDevicesBinding binding) {
+            super(binding.rootLayout);
+            Intrinsics.f(binding, "binding");
+            this.binding = binding;
+            this.binding.deleteButton.setOnClickListener(new DeleteClickListener(1, DevicesAdapter.this, this));
+        }
+
+        /**
+         * Delete tap handler: the callback receives the device id, with a null id sent as an empty
+         * string, and selectedPosition records the tapped row.
+         */
+        private static final void _init_$lambda$0(DevicesAdapter devicesAdapter, ViewHolder viewHolder, View view) {
+            Intrinsics.f(devicesAdapter, "this$0");
+            Intrinsics.f(viewHolder, "this$1");
+            Function1<String, Unit> onDeleteClicked = devicesAdapter.getOnDeleteClicked();
+            if (onDeleteClicked != null) {
+                // Uses getPosition for the lookup but getAdapterPosition for the selection, so
+                // both must refer to the same row for the id and the selection to match.
+                String deviceId = devicesAdapter.deviceDataList.get(viewHolder.getPosition()).getDeviceId();
+                if (deviceId == null) {
+                    deviceId = "";
+                }
+                onDeleteClicked.invoke(deviceId);
+            }
+            // The selection is recorded even when no delete callback is set.
+            int adapterPosition = viewHolder.getAdapterPosition();
+            devicesAdapter.selectedPosition = adapterPosition;
+        }
+
+        // Called by the delete button's click listener.
+        public static void onDeleteButtonClicked(DevicesAdapter devicesAdapter, ViewHolder viewHolder, View view) {
+            _init_$lambda$0(devicesAdapter, viewHolder, view);
+        }
+
+        public final ItemViewDevicesBinding getBinding() {
+            return this.binding;
+        }
+
+        public final void setBinding(ItemViewDevicesBinding binding) {
+            Intrinsics.f(binding, "<set-?>");
+            this.binding = binding;
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
+        return this.deviceDataList.size();
+    }
+
+    public final Function1<String, Unit> getOnDeleteClicked() {
+        return (Function1<String, Unit>) this.onDeleteClicked;
+    }
+
+    public final int getSelectedPosition() {
+        return this.selectedPosition;
+    }
+
+    /**
+     * Copies the given items into the owned list, so later changes to the caller's list do not
+     * reach the adapter, then redraws every row.
+     */
+    public final void initData(List<DeviceItem> passedData) {
+        Intrinsics.f(passedData, "passedData");
+        this.deviceDataList.clear();
+        this.deviceDataList.addAll(passedData);
+        notifyDataSetChanged();
+    }
+
+    public final void setOnDeleteClicked(Function1<? super String, Unit> onDeleteClicked) {
+        this.onDeleteClicked = onDeleteClicked;
+    }
+
+    public final void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public void onBindViewHolder(ViewHolder holder, int i) {
+        Intrinsics.f(holder, "holder");
+        holder.getBinding().deviceDetailText.setText(this.deviceDataList.get(i).getDeviceDetail());
+        ItemViewDevicesBinding binding = holder.getBinding();
+        String time = this.deviceDataList.get(i).getTime();
+        String date;
+        // Keeps only the text before the first space of the time, so "2024-01-02 10:30" shows as
+        // "2024-01-02"; a null time shows as empty.
+        if (time == null || (date = (String) pe1.A0(time, new String[]{" "}, 0, 6).get(0)) == null) {
+            date = "";
+        }
+        binding.timeText.setText(date);
+        int current = this.deviceDataList.get(i).getCurrent();
+        // The current device cannot be deleted, so its delete button is hidden.
+        if (current == 1) {
+            // Bound unconditionally both ways because recycled views keep the visibility set for a
+            // previous row.
+            binding.deleteButton.setVisibility(8);
+        } else {
+            binding.deleteButton.setVisibility(0);
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        Intrinsics.f(parent, "parent");
+        ItemViewDevicesBinding inflate = ItemViewDevicesBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+        Intrinsics.e(inflate, "inflate(...)");
+        return new ViewHolder(inflate);
+    }
+}

@@ -1,0 +1,43 @@
+package com.selvedex.vpn.pro.ui.fragments.payment
+
+import com.obrovan.net.NetUtils
+import com.obrovan.utils.BaseParam
+import com.obrovan.utils.DeviceUtils
+import com.obrovan.utils.RyzenUtils
+import com.obrovan.utils.getBaseApplication
+
+internal class PaymentLoginRequest(
+    private val baseParam: BaseParam,
+    private val fragment: PaymentFragment
+) {
+    fun execute() {
+        val application = getBaseApplication()
+        val pc: String = RyzenUtils.getClipBoardContent(application.applicationContext)?.toString() ?: ""
+        // An invite code copied to the clipboard is wrapped in "*#*" and "#*#"
+        if (pc.contains("*#*") && pc.contains("#*#")) {
+            // Both markers are removed wherever they appear, e.g. "*#*AB12#*#" gives "AB12"; any
+            // other clipboard text is kept.
+            val inviteCode = pc.replace("*#*", "").replace("#*#", "")
+            baseParam.put("inviteCode", inviteCode)
+        }
+        baseParam.put("type", "1")
+        baseParam.put("osName",RyzenUtils.getOSName())
+        baseParam.put("osLang", RyzenUtils.getHeaderLanguage())
+        val osVersion: String = DeviceUtils.getOSVersion()
+        baseParam.put("osVersion", osVersion)
+        val m: String = DeviceUtils.getManufacture() + DeviceUtils.getModel()
+        baseParam.put("phoneModel", m)
+        // requireContext throws when the fragment is detached, so execute must run while it is
+        // attached.
+        val id: String = DeviceUtils.getUniqueId(fragment.requireContext())
+
+        baseParam.put("deviceId", id)
+        baseParam.put("t", System.currentTimeMillis().toString())
+        // Stored username and password are cleared before the request, so they stay empty if login
+        // fails.
+        application.getMainStorage().encode("username", "")
+        application.getMainStorage().encode("pass", "")
+        NetUtils.login(baseParam, PaymentLoginCallback(fragment))
+    }
+
+}

@@ -1,0 +1,157 @@
+package com.selvedex.vpn.pro.ui.fragments.payment.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrovan.model.packages.Package;
+import com.selvedex.vpn.pro.databinding.ItemViewPaymentBinding;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.IndexedClickListener;
+import unnamed.KotlinFunction2;
+import unnamed.KotlinIntrinsics;
+import unnamed.KotlinUnit;
+import unnamed.StringSearchKt;
+
+/**
+ * Payment plan list adapter; lastSelectedItem starts at 0, so the first plan is selected until the
+ * user taps another.
+ */
+public final class PlansAdapter
+extends RecyclerView.Adapter<PlansAdapter.ViewHolder> {
+    private int lastSelectedItem;
+    /**
+     * Filled only while binding the selected row, so it stays empty until that row has been bound
+     * once.
+     */
+    private String lastSelectedItemPrice = "";
+    private List<Package> planDataList = new ArrayList();
+    private KotlinFunction2<? super Package, ? super Integer, KotlinUnit> onItemClick;
+
+    @Override
+    public int getItemCount() {
+        return planDataList.size();
+    }
+
+    public final int getLastSelectedItem() {
+        return lastSelectedItem;
+    }
+
+    public final String getLastSelectedItemPrice() {
+        return lastSelectedItemPrice;
+    }
+
+    public final KotlinFunction2<Package, Integer, KotlinUnit> getOnItemClick() {
+        return (KotlinFunction2<Package, Integer, KotlinUnit>) onItemClick;
+    }
+
+    public final void initData(List<Package> passedData) {
+        KotlinIntrinsics.checkNotNullParameter(passedData, "passedData");
+        planDataList.clear();
+        planDataList.addAll(passedData);
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        KotlinIntrinsics.checkNotNullParameter(holder, "holder");
+        // Rows alternate between two backgrounds by even and odd position, e.g. rows 0 and 2 share
+        // one.
+        if (position % 2 == 0) {
+            holder.getBinding().container.setBackgroundDrawable(holder.getBinding().rootView.getContext().getDrawable(2131099761));
+        } else {
+            holder.getBinding().container.setBackgroundDrawable(holder.getBinding().rootView.getContext().getDrawable(2131100423));
+        }
+        // The badge is only ever made visible here, never hidden again, so a recycled row may keep
+        // it after showing a plan without "1".
+        if (KotlinIntrinsics.areEqual(planDataList.get(position).getRecommend(), "1")) {
+            holder.getBinding().recommendBadge.setVisibility(0);
+        }
+        holder.getBinding().title.setText(planDataList.get(position).getTitle());
+        // The package name literal contains "pro", so this test always passes and prices always
+        // get the "$ " prefix.
+        if (StringSearchKt.contains("com.selvedex.vpn.pro", "pro", false)) {
+            holder.getBinding().price.setText("$ " + planDataList.get(position).getPrice());
+        } else {
+            holder.getBinding().price.setText(String.valueOf(planDataList.get(position).getPrice()));
+        }
+        // Builds text like " / 5 <label>" from the plan's device count and a string resource.
+        holder.getBinding().deviceCount.setText(" / " + planDataList.get(position).getDeviceNum() + " " + holder.getBinding().rootView.getContext().getString(2131951620));
+        if (lastSelectedItem == position) {
+            // The selected row's price is captured as a side effect of binding, not at click time.
+            lastSelectedItemPrice = planDataList.get(position).getPrice();
+            holder.getBinding().selectionIcon.setImageDrawable(holder.getBinding().selectionIcon.getContext().getDrawable(2131231077));
+        } else {
+            holder.getBinding().selectionIcon.setImageDrawable(holder.getBinding().selectionIcon.getContext().getDrawable(2131231068));
+        }
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        KotlinIntrinsics.checkNotNullParameter(parent, "parent");
+        ItemViewPaymentBinding itemViewPaymentBinding = ItemViewPaymentBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+        KotlinIntrinsics.checkNotNullExpressionValue(itemViewPaymentBinding, "inflate(...)");
+        return new ViewHolder(itemViewPaymentBinding);
+    }
+
+    public final void setLastSelectedItem(int position) {
+        lastSelectedItem = position;
+    }
+
+    public final void setLastSelectedItemPrice(String string) {
+        KotlinIntrinsics.checkNotNullParameter(string, "<set-?>");
+        lastSelectedItemPrice = string;
+    }
+
+    public final void setOnItemClick(KotlinFunction2<? super Package, ? super Integer, KotlinUnit> function2) {
+        onItemClick = function2;
+    }
+
+    public final class ViewHolder
+    extends RecyclerView.ViewHolder {
+        private ItemViewPaymentBinding binding;
+
+        public ViewHolder(ItemViewPaymentBinding binding) {
+            KotlinIntrinsics.checkNotNullParameter(binding, "binding");
+            View root = binding.rootView;
+            super(root);
+            this.binding = binding;
+            // Index 11 picks this holder's click handler inside the shared listener; the adapter
+            // comes before the holder here, unlike in DevicesVPAdapter.
+            root.setOnClickListener(new IndexedClickListener(11, PlansAdapter.this, this));
+        }
+
+        // Marks the clicked plan as selected and reports it to the listener
+        private static final void handleItemClick(PlansAdapter plansAdapter, ViewHolder viewHolder, View view) {
+            KotlinIntrinsics.checkNotNullParameter(plansAdapter, "this$0");
+            KotlinIntrinsics.checkNotNullParameter(viewHolder, "this$1");
+            // Stored before the listener runs, so the listener already sees the new selection.
+            plansAdapter.setLastSelectedItem(viewHolder.getAdapterPosition());
+            KotlinFunction2<Package, Integer, KotlinUnit> function2 = plansAdapter.getOnItemClick();
+            if (function2 != null) {
+                // The listener gets the package and its position; lastSelectedItemPrice is updated
+                // only by the redraw that follows.
+                function2.invoke(plansAdapter.planDataList.get(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition());
+            }
+            plansAdapter.notifyDataSetChanged();
+        }
+
+        public static void onItemViewClick(PlansAdapter plansAdapter, ViewHolder viewHolder, View view) {
+            ViewHolder.handleItemClick(plansAdapter, viewHolder, view);
+        }
+
+        public final ItemViewPaymentBinding getBinding() {
+            return binding;
+        }
+
+        public final void setBinding(ItemViewPaymentBinding itemViewPaymentBinding) {
+            KotlinIntrinsics.checkNotNullParameter(itemViewPaymentBinding, "<set-?>");
+            binding = itemViewPaymentBinding;
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package com.selvedex.vpn.pro.ui.fragments.profile
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
+import com.obrovan.utils.getBaseApplication
+import com.selvedex.vpn.pro.databinding.FragmentProfileDetailsBinding
+import com.selvedex.vpn.pro.ui.HomeActivity
+import java.text.SimpleDateFormat
+import java.util.Date
+import unnamed.ContextColors
+
+/**
+ * Shows account details from the application's login data, and hides the activity's bottom UI
+ * while it is on screen.
+ */
+class ProfileDetailsFragment : Fragment() {
+
+    private lateinit var binding: FragmentProfileDetailsBinding
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = FragmentProfileDetailsBinding.inflate(layoutInflater)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // initView runs first so the bottom UI is hidden before any click can pop back and restore
+        // it.
+        initView()
+        initClickListener()
+        initData()
+    }
+
+    // Navigation destinations are given by their resource ids
+    private fun initClickListener() {
+        binding.llChangePhoneContainer.setOnClickListener {
+            // findNavController needs the fragment to be attached, so a click that arrives after
+            // detaching is ignored.
+            if (!isAdded) return@setOnClickListener
+            findNavController().navigate(2131362420, null, null)
+        }
+
+        binding.tvPhoneChange.setOnClickListener {
+            if (!isAdded) return@setOnClickListener
+            findNavController().navigate(2131361992, null, null)
+        }
+
+        binding.imageView4.setOnClickListener {
+            // Restores the bottom UI that initView hid. In this class, this handler is the only
+            // place that turns it back on.
+            findNavController().popBackStack()
+            (activity as HomeActivity).apply {
+                bottomUIController(true)
+            }
+        }
+
+        binding.llVerificationContainer.setOnClickListener {
+            if (!isAdded) return@setOnClickListener
+            findNavController().navigate(2131362399, null, null)
+        }
+
+        binding.tvPasswordChange.setOnClickListener {
+            if (!isAdded) return@setOnClickListener
+            findNavController().navigate(2131362392, null, null)
+        }
+
+        binding.llPasswordContainer.setOnClickListener {
+            if (!isAdded) return@setOnClickListener
+            findNavController().navigate(2131362152, null, null)
+        }
+
+        binding.tvLinkedAccountsChange.setOnClickListener {
+            if (!isAdded) return@setOnClickListener
+            findNavController().navigate(2131362155, null, null)
+        }
+
+        binding.tvServationChange.setOnClickListener {
+            if (!isAdded) return@setOnClickListener
+            findNavController().navigate(2131362278, null, null)
+        }
+    }
+
+    private fun initView() {
+        (activity as HomeActivity).apply {
+            bottomUIController(false)
+        }
+        binding.apply {
+            tvLinkedAccounts.text = resources.getString(if (getBaseApplication().hasEmail()) 2131951693 else 2131951673)
+            tvPassword.text = resources.getString(if (getBaseApplication().hasPassword()) 2131951694 else 2131952093)
+        }
+    }
+
+    private fun initData() {
+        val loginResponse = getBaseApplication().loginData
+        // If loginData is null, the phone text is cleared and neither branch below runs, so the
+        // layout keeps its inflated defaults.
+        binding.tvPhoneNumber.text = loginResponse?.userNumber
+
+        // userType must match exactly. Any value other than "free" or "vip" leaves the labels
+        // unchanged.
+        if (loginResponse?.userType == "free") {
+            binding.tvServationMsg.text = getString(2131951789)
+            binding.tvVipTitle.text = getString(2131952060)
+            binding.tvVerificationMsg.text = getString(2131951811)
+
+            // Free accounts show no expiry, so both the row and its text are hidden.
+            binding.llExpiryDate.isVisible = false
+            binding.tvExpiryDate.isVisible = false
+
+            binding.tvServationMsg.setTextAppearance(requireContext(), 2132017165)
+            binding.tvServationMsg.setTextColor(ContextColors.getColor(requireContext(), 2131100417))
+        } else if (loginResponse?.userType == "vip") {
+            binding.tvServationMsg.text = getString(2131952010)
+            binding.tvVipTitle.text = getString(2131952022)
+            binding.tvVerificationMsg.text = getString(2131952247)
+            val sdf = SimpleDateFormat("yyyy-MM-dd ss:ss:ss")
+            val date = sdf.parse(loginResponse.dueTime ?: "")
+            val endDataFormat = SimpleDateFormat("yyyy-MM-dd")
+            // If parsing returns null, the current date is shown instead.
+            binding.tvExpiryDate.text = endDataFormat.format(date ?: Date())
+
+            binding.tvServationMsg.setTextAppearance(requireContext(), 2132017165)
+            binding.tvServationMsg.setTextColor(ContextColors.getColor(requireContext(), 2131100401))
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+
+import java.util.ArrayList;
+
+import kotlinx.coroutines.CoroutineScope;
+
+@DebugMetadata(c = "com.selvedex.vpn.pro.util.AppManagerUtil$loadAllApps$2", f = "AppManagerUtil.kt", l = {}, m = "invokeSuspend")
+public final class AppListLoader extends SuspendLambda implements Function2 {
+    public final Context context;
+
+    public AppListLoader(Context context, Continuation<? super AppListLoader> continuation) {
+        super(2, (Continuation) continuation);
+        this.context = context;
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object value, Continuation<?> continuation) {
+        return (Continuation<Unit>) (Continuation) new AppListLoader(context, (Continuation) continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((AppListLoader) (Object) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
+        PackageManager packageManager = this.context.getPackageManager();
+        // 128 is PackageManager.GET_META_DATA.
+        Iterable installedApplications = packageManager.getInstalledApplications(128);
+        Intrinsics.checkNotNullExpressionValue(installedApplications, "getInstalledApplications(...)");
+        // The list is presized to the number of installed applications.
+        ArrayList list = new ArrayList<>(IterablesUtil.collectionSizeOrDefault(installedApplications));
+        for (ApplicationInfo applicationInfo : (Iterable<ApplicationInfo>) installedApplications) {
+            String label = applicationInfo.loadLabel(packageManager).toString();
+            String packageName = applicationInfo.packageName;
+            Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
+            Drawable drawable = null;
+            try {
+                drawable = applicationInfo.loadIcon(packageManager);
+            } catch (Exception ignored) {
+                // the app is listed without an icon
+            }
+            // Bit 1 is ApplicationInfo.FLAG_SYSTEM.
+            boolean isSystem = (applicationInfo.flags & 1) != 0;
+            list.add(new AppInfo(label, packageName, drawable, isSystem, applicationInfo.uid));
+        }
+        // Sorted by label, ignoring case, using AppNameComparator.
+        return CollectionOpsKt.sortedWith(list, new AppNameComparator<>());
+    }
+}

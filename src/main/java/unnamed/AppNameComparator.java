@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.Comparator;
+import java.util.Locale;
+
+/**
+ * Compares names lowercased with Locale.ROOT, so the order does not depend on the device locale.
+ */
+public final class AppNameComparator<T> implements Comparator {
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        String lowerCase = ((AppInfo) obj).name.toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+        String lowerCase2 = ((AppInfo) obj2).name.toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+        return ComparisonKt.compareValues(lowerCase, lowerCase2);
+    }
+}
