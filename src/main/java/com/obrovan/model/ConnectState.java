@@ -1,7 +1,7 @@
 package com.obrovan.model;
 
-import unnamed.ComparisonKt;
-import unnamed.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum ConnectState {
     DISCONNECT, CONNECTED, CONNECTING,DISCONNECTING,NoNe;
@@ -9,7 +9,7 @@ public enum ConnectState {
     /**
      * Built once from values(), so the entries follow declaration order.
      */
-    private static final EnumEntries $ENTRIES = ComparisonKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<ConnectState> getEntries() {
         return $ENTRIES;

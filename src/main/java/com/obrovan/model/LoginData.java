@@ -7,8 +7,8 @@ import androidx.annotation.Keep;
 
 import com.google.gson.annotations.SerializedName;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.KotlinIntrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Login response parsed by Gson by the SerializedName keys and passed between components as a
@@ -206,12 +206,12 @@ public final class LoginData implements Parcelable {
     public final void setNotice(String str) {
         // Only notice and noticeUrl reject null in their setters; the other String setters accept
         // null.
-        KotlinIntrinsics.checkNotNullParameter(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.notice = str;
     }
 
     public final void setNoticeUrl(String str) {
-        KotlinIntrinsics.checkNotNullParameter(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.noticeUrl = str;
     }
 
@@ -236,7 +236,7 @@ public final class LoginData implements Parcelable {
      * same order and types, or later fields shift and read wrong.
      */
     public void writeToParcel(Parcel parcel, int flags) {
-        KotlinIntrinsics.checkNotNullParameter(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeString(this.userNumber);
         parcel.writeString(this.userType);
         parcel.writeString(this.email);
@@ -262,7 +262,7 @@ public final class LoginData implements Parcelable {
      * reads back as null.
      */
     public LoginData(Parcel parcel) {
-        KotlinIntrinsics.checkNotNullParameter(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         this.userNumber = "";
         this.userType = "free";
         this.email = "";
@@ -309,7 +309,7 @@ public final class LoginData implements Parcelable {
         }
 
         public LoginData createFromParcel(Parcel parcel) {
-            KotlinIntrinsics.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new LoginData(parcel);
         }
 

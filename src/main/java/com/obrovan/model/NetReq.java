@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.google.gson.annotations.SerializedName;
 
-import unnamed.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Request body wrapper: the whole payload goes as one string under the key "Data".
@@ -20,7 +20,7 @@ public final class NetReq {
     }
 
     public final void setData(String str) {
-        KotlinIntrinsics.checkNotNullParameter(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.Data = str;
     }
 }

@@ -3,8 +3,8 @@ package com.obrovan.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.KotlinIntrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Update record sent as a Parcelable; os_type starts as "1" unless set.
@@ -95,7 +95,7 @@ public final class UpdateInfoData implements Parcelable {
      * This order must match the reads in the Parcel constructor field for field.
      */
     public void writeToParcel(Parcel parcel, int flags) {
-        KotlinIntrinsics.checkNotNullParameter(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeString(this.version_id);
         parcel.writeString(this.os_type);
         parcel.writeString(this.soft_version);
@@ -109,7 +109,7 @@ public final class UpdateInfoData implements Parcelable {
      * null.
      */
     public UpdateInfoData(Parcel parcel) {
-        KotlinIntrinsics.checkNotNullParameter(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         this.version_id = "";
         this.os_type = "1";
         this.soft_version = "";
@@ -134,7 +134,7 @@ public final class UpdateInfoData implements Parcelable {
         }
 
         public UpdateInfoData createFromParcel(Parcel parcel) {
-            KotlinIntrinsics.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new UpdateInfoData(parcel);
         }
 

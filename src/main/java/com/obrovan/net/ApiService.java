@@ -21,7 +21,7 @@ import retrofit2.http.QueryMap;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
-import unnamed.ResponseBody;
+import okhttp3.ResponseBody;
 
 /**
  * Retrofit endpoints. Some paths start with "/" and some do not; Retrofit resolves a leading "/"

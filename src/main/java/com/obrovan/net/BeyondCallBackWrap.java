@@ -8,7 +8,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps Retrofit results onto the app callback: network failure gives -3, a null body gives -2, and
@@ -18,7 +18,7 @@ public abstract class BeyondCallBackWrap<T> implements Callback<NetData<T>> {
     private final GOutputNetCallback<T> callback;
 
     public BeyondCallBackWrap(GOutputNetCallback<T> callback) {
-        KotlinIntrinsics.checkNotNullParameter(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.callback = callback;
     }
 
@@ -27,16 +27,16 @@ public abstract class BeyondCallBackWrap<T> implements Callback<NetData<T>> {
      * Any transport failure gives code -3 with the throwable message.
      */
     public void onFailure(Call<NetData<T>> call, Throwable t) {
-        KotlinIntrinsics.checkNotNullParameter(call, "call");
-        KotlinIntrinsics.checkNotNullParameter(t, "t");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(t, "t");
         Log.e("BeyondCallBackWrap", "Network request failed: " + t.getMessage());
         this.callback.onFailed(new ErrorModel(-3, "Network Error: " + t.getMessage()));
     }
 
 
     public void onResponse(Call<NetData<T>> call, Response<NetData<T>> response) {
-        KotlinIntrinsics.checkNotNullParameter(call, "call");
-        KotlinIntrinsics.checkNotNullParameter(response, "response");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
         if (response.isSuccessful()) {
             NetData<T> body = response.body();
             if (body != null) {

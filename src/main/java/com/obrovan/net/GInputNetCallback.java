@@ -8,7 +8,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Callback whose target may be null; then every outcome is dropped.
@@ -77,8 +77,8 @@ public final class GInputNetCallback<K> implements Callback<NetData<K>> {
 
 
     public void onFailure(Call<NetData<K>> call, Throwable t) {
-        KotlinIntrinsics.checkNotNullParameter(call, "call");
-        KotlinIntrinsics.checkNotNullParameter(t, "t");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(t, "t");
 
 
 
@@ -102,8 +102,8 @@ if (!call.isCanceled()) {
 
 
     public void onResponse(Call<NetData<K>> call, Response<NetData<K>> response) {
-        KotlinIntrinsics.checkNotNullParameter(call, "call");
-        KotlinIntrinsics.checkNotNullParameter(response, "response");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
         if (response.isSuccessful()) {
             callProcessData(response.body());
         } else {

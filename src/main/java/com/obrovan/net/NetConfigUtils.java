@@ -16,16 +16,18 @@ import java.util.regex.Pattern;
 
 import retrofit2.Retrofit;
 
-import unnamed.Cache;
-import unnamed.ConnectionPool;
-import unnamed.ConnectionSpec;
-import unnamed.Interceptor;
-import unnamed.Intrinsics;
-import unnamed.OkHttpClient;
-import unnamed.Request;
-import unnamed.Response;
-import unnamed.TlsVersion;
-import unnamed.pr;
+import okhttp3.Cache;
+import okhttp3.ConnectionPool;
+import okhttp3.ConnectionSpec;
+import okhttp3.Interceptor;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
+import kotlin.collections.CollectionsKt;
+import androidx.core.content.ContextCompat;
+
 
 /**
  * Process-wide holder of the shared HTTP builder and API service; it is registered for
@@ -54,7 +56,8 @@ public final class NetConfigUtils implements ComponentCallbacks {
       try {
          String finalBaseUrl = baseUrl;
          Retrofit.Builder builder = (new Retrofit.Builder())
-                 .addConverterFactory(RyzenGsonConverterFactory.create());
+                 .addConverterFactory(RyzenGsonConverterFactory.create())
+                 .callbackExecutor(ContextCompat.getMainExecutor(CommonExtensionsKt.getBaseApplication()));
 
          builder = builder.baseUrl(finalBaseUrl);
 
@@ -123,15 +126,15 @@ public final class NetConfigUtils implements ComponentCallbacks {
       Request originalRequest = chain.request();
       Request.Builder requestBuilder = originalRequest.newBuilder();
       requestBuilder
-              .b("Accept", "application/json")
-              .b("token", CommonExtensionsKt.getBaseApplication().getToken());
+              .header("Accept", "application/json")
+              .header("token", CommonExtensionsKt.getBaseApplication().getToken());
       String id = DeviceUtils.getUniqueId(CommonExtensionsKt.getBaseApplication());
       requestBuilder
-              .b("did", id)
-              .b("os", RyzenUtils.INSTANCE.getOSName())
-              .b("lang", RyzenUtils.INSTANCE.getHeaderLanguage())
-              .b("version", "1.0.85")
-              .b("Connection", "close")
+              .header("did", id)
+              .header("os", RyzenUtils.INSTANCE.getOSName())
+              .header("lang", RyzenUtils.INSTANCE.getHeaderLanguage())
+              .header("version", "1.0.85")
+              .header("Connection", "close")
               .method(originalRequest.method(), originalRequest.body());
       Request newRequest = requestBuilder.build();
       return chain.proceed(newRequest);
@@ -141,7 +144,7 @@ public final class NetConfigUtils implements ComponentCallbacks {
 
       Request originalRequest = chain.request();
       Request.Builder requestBuilder = originalRequest.newBuilder()
-              .b("User-Agent", "Pioneer-VPN-App/1.0.85")
+              .header("User-Agent", "Pioneer-VPN-App/1.0.85")
               .method(originalRequest.method(), originalRequest.body());
       Request newRequest = requestBuilder.build();
       return chain.proceed(newRequest);
@@ -150,7 +153,7 @@ public final class NetConfigUtils implements ComponentCallbacks {
    private static Response addUserAgentHeaderA(Interceptor.Chain chain) throws IOException {
       Request originalRequest = chain.request();
       Request.Builder requestBuilder = originalRequest.newBuilder();
-      requestBuilder.b("User-Agent", "Pioneer-VPN-App/1.0.85");
+      requestBuilder.header("User-Agent", "Pioneer-VPN-App/1.0.85");
       requestBuilder.method(originalRequest.method(), originalRequest.body());
       Request request = requestBuilder.build();
       return chain.proceed(request);
@@ -159,7 +162,7 @@ public final class NetConfigUtils implements ComponentCallbacks {
    private static Response addUserAgentHeaderB(Interceptor.Chain chain) throws IOException {
       Request originalRequest = chain.request();
       Request.Builder modifiedRequestBuilder = originalRequest.newBuilder()
-              .b("User-Agent", "Pioneer-VPN-App/1.0.85")
+              .header("User-Agent", "Pioneer-VPN-App/1.0.85")
               .method(originalRequest.method(), originalRequest.body());
       Request modifiedRequest = modifiedRequestBuilder.build();
       return chain.proceed(modifiedRequest);
@@ -184,17 +187,17 @@ public final class NetConfigUtils implements ComponentCallbacks {
    // 下载用的HTTP客户端配置
    private final OkHttpClient.Builder createDownloadHttpBuilder() {
       OkHttpClient.Builder builder = new OkHttpClient.Builder();
-      ConnectionSpec.Builder tls12SpecBuilder = new ConnectionSpec.Builder(ConnectionSpec.e);
+      ConnectionSpec.Builder tls12SpecBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
       tls12SpecBuilder.tlsVersions(new TlsVersion[]{TlsVersion.TLS_1_2});
       ConnectionSpec tls12Spec = tls12SpecBuilder.build();
-      ConnectionSpec fallbackSpec = new ConnectionSpec.Builder(ConnectionSpec.f).build();
+      ConnectionSpec fallbackSpec = new ConnectionSpec.Builder(ConnectionSpec.CLEARTEXT).build();
       ConnectionSpec[] connectionSpecs = new ConnectionSpec[]{tls12Spec, fallbackSpec};
 
 
 
       // TLS 1.2 spec first, then the fallback spec, so the client tries them in that order when
       // negotiating.
-      builder = builder.connectionSpecs(pr.O(connectionSpecs));
+      builder = builder.connectionSpecs(CollectionsKt.listOf(connectionSpecs));
       return builder.retryOnConnectionFailure(true)
               .writeTimeout(60L, TimeUnit.SECONDS)
               .readTimeout(60L, TimeUnit.SECONDS)
@@ -204,15 +207,15 @@ public final class NetConfigUtils implements ComponentCallbacks {
    }
 
    private OkHttpClient.Builder createHttpBuilder() {
-      ConnectionSpec.Builder connectionSpecBuilder = new ConnectionSpec.Builder(ConnectionSpec.e);
+      ConnectionSpec.Builder connectionSpecBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
       connectionSpecBuilder.tlsVersions(new TlsVersion[]{TlsVersion.TLS_1_2});
       ConnectionSpec tls12Spec = connectionSpecBuilder.build();
-      ConnectionSpec fallbackSpec = new ConnectionSpec.Builder(ConnectionSpec.f).build();
+      ConnectionSpec fallbackSpec = new ConnectionSpec.Builder(ConnectionSpec.CLEARTEXT).build();
       // At most 3 idle connections, each dropped after 5 s idle.
       ConnectionPool connectionPool = new ConnectionPool(3, 5L, TimeUnit.SECONDS);
       OkHttpClient.Builder builder = new OkHttpClient.Builder()
               .connectionPool(connectionPool)
-              .connectionSpecs(pr.O(new ConnectionSpec[]{tls12Spec, fallbackSpec}))
+              .connectionSpecs(CollectionsKt.listOf(new ConnectionSpec[]{tls12Spec, fallbackSpec}))
               .retryOnConnectionFailure(true)
               .connectTimeout(5L, TimeUnit.SECONDS)
               .readTimeout(5L, TimeUnit.SECONDS)
@@ -272,7 +275,7 @@ public final class NetConfigUtils implements ComponentCallbacks {
             // 清理Cache
             Cache cache = client.cache();
             if (cache != null) {
-               cache.c();
+               cache.evictAll();
             }
             
             // 清理连接池

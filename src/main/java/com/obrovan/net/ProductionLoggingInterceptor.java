@@ -2,8 +2,8 @@ package com.obrovan.net;
 
 import java.io.IOException;
 
-import unnamed.Interceptor;
-import unnamed.Response;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 public final class ProductionLoggingInterceptor implements Interceptor {
    @Override

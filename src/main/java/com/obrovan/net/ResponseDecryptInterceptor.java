@@ -9,17 +9,15 @@ import java.nio.charset.Charset;
 
 import org.json.JSONObject;
 
-import unnamed.Buffer;
-import unnamed.BufferedSource;
-import unnamed.CollectionOpsKt;
-import unnamed.Interceptor;
-import unnamed.MediaType;
-import unnamed.MediaTypeParser;
-import unnamed.Request;
-import unnamed.Response;
-import unnamed.ResponseBody;
-import unnamed.StringPrefixKt;
-import unnamed.StringSearchKt;
+import okio.Buffer;
+import okio.BufferedSource;
+import kotlin.collections.CollectionsKt;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import kotlin.text.StringsKt;
 
 /**
  * 网络请求响应拦截器
@@ -43,11 +41,11 @@ public final class ResponseDecryptInterceptor implements Interceptor {
              !("json".equals(contentType.subtype()) || "octet-stream".equals(contentType.subtype())));
         
         // 检查URL是否指向二进制文件
-        String path = CollectionOpsKt.lastOrNull(originalRequest.url().pathSegments());
+        String path = CollectionsKt.lastOrNull(originalRequest.url().pathSegments());
         boolean isBinaryFile = path != null && 
-            (StringPrefixKt.endsWith(path, ".apk", true) || 
-             StringPrefixKt.endsWith(path, ".zip", true) || 
-             StringPrefixKt.endsWith(path, ".bin", true));
+            (StringsKt.endsWith(path, ".apk", true) || 
+             StringsKt.endsWith(path, ".zip", true) || 
+             StringsKt.endsWith(path, ".bin", true));
         
         // Failed responses, empty bodies and .apk/.zip/.bin paths go back untouched, with their
         // stream unread.
@@ -84,12 +82,12 @@ public final class ResponseDecryptInterceptor implements Interceptor {
             String encryptedData = jsonObject.optString("Data");
             
             // 数据不为空时才解密，否则直接按原JSON重建响应
-            if (!(encryptedData == null || StringPrefixKt.isBlank(encryptedData) || "null".equals(encryptedData))) {
+            if (!(encryptedData == null || StringsKt.isBlank(encryptedData) || "null".equals(encryptedData))) {
                 // 尝试解密
                 String decryptedData = null;
                 try {
                     decryptedData = JniCallNative.Decrypt(encryptedData);
-                    if (decryptedData == null || StringPrefixKt.isBlank(decryptedData)) {
+                    if (decryptedData == null || StringsKt.isBlank(decryptedData)) {
                         android.util.Log.w("ResponseDecrypt", "Decryption returned empty result");
                         return response;
                     }
@@ -101,7 +99,7 @@ public final class ResponseDecryptInterceptor implements Interceptor {
                 // 解析解密后的JSON
                 try {
                     JSONObject decryptedJson = null;
-                    if (decryptedData != null && !StringPrefixKt.isBlank(decryptedData)) {
+                    if (decryptedData != null && !StringsKt.isBlank(decryptedData)) {
                         try {
                             decryptedJson = new JSONObject(decryptedData);
                         } catch (Exception e) {
@@ -128,7 +126,7 @@ public final class ResponseDecryptInterceptor implements Interceptor {
             // 创建新的响应体
             MediaType jsonMediaType = mediaType;
             String finalJsonString = jsonObject.toString();
-            String trimmedJsonString = StringSearchKt.trim(finalJsonString).toString();
+            String trimmedJsonString = StringsKt.trim(finalJsonString).toString();
             // Keeps the original media type; if it was null the new body has no content type
             // either.
             ResponseBody newResponseBody = ResponseBody.Companion.create(trimmedJsonString, jsonMediaType);
@@ -151,7 +149,7 @@ public final class ResponseDecryptInterceptor implements Interceptor {
          */
         @Override
         public MediaType contentType() {
-            return MediaTypeParser.parse("application/json; charset=UTF-8");
+            return MediaType.parse("application/json; charset=UTF-8");
         }
         
         @Override

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import retrofit2.Converter;
 
-import unnamed.ResponseBody;
+import okhttp3.ResponseBody;
 
 /**
  * Reads the whole body as a string, then parses it with the adapter for T.

@@ -10,11 +10,11 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import unnamed.Interceptor;
-import unnamed.RealConnection;
-import unnamed.Request;
-import unnamed.Response;
-import unnamed.StringSearchKt;
+import okhttp3.Interceptor;
+import okhttp3.Connection;
+import okhttp3.Request;
+import okhttp3.Response;
+import kotlin.text.StringsKt;
 
 /**
  * Socket资源管理拦截器
@@ -47,7 +47,7 @@ public final class SocketResourceInterceptor implements Interceptor {
                 response = chain.proceed(request);
                 
                 // 获取连接的Socket信息
-                RealConnection connection = chain.connection();
+                Connection connection = chain.connection();
                 if (connection != null) {
                     connectionSocket = connection.socket();
                 }
@@ -62,7 +62,7 @@ public final class SocketResourceInterceptor implements Interceptor {
                 }
                 
                 // 检查Connection: close头部
-                if (response != null && response.header("Connection") != null && StringSearchKt.startsWith(response.header("Connection"), "close", true)) {
+                if (response != null && response.header("Connection") != null && StringsKt.startsWith(response.header("Connection"), "close", true)) {
                     if (connectionSocket != null) {
                         cleanupSocket(connectionSocket);
                     }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one inflated layout, each looked up once in bind so callers read fields
@@ -38,13 +38,13 @@ public final class ItemViewServerItemBinding {
         // The id variable always tracks the lookup being tried, so the exception names the first
         // required view that came back null.
         int id = 2131361971;
-        final TextView textView = (TextView)ViewFinder.find(view, 2131361971);
+        final TextView textView = (TextView)ViewBindings.findChildViewById(view, 2131361971);
         if (textView != null) {
             id = 2131362066;
-            final ImageView imageView = (ImageView)ViewFinder.find(view, 2131362066);
+            final ImageView imageView = (ImageView)ViewBindings.findChildViewById(view, 2131362066);
             if (imageView != null) {
                 id = 2131362317;
-                final ImageView imageView2 = (ImageView)ViewFinder.find(view, 2131362317);
+                final ImageView imageView2 = (ImageView)ViewBindings.findChildViewById(view, 2131362317);
                 if (imageView2 != null) {
                     // The root is cast to ConstraintLayout unchecked; a layout whose root is
                     // another type fails here with ClassCastException, not the message below.

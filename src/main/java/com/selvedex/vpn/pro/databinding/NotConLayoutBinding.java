@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Only four views are kept as fields, but bind still requires six to exist in the layout.
@@ -38,17 +38,17 @@ public final class NotConLayoutBinding {
         // Lookups run in a fixed order and stop at the first null, so the reported id is the
         // earliest missing view, not every missing one.
         int id = 2131361953;
-        final TextView textView = (TextView)ViewFinder.find(view, 2131361953);
+        final TextView textView = (TextView)ViewBindings.findChildViewById(view, 2131361953);
         if (textView != null) {
             id = 2131361969;
-            final TextView textView2 = (TextView)ViewFinder.find(view, 2131361969);
+            final TextView textView2 = (TextView)ViewBindings.findChildViewById(view, 2131361969);
             if (textView2 != null) {
                 id = 2131362091;
                 // The Guideline is checked for presence only and then dropped; removing it from
                 // the layout still makes bind throw.
-                if (((Guideline)ViewFinder.find(view, 2131362091)) != null) {
+                if (((Guideline)ViewBindings.findChildViewById(view, 2131362091)) != null) {
                     id = 2131362120;
-                    final ImageView imageView = (ImageView)ViewFinder.find(view, 2131362120);
+                    final ImageView imageView = (ImageView)ViewBindings.findChildViewById(view, 2131362120);
                     if (imageView != null) {
                         // The cast happens after the earlier checks pass, so a wrong root type
                         // surfaces only when those views exist.
@@ -56,9 +56,9 @@ public final class NotConLayoutBinding {
                         id = 2131362397;
                         // These two text views are required but not stored, so callers can't reach
                         // them through this binding.
-                        if (((TextView)ViewFinder.find(view, 2131362397)) != null) {
+                        if (((TextView)ViewBindings.findChildViewById(view, 2131362397)) != null) {
                             id = 2131362487;
-                            if (((TextView)ViewFinder.find(view, 2131362487)) != null) {
+                            if (((TextView)ViewBindings.findChildViewById(view, 2131362487)) != null) {
                                 return new NotConLayoutBinding(constraintLayout, textView, textView2, imageView);
                             }
                         }

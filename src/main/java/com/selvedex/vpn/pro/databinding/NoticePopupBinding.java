@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Keeps the root, an inner layout and three text views; all four looked-up views are stored.
@@ -39,16 +39,16 @@ public final class NoticePopupBinding {
         // Each id is set just before its lookup so a failure at any depth reports the view that
         // was absent.
         int id = 2131362243;
-        final TextView textView = (TextView)ViewFinder.find(view, 2131362243);
+        final TextView textView = (TextView)ViewBindings.findChildViewById(view, 2131362243);
         if (textView != null) {
             id = 2131362390;
-            final ConstraintLayout constraintLayout = (ConstraintLayout)ViewFinder.find(view, 2131362390);
+            final ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131362390);
             if (constraintLayout != null) {
                 id = 2131362458;
-                final TextView textView2 = (TextView)ViewFinder.find(view, 2131362458);
+                final TextView textView2 = (TextView)ViewBindings.findChildViewById(view, 2131362458);
                 if (textView2 != null) {
                     id = 2131362519;
-                    final TextView textView3 = (TextView)ViewFinder.find(view, 2131362519);
+                    final TextView textView3 = (TextView)ViewBindings.findChildViewById(view, 2131362519);
                     if (textView3 != null) {
                         // The root cast is unchecked; only the four child views are null-tested.
                         return new NoticePopupBinding((ConstraintLayout)view, textView, constraintLayout, textView2, textView3);

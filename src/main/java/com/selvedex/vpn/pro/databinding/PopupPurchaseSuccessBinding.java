@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Stores nothing, yet bind still demands four child views, so it works only as a check that the
@@ -22,13 +22,13 @@ public final class PopupPurchaseSuccessBinding {
     public static PopupPurchaseSuccessBinding bind(@NonNull final View view) {
         int id = 2131361924;
         // The card, button and both texts must exist even though none is kept.
-        if (((CardView)ViewFinder.find(view, 2131361924)) != null) {
+        if (((CardView)ViewBindings.findChildViewById(view, 2131361924)) != null) {
             id = 2131362251;
-            if (((Button)ViewFinder.find(view, 2131362251)) != null) {
+            if (((Button)ViewBindings.findChildViewById(view, 2131362251)) != null) {
                 id = 2131362495;
-                if (((TextView)ViewFinder.find(view, 2131362495)) != null) {
+                if (((TextView)ViewBindings.findChildViewById(view, 2131362495)) != null) {
                     id = 2131362535;
-                    if (((TextView)ViewFinder.find(view, 2131362535)) != null) {
+                    if (((TextView)ViewBindings.findChildViewById(view, 2131362535)) != null) {
                         // The unused cast still rejects a root of another type.
                         final ConstraintLayout constraintLayout = (ConstraintLayout)view;
                         return new PopupPurchaseSuccessBinding();

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Stores the root and two inner layouts; a text view and an image view are required but not kept.
@@ -33,17 +33,17 @@ public final class PopupRemoveDeviceBinding {
     public static PopupRemoveDeviceBinding bind(@NonNull final View view) {
         // Lookups stop at the first missing view, and id names that view in the exception.
         int id = 2131361921;
-        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewFinder.find(view, 2131361921);
+        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131361921);
         if (constraintLayout != null) {
             id = 2131361994;
-            final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewFinder.find(view, 2131361994);
+            final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131361994);
             if (constraintLayout2 != null) {
                 id = 2131362519;
                 // This text view and the image below are checked for presence only; dropping
                 // either from the layout breaks bind.
-                if (((TextView)ViewFinder.find(view, 2131362519)) != null) {
+                if (((TextView)ViewBindings.findChildViewById(view, 2131362519)) != null) {
                     id = 2131362532;
-                    if (((ImageView)ViewFinder.find(view, 2131362532)) != null) {
+                    if (((ImageView)ViewBindings.findChildViewById(view, 2131362532)) != null) {
                         // The root cast comes last and is unchecked, so a non-ConstraintLayout
                         // root throws ClassCastException.
                         return new PopupRemoveDeviceBinding((ConstraintLayout)view, constraintLayout, constraintLayout2);

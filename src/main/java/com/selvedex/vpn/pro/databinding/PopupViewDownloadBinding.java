@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Keeps only the root and progress bar; a text view must also exist but isn't stored.
@@ -31,9 +31,9 @@ public final class PopupViewDownloadBinding {
         int id = 2131362020;
         // The text view is required first; without it bind fails before the progress bar is looked
         // up.
-        if (((TextView)ViewFinder.find(view, 2131362020)) != null) {
+        if (((TextView)ViewBindings.findChildViewById(view, 2131362020)) != null) {
             id = 2131362307;
-            final ProgressBar progressBar = (ProgressBar)ViewFinder.find(view, 2131362307);
+            final ProgressBar progressBar = (ProgressBar)ViewBindings.findChildViewById(view, 2131362307);
             if (progressBar != null) {
                 // Root cast is unchecked and happens after both lookups succeed.
                 return new PopupViewDownloadBinding((ConstraintLayout)view, progressBar);

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Stores the root, the button and one text view; the card and a second text must exist too.
@@ -34,17 +34,17 @@ public final class PopupWarningBinding {
     public static PopupWarningBinding bind(@NonNull final View view) {
         int id = 2131361924;
         // The card is only checked for presence, so it has to stay in the layout.
-        if (((CardView)ViewFinder.find(view, 2131361924)) != null) {
+        if (((CardView)ViewBindings.findChildViewById(view, 2131361924)) != null) {
             id = 2131362251;
             // Cast to AppCompatButton; a plain Button with this id would throw ClassCastException.
-            final AppCompatButton appCompatButton = (AppCompatButton)ViewFinder.find(view, 2131362251);
+            final AppCompatButton appCompatButton = (AppCompatButton)ViewBindings.findChildViewById(view, 2131362251);
             if (appCompatButton != null) {
                 id = 2131362495;
-                final TextView textView = (TextView)ViewFinder.find(view, 2131362495);
+                final TextView textView = (TextView)ViewBindings.findChildViewById(view, 2131362495);
                 if (textView != null) {
                     id = 2131362535;
                     // This text view is required but not kept in the binding.
-                    if (((TextView)ViewFinder.find(view, 2131362535)) != null) {
+                    if (((TextView)ViewBindings.findChildViewById(view, 2131362535)) != null) {
                         return new PopupWarningBinding((ConstraintLayout)view, appCompatButton, textView);
                     }
                 }

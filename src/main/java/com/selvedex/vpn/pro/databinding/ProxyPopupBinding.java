@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds no fields; bind only verifies three child views and the root type.
@@ -19,11 +19,11 @@ public final class ProxyPopupBinding {
     public static ProxyPopupBinding bind(@NonNull final View view) {
         int id = 2131362390;
         // All three lookups are presence checks whose results are dropped.
-        if (((ConstraintLayout)ViewFinder.find(view, 2131362390)) != null) {
+        if (((ConstraintLayout)ViewBindings.findChildViewById(view, 2131362390)) != null) {
             id = 2131362458;
-            if (((TextView)ViewFinder.find(view, 2131362458)) != null) {
+            if (((TextView)ViewBindings.findChildViewById(view, 2131362458)) != null) {
                 id = 2131362519;
-                if (((TextView)ViewFinder.find(view, 2131362519)) != null) {
+                if (((TextView)ViewBindings.findChildViewById(view, 2131362519)) != null) {
                     // The unused cast still makes a root of another type fail.
                     final ConstraintLayout constraintLayout = (ConstraintLayout)view;
                     return new ProxyPopupBinding();

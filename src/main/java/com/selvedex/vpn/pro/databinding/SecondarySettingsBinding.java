@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Stores five row layouts but not the root; each row also needs an image and a text view, plus one
@@ -40,50 +40,50 @@ public final class SecondarySettingsBinding {
     public static SecondarySettingsBinding bind(@NonNull final View view) {
         // Views are checked in groups: a layout, then its image and text, for each of five rows.
         int id = 2131361885;
-        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewFinder.find(view, 2131361885);
+        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131361885);
         if (constraintLayout != null) {
             id = 2131361886;
             // Image and text views in each row are required but discarded, so removing any one
             // breaks bind for the whole screen.
-            if (((ImageView)ViewFinder.find(view, 2131361886)) != null) {
+            if (((ImageView)ViewBindings.findChildViewById(view, 2131361886)) != null) {
                 id = 2131361887;
-                if (((TextView)ViewFinder.find(view, 2131361887)) != null) {
+                if (((TextView)ViewBindings.findChildViewById(view, 2131361887)) != null) {
                     id = 2131361961;
-                    final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewFinder.find(view, 2131361961);
+                    final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131361961);
                     if (constraintLayout2 != null) {
                         id = 2131361962;
-                        if (((ImageView)ViewFinder.find(view, 2131361962)) != null) {
+                        if (((ImageView)ViewBindings.findChildViewById(view, 2131361962)) != null) {
                             id = 2131361963;
-                            if (((TextView)ViewFinder.find(view, 2131361963)) != null) {
+                            if (((TextView)ViewBindings.findChildViewById(view, 2131361963)) != null) {
                                 id = 2131362078;
                                 // This text view sits outside the row pattern but is still
                                 // mandatory.
-                                if (((TextView)ViewFinder.find(view, 2131362078)) != null) {
+                                if (((TextView)ViewBindings.findChildViewById(view, 2131362078)) != null) {
                                     id = 2131362300;
-                                    final ConstraintLayout constraintLayout3 = (ConstraintLayout)ViewFinder.find(view, 2131362300);
+                                    final ConstraintLayout constraintLayout3 = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131362300);
                                     if (constraintLayout3 != null) {
                                         id = 2131362301;
-                                        if (((ImageView)ViewFinder.find(view, 2131362301)) != null) {
+                                        if (((ImageView)ViewBindings.findChildViewById(view, 2131362301)) != null) {
                                             // The id skips one value here; the layout must define
                                             // exactly this one for the check to pass.
                                             id = 2131362303;
-                                            if (((TextView)ViewFinder.find(view, 2131362303)) != null) {
+                                            if (((TextView)ViewBindings.findChildViewById(view, 2131362303)) != null) {
                                                 id = 2131362408;
-                                                final ConstraintLayout constraintLayout4 = (ConstraintLayout)ViewFinder.find(view, 2131362408);
+                                                final ConstraintLayout constraintLayout4 = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131362408);
                                                 if (constraintLayout4 != null) {
                                                     id = 2131362409;
-                                                    if (((ImageView)ViewFinder.find(view, 2131362409)) != null) {
+                                                    if (((ImageView)ViewBindings.findChildViewById(view, 2131362409)) != null) {
                                                         id = 2131362410;
-                                                        if (((TextView)ViewFinder.find(view, 2131362410)) != null) {
+                                                        if (((TextView)ViewBindings.findChildViewById(view, 2131362410)) != null) {
                                                             id = 2131362489;
-                                                            final ConstraintLayout constraintLayout5 = (ConstraintLayout)ViewFinder.find(view, 2131362489);
+                                                            final ConstraintLayout constraintLayout5 = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131362489);
                                                             if (constraintLayout5 != null) {
                                                                 id = 2131362490;
-                                                                if (((ImageView)ViewFinder.find(view, 2131362490)) != null) {
+                                                                if (((ImageView)ViewBindings.findChildViewById(view, 2131362490)) != null) {
                                                                     // Likewise this id skips a value, and the text view
                                                                     // with it must exist.
                                                                     id = 2131362492;
-                                                                    if (((TextView)ViewFinder.find(view, 2131362492)) != null) {
+                                                                    if (((TextView)ViewBindings.findChildViewById(view, 2131362492)) != null) {
                                                                         // The root cast is unused; it only rejects a root
                                                                         // that isn't a ConstraintLayout.
                                                                         final ConstraintLayout rootLayout = (ConstraintLayout)view;

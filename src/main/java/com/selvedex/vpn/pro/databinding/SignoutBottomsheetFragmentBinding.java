@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Keeps the root and two inner layouts; two text views are required but unused.
@@ -33,16 +33,16 @@ public final class SignoutBottomsheetFragmentBinding {
         // Each lookup is guarded in turn, and id is updated first so the error names the failing
         // view.
         int id = 2131361921;
-        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewFinder.find(view, 2131361921);
+        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131361921);
         if (constraintLayout != null) {
             id = 2131362163;
             // Checked only for presence; missing it fails bind even though nothing reads it.
-            if (((TextView)ViewFinder.find(view, 2131362163)) != null) {
+            if (((TextView)ViewBindings.findChildViewById(view, 2131362163)) != null) {
                 id = 2131362421;
-                final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewFinder.find(view, 2131362421);
+                final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131362421);
                 if (constraintLayout2 != null) {
                     id = 2131362536;
-                    if (((TextView)ViewFinder.find(view, 2131362536)) != null) {
+                    if (((TextView)ViewBindings.findChildViewById(view, 2131362536)) != null) {
                         // The root cast is unchecked and happens only after all four lookups pass.
                         return new SignoutBottomsheetFragmentBinding((ConstraintLayout)view, constraintLayout, constraintLayout2);
                     }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Stores the root and two inner layouts; two text views and an image must also exist.
@@ -33,19 +33,19 @@ public final class SubsNotifyPopupBinding {
     public static SubsNotifyPopupBinding bind(@NonNull final View view) {
         // Lookups run in a set order and the first missing one is reported.
         int id = 2131361921;
-        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewFinder.find(view, 2131361921);
+        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131361921);
         if (constraintLayout != null) {
             id = 2131362458;
             // Presence-only check; the text view is not kept.
-            if (((TextView)ViewFinder.find(view, 2131362458)) != null) {
+            if (((TextView)ViewBindings.findChildViewById(view, 2131362458)) != null) {
                 id = 2131362462;
-                final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewFinder.find(view, 2131362462);
+                final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131362462);
                 if (constraintLayout2 != null) {
                     id = 2131362519;
-                    if (((TextView)ViewFinder.find(view, 2131362519)) != null) {
+                    if (((TextView)ViewBindings.findChildViewById(view, 2131362519)) != null) {
                         id = 2131362555;
                         // This image is required last; its absence still fails the whole bind.
-                        if (((ImageView)ViewFinder.find(view, 2131362555)) != null) {
+                        if (((ImageView)ViewBindings.findChildViewById(view, 2131362555)) != null) {
                             // Unchecked root cast; a different root type throws
                             // ClassCastException.
                             return new SubsNotifyPopupBinding((ConstraintLayout)view, constraintLayout, constraintLayout2);

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Keeps the root, an image and an inner layout; two texts and a second image must exist but aren't
@@ -34,19 +34,19 @@ public final class SubsSuccessPopupBinding {
     public static SubsSuccessPopupBinding bind(@NonNull final View view) {
         // The id is set before each lookup so a failure reports exactly which view was absent.
         int id = 2131361944;
-        final ImageView imageView = (ImageView)ViewFinder.find(view, 2131361944);
+        final ImageView imageView = (ImageView)ViewBindings.findChildViewById(view, 2131361944);
         if (imageView != null) {
             id = 2131362390;
-            final ConstraintLayout constraintLayout = (ConstraintLayout)ViewFinder.find(view, 2131362390);
+            final ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131362390);
             if (constraintLayout != null) {
                 id = 2131362458;
                 // These two text views are presence checks only.
-                if (((TextView)ViewFinder.find(view, 2131362458)) != null) {
+                if (((TextView)ViewBindings.findChildViewById(view, 2131362458)) != null) {
                     id = 2131362519;
-                    if (((TextView)ViewFinder.find(view, 2131362519)) != null) {
+                    if (((TextView)ViewBindings.findChildViewById(view, 2131362519)) != null) {
                         id = 2131362555;
                         // This second image is required though not kept in the binding.
-                        if (((ImageView)ViewFinder.find(view, 2131362555)) != null) {
+                        if (((ImageView)ViewBindings.findChildViewById(view, 2131362555)) != null) {
                             // The root cast is unchecked and runs only once all five lookups pass.
                             return new SubsSuccessPopupBinding((ConstraintLayout)view, imageView, constraintLayout);
                         }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.selvedex.vpn.pro.R;
 
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the terms and conditions popup layout, all resolved once by bind so callers
@@ -70,7 +70,7 @@ public final class TermsAndConditionPopupBinding {
     // error below then names.
     missingId: {
       id = R.id.icon_view;
-      ImageView iconView = ViewFinder.findView(rootView, R.id.icon_view);
+      ImageView iconView = ViewBindings.findChildViewById(rootView, R.id.icon_view);
       if (iconView == null) {
         break missingId;
       }
@@ -78,43 +78,43 @@ public final class TermsAndConditionPopupBinding {
       id = R.id.talDescriptionTxt;
       // This view and the later version and platform views must exist for bind to succeed even
       // though the binding keeps no field for them.
-      TextView talDescriptionTxt = ViewFinder.findView(rootView, R.id.talDescriptionTxt);
+      TextView talDescriptionTxt = ViewBindings.findChildViewById(rootView, R.id.talDescriptionTxt);
       if (talDescriptionTxt == null) {
         break missingId;
       }
 
       id = R.id.title_text;
-      TextView titleText = ViewFinder.findView(rootView, R.id.title_text);
+      TextView titleText = ViewBindings.findChildViewById(rootView, R.id.title_text);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.top_background_view;
-      ConstraintLayout topBar = ViewFinder.findView(rootView, R.id.top_background_view);
+      ConstraintLayout topBar = ViewBindings.findChildViewById(rootView, R.id.top_background_view);
       if (topBar == null) {
         break missingId;
       }
 
       id = R.id.tvVersion;
-      TextView tvVersion = ViewFinder.findView(rootView, R.id.tvVersion);
+      TextView tvVersion = ViewBindings.findChildViewById(rootView, R.id.tvVersion);
       if (tvVersion == null) {
         break missingId;
       }
 
       id = R.id.update_description_txt;
-      TextView tvViewDetails = ViewFinder.findView(rootView, R.id.update_description_txt);
+      TextView tvViewDetails = ViewBindings.findChildViewById(rootView, R.id.update_description_txt);
       if (tvViewDetails == null) {
         break missingId;
       }
 
       id = R.id.wnsPlatformContainer;
-      LinearLayout wnsPlatformContainer = ViewFinder.findView(rootView, R.id.wnsPlatformContainer);
+      LinearLayout wnsPlatformContainer = ViewBindings.findChildViewById(rootView, R.id.wnsPlatformContainer);
       if (wnsPlatformContainer == null) {
         break missingId;
       }
 
       id = R.id.update_title_txt;
-      TextView wnsPlatformTxt = ViewFinder.findView(rootView, R.id.update_title_txt);
+      TextView wnsPlatformTxt = ViewBindings.findChildViewById(rootView, R.id.update_title_txt);
       if (wnsPlatformTxt == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.selvedex.vpn.pro.R;
 
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the update app popup layout; every field is checked non-null in bind before
@@ -89,55 +89,55 @@ public final class UpdateAppPopupBinding {
     missingId: {
       id = 2131361884;
       // Only checked for presence; the result is not stored in the binding.
-      ImageView imageView = ViewFinder.findView(rootView, 2131361884);
+      ImageView imageView = ViewBindings.findChildViewById(rootView, 2131361884);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.cant_update_txt;
-      TextView cantUpdateTxt = ViewFinder.findView(rootView, R.id.cant_update_txt);
+      TextView cantUpdateTxt = ViewBindings.findChildViewById(rootView, R.id.cant_update_txt);
       if (cantUpdateTxt == null) {
         break missingId;
       }
 
       id = R.id.cardView;
-      CardView cardView = ViewFinder.findView(rootView, R.id.cardView);
+      CardView cardView = ViewBindings.findChildViewById(rootView, R.id.cardView);
       if (cardView == null) {
         break missingId;
       }
 
       id = R.id.icon_view;
-      ImageView iconView = ViewFinder.findView(rootView, R.id.icon_view);
+      ImageView iconView = ViewBindings.findChildViewById(rootView, R.id.icon_view);
       if (iconView == null) {
         break missingId;
       }
 
       id = R.id.message_text;
-      TextView messageText = ViewFinder.findView(rootView, R.id.message_text);
+      TextView messageText = ViewBindings.findChildViewById(rootView, R.id.message_text);
       if (messageText == null) {
         break missingId;
       }
 
       id = R.id.top_background_view;
-      ConstraintLayout topBackgroundView = ViewFinder.findView(rootView, R.id.top_background_view);
+      ConstraintLayout topBackgroundView = ViewBindings.findChildViewById(rootView, R.id.top_background_view);
       if (topBackgroundView == null) {
         break missingId;
       }
 
       id = R.id.updateBtnTxt;
-      TextView updateBtnTxt = ViewFinder.findView(rootView, R.id.updateBtnTxt);
+      TextView updateBtnTxt = ViewBindings.findChildViewById(rootView, R.id.updateBtnTxt);
       if (updateBtnTxt == null) {
         break missingId;
       }
 
       id = R.id.update_description_txt;
-      TextView updateDescriptionTxt = ViewFinder.findView(rootView, R.id.update_description_txt);
+      TextView updateDescriptionTxt = ViewBindings.findChildViewById(rootView, R.id.update_description_txt);
       if (updateDescriptionTxt == null) {
         break missingId;
       }
 
       id = R.id.update_title_txt;
-      TextView updateTitleTxt = ViewFinder.findView(rootView, R.id.update_title_txt);
+      TextView updateTitleTxt = ViewBindings.findChildViewById(rootView, R.id.update_title_txt);
       if (updateTitleTxt == null) {
         break missingId;
       }

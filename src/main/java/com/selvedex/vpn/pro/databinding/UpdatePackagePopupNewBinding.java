@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.selvedex.vpn.pro.R;
 
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Keeps only the root, icon and container views of the new update package popup, while bind also
@@ -58,31 +58,31 @@ public final class UpdatePackagePopupNewBinding {
     // id always names the last attempted lookup, so on a break it is the missing view.
     missingId: {
       id = R.id.icon_view;
-      ImageView iconView = ViewFinder.findView(rootView, R.id.icon_view);
+      ImageView iconView = ViewBindings.findChildViewById(rootView, R.id.icon_view);
       if (iconView == null) {
         break missingId;
       }
 
       id = R.id.top_background_view;
-      ConstraintLayout popupContainer = ViewFinder.findView(rootView, R.id.top_background_view);
+      ConstraintLayout popupContainer = ViewBindings.findChildViewById(rootView, R.id.top_background_view);
       if (popupContainer == null) {
         break missingId;
       }
 
       id = R.id.update_description_txt;
-      TextView updateDescriptionTxt = ViewFinder.findView(rootView, R.id.update_description_txt);
+      TextView updateDescriptionTxt = ViewBindings.findChildViewById(rootView, R.id.update_description_txt);
       if (updateDescriptionTxt == null) {
         break missingId;
       }
 
       id = R.id.update_title_txt;
-      TextView updateTitleTxt = ViewFinder.findView(rootView, R.id.update_title_txt);
+      TextView updateTitleTxt = ViewBindings.findChildViewById(rootView, R.id.update_title_txt);
       if (updateTitleTxt == null) {
         break missingId;
       }
 
       id = R.id.watermark;
-      ImageView watermark = ViewFinder.findView(rootView, R.id.watermark);
+      ImageView watermark = ViewBindings.findChildViewById(rootView, R.id.watermark);
       if (watermark == null) {
         break missingId;
       }
