@@ -7,6 +7,8 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.tencent.mmkv.MMKV
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * 域名轮询管理器
@@ -284,6 +286,31 @@ object DomainPollingManager {
     fun shutdown() {
         // Only memory is cleared; the MMKV copy remains and is reloaded by the next initialize.
         domainInfoMap.clear()
+    }
+
+    /**
+     * Asks each healthy domain, in priority order, for the config and returns the first that
+     * answers (promoted to priority 1); the ones that fail are marked unhealthy. With none
+     * answering it returns the best remaining domain, else the first default.
+     */
+    suspend fun pollDomains(
+        forceRefresh: Boolean,
+        onProgress: ((stage: String, details: String?) -> Unit)?
+    ): String = withContext(Dispatchers.IO) {
+        for (domain in getOrderedDomains()) {
+            onProgress?.invoke("polling", domain)
+            val answered = try {
+                NetConfigUtils.INSTANCE.create("$domain/").getConfig(emptyMap()).execute().body()?.code == 200
+            } catch (e: Exception) {
+                false
+            }
+            if (answered) {
+                promoteDomainToPriority1(domain)
+                return@withContext domain
+            }
+            markDomainAsUnhealthy(domain)
+        }
+        getBestDomain() ?: defaultDomains.first()
     }
 
     /**

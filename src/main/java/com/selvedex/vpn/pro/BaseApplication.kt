@@ -30,6 +30,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Document
 
 /**
  * Application subclass for every process; onCreate runs once per process, so the main process and
@@ -124,7 +126,7 @@ class BaseApplication : MultiDexApplication() {
         
         // 网络优化组件初始化
         NetworkStateOptimizer.initialize(this)
-        HttpConnectionCleaner.startPeriodicCleanup()
+        HttpConnectionCleaner.INSTANCE.startPeriodicCleanup()
         
         // 初始化图片加载器
         GlobalImageLoader.getInstance(this)
@@ -271,6 +273,15 @@ class BaseApplication : MultiDexApplication() {
         return domainList
     }
 
+    /**
+     * The backup page that carries the encrypted domain list, fetched when no API domain answers.
+     * Its address is the app's setting BACKUP_PAGE_URL, by default R.string.backup_page_url.
+     */
+    fun getHDoc(): Document {
+        val url = settingsStorage.decodeString("BACKUP_PAGE_URL") ?: getString(R.string.backup_page_url)
+        return Jsoup.connect(url).get()
+    }
+
     fun saveDomains(url: String) {
         netDataStorage.encode("DOMAINS", url)
     }
@@ -305,7 +316,7 @@ class BaseApplication : MultiDexApplication() {
 
         try {
             // 清理网络缓存
-            NetConfigUtils.clearCache()
+            NetConfigUtils.INSTANCE.clearCache()
         } catch (e: Exception) {
         }
     }
@@ -333,7 +344,7 @@ class BaseApplication : MultiDexApplication() {
             TRIM_MEMORY_RUNNING_LOW -> {
                 // 中度：深度清理
                 try {
-                    NetConfigUtils.clearCache()
+                    NetConfigUtils.INSTANCE.clearCache()
                     GlobalImageLoader.clearCache()
                 } catch (e: Exception) {
                 }
@@ -345,7 +356,7 @@ class BaseApplication : MultiDexApplication() {
                 // 紧急：最大清理
                 try {
                     ResourceManager.closeAll()
-                    NetConfigUtils.clearCache()
+                    NetConfigUtils.INSTANCE.clearCache()
                     GlobalImageLoader.clearCache()
                 } catch (e: Exception) {
                 }
@@ -366,7 +377,7 @@ class BaseApplication : MultiDexApplication() {
             // 关闭网络资源管理器
             NetworkStateOptimizer.shutdown()
             EnhancedNetworkManager.shutdown()
-            HttpConnectionCleaner.stopPeriodicCleanup()
+            HttpConnectionCleaner.INSTANCE.stopPeriodicCleanup()
 
             GlobalImageLoader.shutdown()
         } catch (e: Exception) {
