@@ -10,12 +10,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
  * Stores the root and two inner layouts; a text view and an image view are required but not kept.
  */
-public final class PopupRemoveDeviceBinding {
+public final class PopupRemoveDeviceBinding implements ViewBinding {
     @NonNull
     public final ConstraintLayout rootView;
     @NonNull
@@ -27,6 +28,12 @@ public final class PopupRemoveDeviceBinding {
         this.rootView = rootView;
         this.firstLayout = firstLayout;
         this.secondLayout = secondLayout;
+    }
+
+    @Override
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
     }
 
     @NonNull

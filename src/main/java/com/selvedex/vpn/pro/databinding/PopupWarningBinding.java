@@ -11,12 +11,13 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
  * Stores the root, the button and one text view; the card and a second text must exist too.
  */
-public final class PopupWarningBinding {
+public final class PopupWarningBinding implements ViewBinding {
     @NonNull
     public final ConstraintLayout rootView;
     @NonNull
@@ -28,6 +29,12 @@ public final class PopupWarningBinding {
         this.rootView = rootView;
         this.button = button;
         this.textView = textView;
+    }
+
+    @Override
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
     }
 
     @NonNull

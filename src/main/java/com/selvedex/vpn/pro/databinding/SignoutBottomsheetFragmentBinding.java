@@ -9,12 +9,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
  * Keeps the root and two inner layouts; two text views are required but unused.
  */
-public final class SignoutBottomsheetFragmentBinding {
+public final class SignoutBottomsheetFragmentBinding implements ViewBinding {
     @NonNull
     public final ConstraintLayout rootView;
     @NonNull
@@ -26,6 +27,12 @@ public final class SignoutBottomsheetFragmentBinding {
         this.rootView = rootView;
         this.firstLayout = firstLayout;
         this.secondLayout = secondLayout;
+    }
+
+    @Override
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
     }
 
     @NonNull

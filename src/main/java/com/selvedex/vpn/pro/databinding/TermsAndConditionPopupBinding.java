@@ -13,13 +13,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.selvedex.vpn.pro.R;
 
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the terms and conditions popup layout, all resolved once by bind so callers
  * never see a null field.
  */
-public final class TermsAndConditionPopupBinding {
+public final class TermsAndConditionPopupBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -43,6 +44,12 @@ public final class TermsAndConditionPopupBinding {
     this.titleText = titleText;
     this.topBar = topBar;
     this.tvViewDetails = tvViewDetails;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
   }
 
   @NonNull
