@@ -3,7 +3,8 @@ package unnamed
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import com.selvedex.vpn.pro.v2ray.V2RayCore
+import androidx.core.content.ContextCompat
+import com.selvedex.vpn.pro.v2ray.V2RayManager
 import com.selvedex.vpn.pro.v2ray.V2RayVpnService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -19,11 +20,11 @@ class DelayTestCoroutine(private val service: V2RayVpnService) {
         var attempts = 0
         // The post-increment stops after three 300 ms waits, so the core gets at most about 1.9 s
         // including the initial one-second delay.
-        while (attempts++ < 3 && !service.core.isConnected) delay(300)
+        while (attempts++ < 3 && !service.core.isConnected()) delay(300)
 
-        if (!service.core.isConnected) {
+        if (!service.core.isConnected()) {
             sendActivityBroadcast(service, 3, "V2Ray core unstable, connection aborted")
-            V2RayVpnService.stopVpn(service)
+            service.stopVpn()
             return
         }
 
@@ -32,13 +33,13 @@ class DelayTestCoroutine(private val service: V2RayVpnService) {
         // Zero is also treated as failure, not just -1.
         if (delay <= 0) {
             sendActivityBroadcast(service, 3, "Connection test failed, disconnecting...")
-            V2RayVpnService.stopVpn(service)
+            service.stopVpn()
         }
     }
 
     private fun onActive(delay: Long) {
         VpnStatus.setState(VpnStatus.VpnState.CONNECTED)
-        (ContextUtils.getNotificationManager(service) as NotificationManager?)?.notify(1, service.buildNotification())
+        ContextCompat.getSystemService(service, NotificationManager::class.java)?.notify(1, service.buildNotification())
         sendActivityBroadcast(service, 8, "Successful connection - ${delay}ms")
     }
 
@@ -82,11 +83,9 @@ class DelayTestCoroutine(private val service: V2RayVpnService) {
             return result
         }
 
-        private suspend fun measureDelay(core: V2RayCore, url: String): Long = withContext(Dispatchers.IO) {
-            val code = core.doGet(url)
-            // Only an HTTP 204 counts as success; any other code becomes -1, so the caller sees a
-            // failure.
-            if (code == 204) core.streamTime else -1L
+        // The core measures the request through the tunnel and throws when it does not succeed.
+        private suspend fun measureDelay(core: V2RayManager, url: String): Long = withContext(Dispatchers.IO) {
+            core.coreController?.measureDelay(url) ?: -1L
         }
 
         companion object {

@@ -8,6 +8,7 @@ import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
 import com.obrovan.model.ConfigData
 import com.obrovan.model.LoginData
+import com.obrovan.model.NodeConnectData
 import com.obrovan.model.NodeItemData
 import com.obrovan.net.DomainPollingManager
 import com.obrovan.net.HttpConnectionCleaner
@@ -32,6 +33,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
+import unnamed.ServerProfile
+import unnamed.parseServerProfile
 
 /**
  * Application subclass for every process; onCreate runs once per process, so the main process and
@@ -284,6 +287,13 @@ class BaseApplication : MultiDexApplication() {
 
     fun saveDomains(url: String) {
         netDataStorage.encode("DOMAINS", url)
+    }
+
+    /**
+     * The server profile of a connect reply's link (a trojan:// link).
+     */
+    fun parseProfile(connectUrl: String, data: NodeConnectData): Result<ServerProfile> = runCatching {
+        parseServerProfile(connectUrl) ?: throw IllegalArgumentException("不支持的节点链接: " + (data.name ?: connectUrl.substringBefore("://")))
     }
 
     fun getConfigData(): ConfigData? {

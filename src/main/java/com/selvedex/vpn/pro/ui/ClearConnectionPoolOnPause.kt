@@ -6,7 +6,7 @@ package com.selvedex.vpn.pro.ui
 internal fun clearConnectionPoolOnPause() {
     // Any exception is swallowed, so pausing the activity never fails here.
     try {
-        com.obrovan.net.NetConfigUtils.clearConnectionPool()
+        com.obrovan.net.NetConfigUtils.INSTANCE.clearConnectionPool()
     } catch (e: Exception) {
         // ignore
     }

@@ -13,7 +13,7 @@ class HomeActivityDismissAction(
         activity.binding.contentLayout.alpha = 1.0f
         // 延迟将连接状态重置为断开
         Handler(Looper.getMainLooper()).postDelayed({
-            activity.mainViewModel.connectState.k(ConnectState.DISCONNECT)
+            activity.mainViewModel.connectState.value = ConnectState.DISCONNECT
         }, 500)
 
         // 关闭弹窗

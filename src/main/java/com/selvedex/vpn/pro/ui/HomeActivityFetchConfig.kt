@@ -13,7 +13,7 @@ import kotlinx.coroutines.withTimeout
 import unnamed.ServerProfile
 import kotlin.coroutines.resume
 
-private suspend fun HomeActivity.fetchConfigFromApi(nodeChild: NodeItemData): ServerProfile {
+internal suspend fun HomeActivity.fetchConfigFromApi(nodeChild: NodeItemData): ServerProfile {
     // 生成签名和时间戳
     val t = RyzenUtils.calculateLocalTimestamp10Bit()
     val sign = RyzenUtils.getMD5Str(this, t.toString()).md5()

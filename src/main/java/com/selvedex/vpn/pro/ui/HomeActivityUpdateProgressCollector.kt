@@ -16,7 +16,7 @@ internal class HomeActivityUpdateProgressCollector(
             // Zero progress and updates after the dialog closes are dropped; element must be set
             // before the first emit.
             if (activity.updateDialog?.isShowing == true && value > 0) {
-                innerbinding.element!!.titleText.text = "下载中... $value%"
+                innerbinding.element!!.cantUpdateTxt.text = "下载中... $value%"
             }
         }
     }

@@ -25,7 +25,7 @@ class V2RayManager private constructor() {
     var contextRef: WeakReference<Context>? = null
     
     // Status tracking
-    private val running = AtomicBoolean(false)
+    val running = AtomicBoolean(false)
     /**
      * Coroutines on this scope run on the IO pool; a failing child does not cancel its siblings
      * because of the SupervisorJob.
@@ -35,7 +35,7 @@ class V2RayManager private constructor() {
     /**
      * Callback handler for V2Ray core events
      */
-    private val callback = object : CoreCallbackHandler {
+    val coreCallback = object : CoreCallbackHandler {
         // Any status containing "stopped", in any case, clears the running flag in VpnStatus;
         // other statuses are ignored, and so is a null one.
         override fun onEmitStatus(code: Long, status: String?): Long {

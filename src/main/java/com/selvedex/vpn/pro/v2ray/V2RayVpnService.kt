@@ -27,9 +27,10 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import libv2ray.Libv2ray
-import unnamed.ChannelRegistrar
+import android.app.NotificationChannel
+import android.preference.PreferenceManager
+import unnamed.DelayTestCoroutine
 import unnamed.MmkvHolder
-import unnamed.NotificationChannelHelper
 import unnamed.TunRunner
 import unnamed.V2RayConfigBuilder
 import unnamed.VpnStatus
@@ -42,7 +43,7 @@ class V2RayVpnService : VpnService() {
      * Shared core holder; this service sets its context and controller in onCreate and stops it on
      * every failure path.
      */
-    private val core: V2RayManager = V2RayManager.get()
+    internal val core: V2RayManager = V2RayManager.getInstance()
     private var tunInterface: ParcelFileDescriptor? = null
     private var tunRunner: TunRunner? = null
 
@@ -99,12 +100,10 @@ class V2RayVpnService : VpnService() {
             core.coreController = Libv2ray.newCoreController(core.coreCallback)
         } catch (e: Exception) {}
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannelHelper.init()
             val appName = getString(R.string.app_name)
-            val channel = NotificationChannelHelper.create(appName).apply {
+            val channel = NotificationChannel(NOTIFICATION_CHANNEL_ID, appName, NotificationManager.IMPORTANCE_LOW).apply {
                 description = getString(R.string.app_name)
             }
-            ChannelRegistrar.register(channel)
             (getSystemService(NOTIFICATION_SERVICE) as? NotificationManager)?.createNotificationChannel(channel)
         }
     }
@@ -220,8 +219,7 @@ class V2RayVpnService : VpnService() {
             addDnsServers(builder)
             // Routes all IPv4 traffic into the tunnel.
             builder.addRoute("0.0.0.0", 0)
-            // Excludes this app so its own core traffic does not loop back through the tunnel.
-            try { builder.addDisallowedApplication(packageName) } catch (e: Exception) {}
+            addApplications(builder)
             try { tunInterface?.close() } catch (e: Exception) {}
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // Registered before establish so underlying network changes are tracked;
@@ -261,6 +259,8 @@ class V2RayVpnService : VpnService() {
             scope.launch {
                 VpnStatus.setState(VpnState.CONNECTED)
                 (getSystemService(NOTIFICATION_SERVICE) as? NotificationManager)?.notify(NOTIFICATION_ID, buildNotification())
+                // The connectivity test through the new tunnel reports its result to the UI.
+                DelayTestCoroutine(this@V2RayVpnService).run()
             }
             true
         } catch (e: Exception) {
@@ -284,7 +284,7 @@ class V2RayVpnService : VpnService() {
         return tunRunner?.start() ?: false
     }
 
-    private fun stopVpn() {
+    internal fun stopVpn() {
         // Cleared first so the runner's isActive check stops further restarts during teardown.
         vpnActive = false
         unregisterNetwork()
@@ -310,7 +310,7 @@ class V2RayVpnService : VpnService() {
         }
     }
 
-    private fun buildNotification(): Notification {
+    internal fun buildNotification(): Notification {
         val openIntent = PendingIntent.getActivity(
             this, 0,
             Intent(this, HomeActivity::class.java).apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP; putExtra("from_notification", true) },
@@ -325,7 +325,6 @@ class V2RayVpnService : VpnService() {
         val statusText = when (VpnStatus.state.value) {
             VpnState.CONNECTING -> getString(R.string.notif_status_connecting)
             VpnState.CONNECTED -> getString(R.string.notif_status_connected)
-            VpnState.RECONNECTING -> getString(R.string.notif_status_reconnecting)
             else -> getString(R.string.notif_status_disconnected)
         }
         val notificationBuilder = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
@@ -339,6 +338,23 @@ class V2RayVpnService : VpnService() {
         // Marks the notification ongoing so it cannot be swiped away while the service runs.
         notificationBuilder.flags = notificationBuilder.flags or Notification.FLAG_ONGOING_EVENT
         return notificationBuilder
+    }
+
+    /**
+     * The per-app proxy settings: with per-app on, the chosen apps bypass the tunnel (bypass on) or
+     * are the only ones in it (bypass off). This app itself never goes through the tunnel, so its
+     * own core traffic does not loop back.
+     */
+    private fun addApplications(builder: VpnService.Builder) {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
+        val apps = prefs.getStringSet("pref_per_app_proxy_set", null).orEmpty() - packageName
+        val perApp = prefs.getBoolean("pref_per_app_proxy", false) && apps.isNotEmpty()
+        if (perApp && !prefs.getBoolean("pref_bypass_apps", false)) {
+            apps.forEach { try { builder.addAllowedApplication(it) } catch (e: Exception) {} }
+            return
+        }
+        try { builder.addDisallowedApplication(packageName) } catch (e: Exception) {}
+        if (perApp) apps.forEach { try { builder.addDisallowedApplication(it) } catch (e: Exception) {} }
     }
 
     private fun addDnsServers(builder: VpnService.Builder) {
