@@ -46,3 +46,33 @@ fun startBackend(): BackendServer = BackendServer(0).also {
     it.start()
     NetConfigUtils.SERVICE = NetConfigUtils.INSTANCE.create(it.baseUrl() + "/")
 }
+
+/** Logs in through NetUtils (guest when email is null) and stores LOGIN_DATA as the app does. */
+fun login(email: String? = null, password: String? = null): com.obrovan.model.LoginData {
+    val app = com.obrovan.utils.getBaseApplication()
+    val t = com.obrovan.utils.RyzenUtils.calculateLocalTimestamp10Bit()
+    val param = com.obrovan.utils.BaseParam().apply {
+        put("type", if (email == null) "1" else "2")
+        if (email != null) { put("userName", email); put("password", password ?: "") }
+        put("deviceId", com.obrovan.utils.DeviceUtils.getUniqueId(app))
+        put("t", t)
+        put("sign", com.obrovan.utils.RyzenUtils.md5(com.obrovan.utils.RyzenUtils.getMD5Str(app, t)))
+    }
+    val reply = Reply<com.obrovan.model.LoginData>().also { com.obrovan.net.NetUtils.login(param, it) }.await()
+    val data = reply.data ?: throw AssertionError("login failed: " + reply.error?.message)
+    app.netDataStorage.encode("LOGIN_DATA", data)
+    return data
+}
+
+/**
+ * Starts HomeActivity with the terms agreed and shows the destination in place of the splash.
+ */
+fun launchAt(destination: Int, args: android.os.Bundle? = null): com.selvedex.vpn.pro.ui.HomeActivity {
+    com.obrovan.utils.getBaseApplication().settingsStorage.encode("AGREE_ONE_KEY_PROTOCOL", true)
+    val activity = org.robolectric.Robolectric.buildActivity(com.selvedex.vpn.pro.ui.HomeActivity::class.java).setup().get()
+    activity.navController.navigate(destination, args, androidx.navigation.navOptions {
+        popUpTo(R.id.lowSplashFragment) { inclusive = true }
+    })
+    shadowOf(Looper.getMainLooper()).idle()
+    return activity
+}

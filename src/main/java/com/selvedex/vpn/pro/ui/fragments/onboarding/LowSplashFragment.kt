@@ -244,7 +244,7 @@ class LowSplashFragment : Fragment() {
                 }
 
                 // Update service to use the domain being tested
-                NetConfigUtils.SERVICE = NetConfigUtils.create("$domain/")
+                NetConfigUtils.SERVICE = NetConfigUtils.INSTANCE.create("$domain/")
 
                 // Await the config callback
                 suspendCoroutine { continuation ->
@@ -285,7 +285,7 @@ class LowSplashFragment : Fragment() {
                                         // This sleep runs inside a Main-dispatched coroutine, so
                                         // it blocks the main thread for 100 ms.
                                         Thread.sleep(100) // Small delay for state transition
-                                        NetConfigUtils.SERVICE = NetConfigUtils.create("$priority1Domain/")
+                                        NetConfigUtils.SERVICE = NetConfigUtils.INSTANCE.create("$priority1Domain/")
                                     } catch (e: Exception) {
                                         // Continue with current domain
                                     }
@@ -460,7 +460,7 @@ class LowSplashFragment : Fragment() {
                     lifecycleScope.launch {
                         // Waits for STARTED so the toast and navigation never run while stopped. A
                         // navigation failure is ignored.
-                        whenStateAtLeast(Lifecycle.State.STARTED) {
+                        lifecycle.whenStateAtLeast(Lifecycle.State.STARTED) {
                             toast(requireContext(), errorModel.message)
                             Handler(Looper.getMainLooper()).postDelayed({
                                 try {
@@ -493,7 +493,7 @@ class LowSplashFragment : Fragment() {
         // Add 0.5 second delay before navigating to home
         Handler(Looper.getMainLooper()).postDelayed({
             lifecycleScope.launch {
-                whenStateAtLeast(Lifecycle.State.STARTED) {
+                lifecycle.whenStateAtLeast(Lifecycle.State.STARTED) {
                     try {
                         val options = navOptions {
                             popUpTo(2131362159) {
@@ -527,7 +527,7 @@ class LowSplashFragment : Fragment() {
                     getBaseApplication().saveDomains(JniCallNative.Decrypt(encryptedData))
 
                     withContext(Dispatchers.Main) {
-                        val domains = getBaseApplication().domains
+                        val domains = getBaseApplication().getDomains()
                         if (domains.isEmpty()) {
                             showPopUpNetworkError()
                         } else {
@@ -538,7 +538,7 @@ class LowSplashFragment : Fragment() {
                             val domain = domains[0]
 
                             try {
-                                NetConfigUtils.SERVICE = NetConfigUtils.create("$domain/")
+                                NetConfigUtils.SERVICE = NetConfigUtils.INSTANCE.create("$domain/")
                                 
                                 // After HTML parsing, verify the domain with a config request
                                 // ✅ API SUCCESS rule - promote domain to priority-1
@@ -643,7 +643,7 @@ class LowSplashFragment : Fragment() {
         NetUtils.sendIntegrityToken(baseParam, object : GOutputNetCallback<EmptyData> {
             override fun onFailed(errorModel: ErrorModel) {
                 lifecycleScope.launch {
-                    whenStateAtLeast(Lifecycle.State.STARTED) {
+                    lifecycle.whenStateAtLeast(Lifecycle.State.STARTED) {
                         toast(requireContext(), errorModel.message)
                     }
                 }
@@ -680,17 +680,17 @@ class LowSplashFragment : Fragment() {
         )
 
         // Click on body text - open privacy URL
-        binding.bodyText.setOnClickListener {
+        binding.titleText.setOnClickListener {
             openBrowserUrl(configData?.privacyUrl ?: "")
         }
         
         // Click on terms text - open terms URL
-        binding.titleText.setOnClickListener {
+        binding.tvViewDetails.setOnClickListener {
             openBrowserUrl(configData?.termsUrl ?: "")
         }
 
         // AGREE button - save agreement and proceed
-        binding.contentLayout.setOnClickListener {
+        binding.topBar.setOnClickListener {
             getBaseApplication().settingsStorage.encode("AGREE_ONE_KEY_PROTOCOL", true)
             dialog.dismiss()
             // Now proceed with normal flow
