@@ -9,7 +9,10 @@ import com.obrovan.model.NetReq
 import com.obrovan.model.NodeConnectData
 import com.obrovan.model.OrderRes
 import com.obrovan.model.packages.IAppRes
+import com.obrovan.service.DownloadEvent
+import com.obrovan.service.download
 import com.obrovan.utils.BaseParam
+import kotlinx.coroutines.flow.Flow
 
 /**
  * The app's API calls. Each call goes through the service of the moment (NetConfigUtils.SERVICE is
@@ -85,6 +88,11 @@ object NetUtils {
     fun deleteDevice(param: BaseParam, callback: GOutputNetCallback<EmptyData>) {
         service.deleteDevice(req(param)).enqueue(GInputNetCallback(callback))
     }
+
+    /**
+     * Downloads url to path with the download client, reporting progress and the saved file.
+     */
+    fun downloadFile(url: String, path: String): Flow<DownloadEvent> = download(url, path)
 
     fun getOrder(param: BaseParam, callback: GOutputNetCallback<OrderRes>) {
         service.getOrder(req(param)).enqueue(GInputNetCallback(callback))

@@ -14,10 +14,10 @@ import retrofit2.Response
 /**
  * execute() blocks, so collect this flow on a dispatcher that allows blocking I/O.
  */
-fun download(url: String, destPath: String): Flow<DownloadState> = flow {
+fun download(url: String, destPath: String): Flow<DownloadEvent> = flow {
 
     var response: Response<ResponseBody>? = null
-    val service = NetConfigUtils.createDownloadService()
+    val service = NetConfigUtils.INSTANCE.createDownloadService()
 
 
     // Request exceptions are swallowed here. A null response then emits Error below.
@@ -30,7 +30,7 @@ fun download(url: String, destPath: String): Flow<DownloadState> = flow {
     val responseBody = response?.body()
     if (response == null || !response.isSuccessful || responseBody == null) {
         val throwableErr = RuntimeException("download error: invalid response")
-        emit(DownloadState.Error(throwableErr))
+        emit(DownloadEvent.Error(throwableErr))
         return@flow
     }
 
@@ -62,7 +62,7 @@ fun download(url: String, destPath: String): Flow<DownloadState> = flow {
 
                         // Emitted once per chunk read, so values can repeat. Example: 8192 of
                         // 32768 bytes gives 25.
-                        emit(DownloadState.Downloading(((progress.toFloat() / totalBytes) * 100).toInt()))
+                        emit(DownloadEvent.Progress(((progress.toFloat() / totalBytes) * 100).toInt()))
                     }
                     output.flush()
                 }
@@ -72,7 +72,7 @@ fun download(url: String, destPath: String): Flow<DownloadState> = flow {
         // Rename only after the file has been fully written
         tempFile.renameTo(destFile)
 
-        emit(DownloadState.Completed(destFile.toURI()))
+        emit(DownloadEvent.Success(destFile.absolutePath))
     } catch (err: Exception) {
         // A close failure is only logged, so Error is still emitted.
         try {
@@ -82,7 +82,7 @@ fun download(url: String, destPath: String): Flow<DownloadState> = flow {
         }
         // Clean up the temporary file when the download fails
         if (tempFile.exists()) tempFile.delete()
-        emit(DownloadState.Error(err))
+        emit(DownloadEvent.Error(err))
     }
 
 }

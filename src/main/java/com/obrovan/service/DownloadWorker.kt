@@ -11,7 +11,7 @@ import android.util.Log
 import android.widget.Toast
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import com.obrovan.R
+import com.selvedex.vpn.pro.R
 import com.obrovan.model.UpdateInfoData
 import com.obrovan.net.NetUtils
 import com.obrovan.utils.GFileUtils

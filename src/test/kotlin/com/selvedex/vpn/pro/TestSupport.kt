@@ -11,7 +11,7 @@ import org.robolectric.Shadows.shadowOf
 fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!done()) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
         if (System.currentTimeMillis() > end) throw AssertionError("timed out")
         Thread.sleep(10)
     }

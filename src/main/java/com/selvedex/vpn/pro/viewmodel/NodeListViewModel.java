@@ -2,9 +2,12 @@ package com.selvedex.vpn.pro.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 
-import com.google.android.gms.internal.play_billing.h0_2;
+import com.obrovan.model.NodeItemData;
 
-import state.MutableStateHolder;
+import java.util.List;
+
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * 节点列表 ViewModel
@@ -12,5 +15,5 @@ import state.MutableStateHolder;
 public final class NodeListViewModel extends ViewModel {
 
     // 节点列表状态，初始值为 null
-    public final MutableStateHolder nodes = h0_2.j(null);
+    public final MutableStateFlow<List<NodeItemData>> nodeList = StateFlowKt.MutableStateFlow(null);
 }

@@ -61,13 +61,13 @@ class ConnectionAnimationManager(
         currentJob = null
         currentAnimationFile = null
 
-        scope.launch(Dispatchers.Main) { lottieView.c() }
+        scope.launch(Dispatchers.Main) { lottieView.cancelAnimation() }
     }
 
     private fun playAnimation(animationFile: String, loop: Boolean) {
         scope.launch(Dispatchers.Main) {
             try {
-                lottieView.c()
+                lottieView.cancelAnimation()
                 lottieView.apply {
                     setAnimation(animationFile)
                     repeatCount = if (loop) LottieDrawable.INFINITE else 0
@@ -88,7 +88,7 @@ class ConnectionAnimationManager(
 
     private fun resetAnimationState() {
         scope.launch(Dispatchers.Main) {
-            lottieView.c()
+            lottieView.cancelAnimation()
             lottieView.progress = 0f
             lottieView.invalidate()
         }
@@ -96,7 +96,7 @@ class ConnectionAnimationManager(
 
     private fun resetToInitialState() {
         scope.launch(Dispatchers.Main) {
-            lottieView.c()
+            lottieView.cancelAnimation()
             lottieView.setAnimation(ANIM_START)
             lottieView.progress = 0f
             // Pausing at progress 0 keeps the start animation's first frame as the idle image.
@@ -154,7 +154,7 @@ class ConnectionAnimationManager(
     private fun setConnectedAnimationState() {
         scope.launch(Dispatchers.Main) {
             try {
-                lottieView.c()
+                lottieView.cancelAnimation()
                 lottieView.setAnimation(ANIM_SUCCESS)
                 // A restored connected state shows the success animation's final frame without
                 // replaying it.

@@ -1,8 +1,8 @@
 package com.selvedex.vpn.pro.ui.fragments.home.fragments.adapters;
 
-import unnamed.ImageRequest;
-import unnamed.ImageResult;
-import unnamed.Intrinsics;
+import coil.request.ImageRequest;
+import coil.request.ImageResult;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Image request listener whose callbacks only check their arguments for null; loading outcomes
@@ -14,23 +14,23 @@ public final class CountryAdapter$loadUrl$$inlined$listener$default$1 implements
 
     @Override // ImageRequest.Listener
     public void onCancel(ImageRequest request) {
-        Intrinsics.f(request, "request");
+        Intrinsics.checkNotNullParameter(request, "request");
     }
 
     @Override // ImageRequest.Listener
     public void onError(ImageRequest request, Throwable throwable) {
-        Intrinsics.f(request, "request");
-        Intrinsics.f(throwable, "throwable");
+        Intrinsics.checkNotNullParameter(request, "request");
+        Intrinsics.checkNotNullParameter(throwable, "throwable");
     }
 
     @Override // ImageRequest.Listener
     public void onStart(ImageRequest request) {
-        Intrinsics.f(request, "request");
+        Intrinsics.checkNotNullParameter(request, "request");
     }
 
     @Override // ImageRequest.Listener
     public void onSuccess(ImageRequest request, ImageResult.Metadata metadata) {
-        Intrinsics.f(request, "request");
-        Intrinsics.f(metadata, "metadata");
+        Intrinsics.checkNotNullParameter(request, "request");
+        Intrinsics.checkNotNullParameter(metadata, "metadata");
     }
 }

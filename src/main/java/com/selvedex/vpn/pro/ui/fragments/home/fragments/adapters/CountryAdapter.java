@@ -17,15 +17,14 @@ import com.selvedex.vpn.pro.databinding.ItemViewServerItemBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Disposable;
-import unnamed.Function0;
-import unnamed.Function1;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
-import unnamed.Intrinsics;
-import unnamed.ItemClickListener;
-import unnamed.Unit;
-import unnamed.le1;
+import coil.ImageLoader;
+import coil.request.Disposable;
+import coil.request.ImageRequest;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Lists server countries; taps are gated by VIP status, and the chosen node is stored in settings
@@ -41,15 +40,15 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
         private ItemViewServerItemBinding binding;
 
         public ViewHolder(ItemViewServerItemBinding binding) {
-            super(binding.rootLayout);
-            Intrinsics.f(binding, "binding");
+            super(binding.rootView);
+            Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
-            this.binding.rootLayout.setOnClickListener(new ItemClickListener(1, CountryAdapter.this, this));
+            this.binding.rootView.setOnClickListener(v -> onItemViewClicked(CountryAdapter.this, this, v));
         }
 
         private static final void _init_$lambda$0(CountryAdapter countryAdapter, ViewHolder viewHolder, View view) {
-            Intrinsics.f(countryAdapter, "this$0");
-            Intrinsics.f(viewHolder, "this$1");
+            Intrinsics.checkNotNullParameter(countryAdapter, "this$0");
+            Intrinsics.checkNotNullParameter(viewHolder, "this$1");
             // VIP users may pick any row; others reach connPrefLogic only for country id 0 and
             // otherwise get the update popup.
             if (CommonExtensionsKt.getBaseApplication().isVip()) {
@@ -77,7 +76,7 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
         }
 
         public final void setBinding(ItemViewServerItemBinding binding) {
-            Intrinsics.f(binding, "<set-?>");
+            Intrinsics.checkNotNullParameter(binding, "<set-?>");
             this.binding = binding;
         }
     }
@@ -129,7 +128,7 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
     }
 
     public final void initData(List<NodeItemData> passedData) {
-        Intrinsics.f(passedData, "passedData");
+        Intrinsics.checkNotNullParameter(passedData, "passedData");
         this.serverDataList.clear();
         this.serverDataList.addAll(passedData);
         notifyDataSetChanged();
@@ -141,31 +140,29 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
      */
     private final void loadUrl(ImageView imageView, String url) {
         ImageLoader instance = GlobalImageLoader.INSTANCE.getInstance(imageView.getContext());
-        if (le1.b0(url)) {
+        if (StringsKt.isBlank(url)) {
             imageView.setImageResource(2131230848);
         } else {
             Integer placeholder = 2131230848;
             ImageRequest.Builder builder = new ImageRequest.Builder(imageView.getContext());
-            builder.c = url;
-            builder.b(imageView);
-            builder.y = placeholder;
-            builder.z = null;
-            builder.A = placeholder;
-            builder.B = null;
-            builder.e = new CountryAdapter$loadUrl$$inlined$listener$default$1();
-            imageView.setTag(instance.a(builder.a()));
+            builder.data(url);
+            builder.target(imageView);
+            builder.placeholder(placeholder);
+            builder.error(placeholder);
+            builder.listener(new CountryAdapter$loadUrl$$inlined$listener$default$1());
+            imageView.setTag(instance.enqueue(builder.build()));
         }
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(ViewHolder holder, int i) {
         boolean isSelected;
-        Intrinsics.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         this.serverDataList.size();
         ItemViewServerItemBinding binding = holder.getBinding();
-        binding.nameText.setText(this.serverDataList.get(i).getCountryName());
+        binding.textView.setText(this.serverDataList.get(i).getCountryName());
         ImageView imageView = binding.firstImage;
-        Intrinsics.e(imageView, "flagImage");
+        Intrinsics.checkNotNullExpressionValue(imageView, "flagImage");
         Object tag = imageView.getTag();
         // Cancels any request still loading into this reused view, so an older flag cannot land on
         // top of the new row.
@@ -191,22 +188,22 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
         }
         // Country id 0 replaces the fetched country name with a fixed string resource.
         if (this.serverDataList.get(i).getCountryId() == 0) {
-            TextView textView = binding.nameText;
+            TextView textView = binding.textView;
             textView.setText(textView.getContext().getString(2131952105));
         }
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        Intrinsics.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         ItemViewServerItemBinding inflate = ItemViewServerItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        Intrinsics.e(inflate, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         return new ViewHolder(inflate);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onViewRecycled(ViewHolder holder) {
-        Intrinsics.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         super.onViewRecycled(holder);
         try {
             ImageView imageView = holder.getBinding().firstImage;

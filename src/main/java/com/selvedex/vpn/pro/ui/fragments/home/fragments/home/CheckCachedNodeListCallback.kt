@@ -21,7 +21,7 @@ class CheckCachedNodeListCallback(
      */
     override fun onSuccess(data: NodeData?, s: String?) {
         fragmentRef.get()?.takeIf { it.isAdded && !it.isDetached }?.let { fragment ->
-            data?.vip?.add(0, baseApplication.autoModel)
+            data?.vip?.add(0, baseApplication.getAutoModel())
             if (data != null) {
                 // A null payload writes nothing, so the previously cached list stays.
                 baseApplication.settingsStorage.encode("server_list", Gson().toJson(data.vip))

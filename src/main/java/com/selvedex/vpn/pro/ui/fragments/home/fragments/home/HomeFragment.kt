@@ -51,20 +51,18 @@ import com.selvedex.vpn.pro.ui.HomeActivity
 import com.selvedex.vpn.pro.ui.fragments.home.ConnectionAnimationManager
 import com.selvedex.vpn.pro.ui.fragments.home.fragments.servers.ServerListBottomSheetFragment
 import com.selvedex.vpn.pro.viewmodel.MainViewModel
-import dagger.hilt.android.AndroidEntryPoint
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import java.lang.ref.WeakReference
 import kotlin.math.roundToLong
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.ServerDelayStorage
 import unnamed.SingBoxStatus
-import unnamed.VpnStateManager
-import unnamed.VpnStateManager.VpnState
-import unnamed.o0
-import unnamed.om
+import unnamed.VpnStatus as VpnStateManager
+import unnamed.VpnStatus.VpnState
 
-@AndroidEntryPoint
-class HomeFragment : Hilt_HomeFragment() {
+class HomeFragment : Fragment() {
 
     private val mainViewModel: MainViewModel by activityViewModels()
 
@@ -120,12 +118,12 @@ class HomeFragment : Hilt_HomeFragment() {
                     // The running flag is pushed only when the UI lags behind the system. This
                     // avoids re-emitting to observers that already show connected.
                     if (uiState != ConnectState.CONNECTED) {
-                        mainViewModel.isServiceRunning.j(true)
+                        mainViewModel.isServiceRunning.value = true
                         if (!isConnectFired) isConnectFired = true
                     }
                     // A null manager counts as "not running". The safe call then does nothing,
                     // which covers a resume before initAnimationManager has run.
-                    if (connectionAnimationManager?.isTimerRunning != true) {
+                    if (connectionAnimationManager?.isTimerRunning() != true) {
                         connectionAnimationManager?.resumeTimer()
                     }
                     // 强制更新UI，确保显示正确状态
@@ -137,7 +135,7 @@ class HomeFragment : Hilt_HomeFragment() {
                     // match a stopped service.
                     if (uiState == ConnectState.CONNECTED) {
                         isConnectFired = false
-                        mainViewModel.isServiceRunning.j(false)
+                        mainViewModel.isServiceRunning.value = false
                     }
                 }
 
@@ -155,13 +153,13 @@ class HomeFragment : Hilt_HomeFragment() {
             when (key) {
                 8 -> {
                     val maxDelay = intent?.getStringExtra("content")
-                    mainViewModel.delayTestResult.j(maxDelay)
+                    mainViewModel.delayTestResult.value = maxDelay
                 }
                 9 -> {
                     val contentData =
                         intent?.getSerializableExtra("content") as Pair<String, Long>;
                     ServerDelayStorage.saveDelay(contentData.first, contentData.second)
-                    mainViewModel.testedServerPosition.j(mainViewModel.getServerPosition(contentData.first))
+                    mainViewModel.testedServerPosition.value = mainViewModel.getServerPosition(contentData.first)
                 }
                 10236 ->{
                     // The speed arrives as decimal text and is rounded to whole units, so "12.6"
@@ -201,7 +199,7 @@ class HomeFragment : Hilt_HomeFragment() {
         // 按序号处理：0 已停止，1 启动中，2 已启动，3 停止中
         when (status.ordinal) {
             0 -> {
-                mainViewModel.isServiceRunning.j(false)
+                mainViewModel.isServiceRunning.value = false
                 VpnStateManager.updateState(VpnState.DISCONNECTED, "UI-Disconnected")
                 binding.c.isEnabled = true
                 binding.c.isClickable = true
@@ -217,7 +215,7 @@ class HomeFragment : Hilt_HomeFragment() {
                 connectionTimeoutHandler?.removeCallbacksAndMessages(null)
                 connectionTimeoutHandler = null
                 VpnStateManager.updateState(VpnState.CONNECTED, "V2Ray-Started-MainProcess")
-                mainViewModel.isServiceRunning.j(true)
+                mainViewModel.isServiceRunning.value = true
                 binding.c.isEnabled = true
                 binding.c.isClickable = true
             }
@@ -241,7 +239,7 @@ class HomeFragment : Hilt_HomeFragment() {
             "SELECTED_NODE", NodeItemData::class.java,
         )
 
-        loadUrl(binding.j.d, currentNode?.getCountryIcon() ?: "");
+        loadUrl(binding.j.imageView, currentNode?.getCountryIcon() ?: "");
         loadUrl(binding.i.d, currentNode?.getCountryIcon() ?: "")
         loadUrl(binding.h.d, currentNode?.getCountryIcon() ?: "");
 
@@ -249,7 +247,7 @@ class HomeFragment : Hilt_HomeFragment() {
         // connecting or disconnecting, and j shows disconnected.
         binding.h.a.visibility = View.VISIBLE;
         binding.i.a.visibility = View.GONE;
-        binding.j.a.visibility = View.GONE;
+        binding.j.rootView.visibility = View.GONE;
 
         binding.b.background =
             requireContext().getDrawable(R.drawable.ylj_round_stroke_ylj_v_3);
@@ -324,7 +322,7 @@ class HomeFragment : Hilt_HomeFragment() {
         mDialog.setCanceledOnTouchOutside(true)
         val updatePopupBinding: UpdateAppPopupBinding =
             UpdateAppPopupBinding.inflate(layoutInflater)
-        mDialog.setContentView(updatePopupBinding.a)
+        mDialog.setContentView(updatePopupBinding.rootView)
         mDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val displayMetrics: DisplayMetrics = Resources.getSystem().displayMetrics
         // The width is 85% of the full physical screen width. For example, 1080 px gives 918 px.
@@ -333,11 +331,11 @@ class HomeFragment : Hilt_HomeFragment() {
         mDialog.window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         // 设置弹窗内容
-        updatePopupBinding.g.text = "V" + data?.getAndroidVersion();
-        updatePopupBinding.h.text = data?.getAndroidVersionDesc();
+        updatePopupBinding.updateBtnTxt.text = "V" + data?.getAndroidVersion();
+        updatePopupBinding.updateDescriptionTxt.text = data?.getAndroidVersionDesc();
 
-        updatePopupBinding.b.text = getString(R.string.ylj_app_update_title) + " V" + data?.getAndroidVersion();
-        updatePopupBinding.f.setOnClickListener {
+        updatePopupBinding.cantUpdateTxt.text = getString(R.string.ylj_app_update_title) + " V" + data?.getAndroidVersion();
+        updatePopupBinding.topBackgroundView.setOnClickListener {
             // Each dialog button restores the main content alpha. The settings click dims it to
             // 0.18.
             binding.a.alpha = 1f;
@@ -354,7 +352,7 @@ class HomeFragment : Hilt_HomeFragment() {
         }
 
         // 稍后再说按钮
-        updatePopupBinding.d.setOnClickListener {
+        updatePopupBinding.iconView.setOnClickListener {
             binding.a.alpha = 1f;
             mDialog.dismiss()
             // The dismiss is marked here as well as in the dismiss listener, so the mark is
@@ -362,7 +360,7 @@ class HomeFragment : Hilt_HomeFragment() {
             com.obrovan.utils.UpdateStateManager.markUpdateDismissed()
         }
 
-        updatePopupBinding.e.setOnClickListener {
+        updatePopupBinding.messageText.setOnClickListener {
             binding.a.alpha = 1f;
             mDialog.dismiss()
             com.obrovan.utils.UpdateStateManager.markUpdateDismissed()
@@ -486,10 +484,10 @@ class HomeFragment : Hilt_HomeFragment() {
             isConnectFired = false
         }
 
-        if (!baseApplication.isNoticePopupShown()) {
+        if (!baseApplication.isNoticePopupShown) {
             // The shown flag is set before any popup. Even if the update check is skipped while
             // connected, the notice will not be offered again this session.
-            baseApplication.setNoticePopupShown(true)// 弹电子协议之前就改一下弹窗状态
+            baseApplication.isNoticePopupShown = true// 弹电子协议之前就改一下弹窗状态
             if (mainViewModel.connectState.value != ConnectState.CONNECTED) {
                 checkIfUpdateIsAvailable();
             }
@@ -506,7 +504,7 @@ class HomeFragment : Hilt_HomeFragment() {
         if (selectNode == null) {
             baseApplication.settingsStorage.encode(
                 "SELECTED_NODE",
-                baseApplication.autoModel
+                baseApplication.getAutoModel()
             )
         }
 
@@ -529,7 +527,7 @@ class HomeFragment : Hilt_HomeFragment() {
             VpnState.DISCONNECTING -> ConnectState.DISCONNECTING
         }
         if (mainViewModel.connectState.value != state) {
-            mainViewModel.connectState.k(state)
+            mainViewModel.connectState.value = state
         }
 
         val isPaymentAttempted = baseApplication.mainStorage.decodeString(IS_PAYMENT_ATTEMPTED)
@@ -560,7 +558,7 @@ class HomeFragment : Hilt_HomeFragment() {
             viewLifecycleOwner.lifecycleScope,
             requireContext()
         )
-        manager.setOnTimerUpdate { timeString ->
+        manager.onTimerUpdate = { timeString ->
             binding.h.e.text = timeString
         }
         connectionAnimationManager = manager
@@ -579,16 +577,16 @@ class HomeFragment : Hilt_HomeFragment() {
         mDialog.setCancelable(false)
         mDialog.setCanceledOnTouchOutside(false)
         val noticePopupBinding: NoticePopupBinding = NoticePopupBinding.inflate(layoutInflater)
-        mDialog.setContentView(noticePopupBinding.a)
+        mDialog.setContentView(noticePopupBinding.rootView)
         mDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         mDialog.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         )
 
-        noticePopupBinding.d.text = notice
+        noticePopupBinding.secondText.text = notice
 
         // 根据是否有公告详情设置按钮文字
-        val btnUpdate = noticePopupBinding.c
+        val btnUpdate = noticePopupBinding.contentLayout
         val btnText = btnUpdate.getChildAt(0) as TextView
 
         // When a detail URL exists, the button keeps the dialog flow. With no URL it only closes
@@ -637,15 +635,15 @@ class HomeFragment : Hilt_HomeFragment() {
         mDialog.setCanceledOnTouchOutside(false)
         val subsSuccessPopupBinding: SubsSuccessPopupBinding =
             SubsSuccessPopupBinding.inflate(layoutInflater)
-        mDialog.setContentView(subsSuccessPopupBinding.a)
+        mDialog.setContentView(subsSuccessPopupBinding.rootView)
         mDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        subsSuccessPopupBinding.c.setOnClickListener {
+        subsSuccessPopupBinding.contentLayout.setOnClickListener {
             // Both buttons reset the flag to "0". This ends the payment popup cycle that "2"
             // starts and "3" marks as shown.
             baseApplication.mainStorage.encode(IS_PAYMENT_ATTEMPTED, "0")
             mDialog.dismiss()
         }
-        subsSuccessPopupBinding.b.setOnClickListener {
+        subsSuccessPopupBinding.imageView.setOnClickListener {
             baseApplication.mainStorage.encode(IS_PAYMENT_ATTEMPTED, "0")
             mDialog.dismiss()
         }
@@ -664,7 +662,7 @@ class HomeFragment : Hilt_HomeFragment() {
         // callback from holding a destroyed fragment.
         if (nodeList.isEmpty()) {
             val fragmentRef = WeakReference(this)
-            NetUtils.getNodeList { fragmentRef.get() }
+            NetUtils.getNodeList(CheckCachedNodeListCallback(fragmentRef))
         }
     }
 
@@ -685,7 +683,7 @@ class HomeFragment : Hilt_HomeFragment() {
                     // Equal values are not re-posted, so observers of connectState do not redraw
                     // for duplicates.
                     if (mainViewModel.connectState.value != connectState) {
-                        mainViewModel.connectState.k(connectState)
+                        mainViewModel.connectState.value = connectState
                     }
                 }
             }
@@ -709,7 +707,7 @@ class HomeFragment : Hilt_HomeFragment() {
         mDialog.setCanceledOnTouchOutside(false)
         val popupViewDownloadBinding: PopupViewDownloadBinding =
             PopupViewDownloadBinding.inflate(layoutInflater)
-        mDialog.setContentView(popupViewDownloadBinding.a)
+        mDialog.setContentView(popupViewDownloadBinding.rootView)
         mDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         mDialog.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
@@ -757,13 +755,13 @@ class HomeFragment : Hilt_HomeFragment() {
             NodeItemData::class.java
         );
 
-        loadUrl(binding.j.d, currentNodeData?.getCountryIcon() ?: "");
+        loadUrl(binding.j.imageView, currentNodeData?.getCountryIcon() ?: "");
         loadUrl(binding.i.d, currentNodeData?.getCountryIcon() ?: "");
         loadUrl(binding.h.d, currentNodeData?.getCountryIcon() ?: "");
 
         binding.h.a.visibility = View.GONE;
         binding.i.a.visibility = View.VISIBLE;
-        binding.j.a.visibility = View.GONE;
+        binding.j.rootView.visibility = View.GONE;
         binding.b.visibility = View.GONE;
 
         binding.i.c.text = currentNodeData?.getCountryName();
@@ -782,15 +780,15 @@ class HomeFragment : Hilt_HomeFragment() {
             "SELECTED_NODE",
             NodeItemData::class.java
         )
-        loadUrl(binding.j.d, currentNodeData?.getCountryIcon() ?: "");
+        loadUrl(binding.j.imageView, currentNodeData?.getCountryIcon() ?: "");
         loadUrl(binding.i.d, currentNodeData?.getCountryIcon() ?: "");
         loadUrl(binding.h.d, currentNodeData?.getCountryIcon() ?: "");
 
         binding.h.a.visibility = View.GONE;
         binding.i.a.visibility = View.GONE;
-        binding.j.a.visibility = View.VISIBLE;
+        binding.j.rootView.visibility = View.VISIBLE;
 
-        binding.j.b.text = error
+        binding.j.firstText.text = error
 
         binding.b.background =
             requireContext().getDrawable(R.drawable.ylj_round_stroke_ylj_r_3);
@@ -799,10 +797,10 @@ class HomeFragment : Hilt_HomeFragment() {
         // 根据选中的节点ID设置文本
         if (currentNodeData == null || currentNodeData.getCountryId() == 0) {
             // 自动节点时显示"自动节点"文本
-            binding.j.c.text = getString(R.string.ylj_auto_node_title)
+            binding.j.secondText.text = getString(R.string.ylj_auto_node_title)
         } else {
             // 选中具体节点时显示节点名称
-            binding.j.c.text = currentNodeData.getCountryName() ?: getString(R.string.ylj_auto_node_title)
+            binding.j.secondText.text = currentNodeData.getCountryName() ?: getString(R.string.ylj_auto_node_title)
         }
     }
 
@@ -813,7 +811,7 @@ class HomeFragment : Hilt_HomeFragment() {
         mDialog.setCanceledOnTouchOutside(false)
         val termsAndConditionPopupBinding: TermsAndConditionPopupBinding =
             TermsAndConditionPopupBinding.inflate(layoutInflater)
-        mDialog.setContentView(termsAndConditionPopupBinding.a)
+        mDialog.setContentView(termsAndConditionPopupBinding.rootView)
         mDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         mDialog.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
@@ -822,22 +820,22 @@ class HomeFragment : Hilt_HomeFragment() {
         val config = baseApplication.netDataStorage.decodeParcelable(
             "CONFIG_DATA", ConfigData::class.java
         )
-        termsAndConditionPopupBinding.d.setOnClickListener {
+        termsAndConditionPopupBinding.topBar.setOnClickListener {
             baseApplication.settingsStorage.encode("AGREE_ONE_KEY_PROTOCOL", true)
             binding.a.alpha = 1f;
             mDialog.dismiss()
         }
-        termsAndConditionPopupBinding.b.setOnClickListener {
+        termsAndConditionPopupBinding.iconView.setOnClickListener {
             binding.a.alpha = 1f;
             mDialog.dismiss();
             // Declining the terms closes the whole activity. Agreeing stores the flag so initView
             // skips this popup next time.
             requireActivity().finish()
         }
-        termsAndConditionPopupBinding.e.setOnClickListener {
+        termsAndConditionPopupBinding.tvViewDetails.setOnClickListener {
             openBrowserUrl(config?.getTermsUrl() ?: "")
         }
-        termsAndConditionPopupBinding.c.setOnClickListener {
+        termsAndConditionPopupBinding.titleText.setOnClickListener {
             openBrowserUrl(config?.getPrivacyUrl() ?: "")
         }
         mDialog.show();
@@ -970,10 +968,11 @@ class HomeFragment : Hilt_HomeFragment() {
         }
 
         try {
-            om.f(
+            ContextCompat.registerReceiver(
                 requireContext(),
                 this@HomeFragment.mDelayTestReceiver,
                 IntentFilter("com.selvedex.vpn.action.activity"),
+                ContextCompat.RECEIVER_NOT_EXPORTED
             )
 
             // Key 0 with empty content is sent to the service action, restricted to this package.
@@ -1071,7 +1070,7 @@ class HomeFragment : Hilt_HomeFragment() {
 
         if (offerList.isEmpty()) {
             val fragmentRef = WeakReference(this)
-            NetUtils.packageList { fragmentRef.get() }
+            NetUtils.packageList(GetNodeAndPackageListCallback(fragmentRef))
         }
 
         val preloadedServerData =
@@ -1089,7 +1088,7 @@ class HomeFragment : Hilt_HomeFragment() {
                 if (jsonObject != null) {
                     val vipList = jsonObject.getVip()
                     // If the VIP list is null, "null" JSON is stored under server_list.
-                    vipList?.add(0, baseApplication.autoModel)
+                    vipList?.add(0, baseApplication.getAutoModel())
 
                     baseApplication.settingsStorage.encode(
                         "server_list",
@@ -1120,7 +1119,7 @@ class HomeFragment : Hilt_HomeFragment() {
                 return@setOnClickListener;
             }
             findNavController().navigate(R.id.subscribeFragment)
-            findNavController().j()
+            findNavController().popBackStack()
         }
 
         binding.g.setOnClickListener {
@@ -1267,7 +1266,7 @@ class HomeFragment : Hilt_HomeFragment() {
         try {
             if (Build.VERSION.SDK_INT >= 33) {
                 context?.let {
-                    o0.q(it, paymentReceiver, IntentFilter("com.selvedex.vpn.PAYMENT_SUCCESS"))
+                    it.registerReceiver(paymentReceiver, IntentFilter("com.selvedex.vpn.PAYMENT_SUCCESS"), Context.RECEIVER_NOT_EXPORTED)
                 }
             } else {
                 context?.let {

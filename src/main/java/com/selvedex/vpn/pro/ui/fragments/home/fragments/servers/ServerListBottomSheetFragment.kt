@@ -28,20 +28,19 @@ import com.selvedex.vpn.pro.R
 import com.selvedex.vpn.pro.databinding.FragmentServerListBottomSheetBinding
 import com.selvedex.vpn.pro.databinding.UpdatePackagePopupNewBinding
 import com.selvedex.vpn.pro.ui.fragments.home.fragments.adapters.CountryAdapter
-import dagger.hilt.android.AndroidEntryPoint
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import unnamed.ServerListViewModel
+import com.selvedex.vpn.pro.viewmodel.NodeListViewModel
 
-@AndroidEntryPoint
-class ServerListBottomSheetFragment : Hilt_ServerListBottomSheetFragment() {
+class ServerListBottomSheetFragment : BottomSheetDialogFragment() {
 
     private var _binding: FragmentServerListBottomSheetBinding? = null
     private val binding get() = _binding!!
     private var isNetworkRequestInProgress = false
     private var isResourcesReleased = false
 
-    private val viewModel by viewModels<ServerListViewModel>()
+    private val viewModel by viewModels<NodeListViewModel>()
     val countryAdapter = CountryAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -105,7 +104,7 @@ class ServerListBottomSheetFragment : Hilt_ServerListBottomSheetFragment() {
             isNetworkRequestInProgress = true
             binding.progressBar.visibility = View.VISIBLE
             
-            NetUtils.getNodeList(object : GOutputNetCallback<NodeData>() {
+            NetUtils.getNodeList(object : GOutputNetCallback<NodeData> {
                 override fun onFailed(errorModel: ErrorModel) {
                     // Cleared before the attached check so that a callback arriving after the view
                     // is gone still leaves the flag reset.
@@ -225,7 +224,7 @@ class ServerListBottomSheetFragment : Hilt_ServerListBottomSheetFragment() {
     fun getItemsData(nodeData: NodeData): ArrayList<NodeItemData> {
         val newData = arrayListOf<NodeItemData>()
         // The auto entry always comes first, so the list is never empty even when vip is null.
-        newData.add(baseApplication.autoModel)
+        newData.add(baseApplication.getAutoModel())
         val vip = nodeData.vip
         if (vip != null) {
             newData.addAll(vip)
@@ -234,7 +233,7 @@ class ServerListBottomSheetFragment : Hilt_ServerListBottomSheetFragment() {
     }
 
     private fun testAllTcp(tempData: ArrayList<NodeItemData>) {
-        val dataArr = baseApplication.getDataArr()
+        val dataArr = baseApplication.dataArr
         for (item in dataArr) {
             for (nodeData in tempData) {
                 // Every node whose countryName matches a key takes that entry's delayTime; nodes
@@ -273,11 +272,11 @@ class ServerListBottomSheetFragment : Hilt_ServerListBottomSheetFragment() {
         dialog.setCanceledOnTouchOutside(false)
         val dialogInflater = layoutInflater
         val dialogBinding = UpdatePackagePopupNewBinding.inflate(dialogInflater)
-        dialog.setContentView(dialogBinding.rootLayout)
+        dialog.setContentView(dialogBinding.rootView)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-        dialogBinding.contentLayout.setOnClickListener {
+        dialogBinding.popupContainer.setOnClickListener {
             // Restores full opacity of the sheet before the popup closes.
             binding.root.alpha = 1f
             dialog.dismiss()
@@ -313,7 +312,7 @@ class ServerListBottomSheetFragment : Hilt_ServerListBottomSheetFragment() {
             // state.
             BottomSheetBehavior.from(bottomSheet).state = BottomSheetBehavior.STATE_EXPANDED
             BottomSheetBehavior.from(bottomSheet).peekHeight = desiredHeight
-            BottomSheetBehavior.from(bottomSheet).J = true
+            BottomSheetBehavior.from(bottomSheet).skipCollapsed = true
             BottomSheetBehavior.from(bottomSheet).isHideable = true
             
             // Fade and scale the sheet in

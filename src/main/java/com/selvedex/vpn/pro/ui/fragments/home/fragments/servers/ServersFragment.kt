@@ -25,16 +25,15 @@ import com.selvedex.vpn.pro.R
 import com.selvedex.vpn.pro.databinding.FragmentServersBinding
 import com.selvedex.vpn.pro.databinding.UpdatePackagePopupNewBinding
 import com.selvedex.vpn.pro.ui.fragments.home.fragments.adapters.CountryAdapter
-import dagger.hilt.android.AndroidEntryPoint
+import com.selvedex.vpn.pro.viewmodel.NodeListViewModel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
 class ServersFragment : Fragment() {
 
     private var _binding: FragmentServersBinding? = null
     private val binding get() = _binding!!
-    private val viewModel: ServersViewModel by viewModels()
+    private val viewModel: NodeListViewModel by viewModels()
     private var isNetworkRequestInProgress = false
     internal var isResourcesReleased = false
     
@@ -99,7 +98,7 @@ class ServersFragment : Fragment() {
         try {
             isNetworkRequestInProgress = true
             binding.progressBar.visibility = View.VISIBLE
-            NetUtils.getNodeList(object : GOutputNetCallback<NodeData>() {
+            NetUtils.getNodeList(object : GOutputNetCallback<NodeData> {
                 override fun onFailed(errorModel: ErrorModel) {
                     isNetworkRequestInProgress = false
                     // The flag is cleared before the attachment check so a response arriving after
@@ -217,10 +216,10 @@ class ServersFragment : Fragment() {
     }
 
     private fun initView() {
-        val loginModel = getBaseApplication().loginData
+        val loginModel = getBaseApplication().getLoginData()
         // The banner shows for free users or expired accounts; a null login model counts as not
         // free.
-        if (loginModel?.userType == "free" || getBaseApplication().isExpired) {
+        if (loginModel?.userType == "free" || getBaseApplication().isExpired()) {
             binding.upgradeBanner.visibility = View.VISIBLE
         } else {
             binding.upgradeBanner.visibility = View.GONE
@@ -253,7 +252,7 @@ class ServersFragment : Fragment() {
         }
         countryAdapter.setOnItemClicked {
             // Expired accounts see the upgrade popup instead of connecting to the chosen server.
-            if (getBaseApplication().isExpired) {
+            if (getBaseApplication().isExpired()) {
                 updatePackagePopUp()
             } else {
                 changeFragment()
@@ -307,7 +306,7 @@ class ServersFragment : Fragment() {
         val arrayList = ArrayList<NodeItemData>()
         // The auto entry always comes first, so the list holds at least one item even when vip is
         // null or empty.
-        arrayList.add(getBaseApplication().autoModel)
+        arrayList.add(getBaseApplication().getAutoModel())
         nodeData.vip?.let { arrayList.addAll(it) }
         return arrayList
     }
@@ -339,14 +338,14 @@ class ServersFragment : Fragment() {
         dialog.setCanceledOnTouchOutside(false)
 
         val dialogBinding = UpdatePackagePopupNewBinding.inflate(layoutInflater)
-        dialog.setContentView(dialogBinding.rootLayout)
+        dialog.setContentView(dialogBinding.rootView)
 
         dialog.window?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
         // The transparent background with full-screen size lets the layout draw its own overlay
         // across the whole screen.
         dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-        dialogBinding.contentLayout.setOnClickListener {
+        dialogBinding.popupContainer.setOnClickListener {
             binding.rootLayout.alpha = 1f
             dialog.dismiss()
         }
