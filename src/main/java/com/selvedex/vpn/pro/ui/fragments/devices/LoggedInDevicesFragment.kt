@@ -22,7 +22,7 @@ import com.selvedex.vpn.pro.databinding.FragmentDevicesBinding
 import com.selvedex.vpn.pro.databinding.PopupRemoveDeviceBinding
 import com.selvedex.vpn.pro.ui.HomeActivity
 import com.selvedex.vpn.pro.ui.fragments.devices.adapter.DevicesAdapter
-import com.selvedex.vpn.pro.ui.fragments.home.fragments.servers.ServersFragment
+import com.selvedex.vpn.pro.ui.fragments.home.fragments.servers.MemberItemDecoration
 
 /**
  * Lists the account's logged-in devices and lets the user remove one after confirming in a popup.
@@ -53,7 +53,7 @@ class LoggedInDevicesFragment : Fragment() {
         val param = BaseParam()
         // A null id is sent as an empty string so the parameter is always present.
         param.put("offline", offline ?: "")
-        NetUtils.deleteDevice(param, object: GOutputNetCallback<EmptyData>(){
+        NetUtils.deleteDevice(param, object: GOutputNetCallback<EmptyData> {
             override fun onFailed(errorModel: ErrorModel) {
                 // Context is null once the fragment is detached, so the toast is skipped if the
                 // callback arrives late.
@@ -73,7 +73,7 @@ class LoggedInDevicesFragment : Fragment() {
     }
 
     private fun getDeviceList() {
-        NetUtils.getDevices(object : GOutputNetCallback<DeviceData>() {
+        NetUtils.getDevices(object : GOutputNetCallback<DeviceData> {
             override fun onFailed(errorModel: ErrorModel) {
                 context?.let {
                     it.toast(errorModel.message)
@@ -110,7 +110,7 @@ class LoggedInDevicesFragment : Fragment() {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(requireContext())
             adapter = newAdapter
-            addItemDecoration(ServersFragment.MemberItemDecoration())
+            addItemDecoration(MemberItemDecoration())
         }
         newAdapter.setOnDeleteClicked { offline ->
             showPopup(offline)

@@ -12,7 +12,7 @@ import com.selvedex.vpn.pro.databinding.FragmentProfileDetailsBinding
 import com.selvedex.vpn.pro.ui.HomeActivity
 import java.text.SimpleDateFormat
 import java.util.Date
-import unnamed.ContextColors
+import androidx.core.content.ContextCompat
 
 /**
  * Shows account details from the application's login data, and hides the activity's bottom UI
@@ -100,7 +100,7 @@ class ProfileDetailsFragment : Fragment() {
     }
 
     private fun initData() {
-        val loginResponse = getBaseApplication().loginData
+        val loginResponse = getBaseApplication().getLoginData()
         // If loginData is null, the phone text is cleared and neither branch below runs, so the
         // layout keeps its inflated defaults.
         binding.tvPhoneNumber.text = loginResponse?.userNumber
@@ -117,7 +117,7 @@ class ProfileDetailsFragment : Fragment() {
             binding.tvExpiryDate.isVisible = false
 
             binding.tvServationMsg.setTextAppearance(requireContext(), 2132017165)
-            binding.tvServationMsg.setTextColor(ContextColors.getColor(requireContext(), 2131100417))
+            binding.tvServationMsg.setTextColor(ContextCompat.getColor(requireContext(), 2131100417))
         } else if (loginResponse?.userType == "vip") {
             binding.tvServationMsg.text = getString(2131952010)
             binding.tvVipTitle.text = getString(2131952022)
@@ -129,7 +129,7 @@ class ProfileDetailsFragment : Fragment() {
             binding.tvExpiryDate.text = endDataFormat.format(date ?: Date())
 
             binding.tvServationMsg.setTextAppearance(requireContext(), 2132017165)
-            binding.tvServationMsg.setTextColor(ContextColors.getColor(requireContext(), 2131100401))
+            binding.tvServationMsg.setTextColor(ContextCompat.getColor(requireContext(), 2131100401))
         }
     }
 }

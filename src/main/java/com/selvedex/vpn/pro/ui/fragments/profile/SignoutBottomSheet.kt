@@ -7,7 +7,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.n
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 
 import com.obrovan.model.EmptyData
@@ -25,9 +26,7 @@ import com.selvedex.vpn.pro.databinding.SignoutBottomsheetFragmentBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-
-import unnamed.BackgroundRunner
-import unnamed.LifecycleScopes
+import kotlin.concurrent.thread
 
 class SignoutBottomSheet : BottomSheetDialogFragment() {
 
@@ -64,25 +63,25 @@ class SignoutBottomSheet : BottomSheetDialogFragment() {
 
         val displayMetrics = resources.displayMetrics
         bottomSheetInternal?.let { layout ->
-            BottomSheetBehavior.from(layout).D(BottomSheetBehavior.STATE_COLLAPSED)
+            BottomSheetBehavior.from(layout).setState(BottomSheetBehavior.STATE_COLLAPSED)
             // Apply the full screen height as peek height from a background task, back on the UI thread
-            BackgroundRunner.start(false, null, {
+            thread {
                 // If the fragment is no longer attached to an activity, the height update is
                 // skipped.
                 activity?.runOnUiThread {
                     val height = displayMetrics.heightPixels
-                    BottomSheetBehavior.from(layout).C(height)
+                    BottomSheetBehavior.from(layout).setPeekHeight(height)
                 }
-            }, 31)
+            }
 
-            BottomSheetBehavior.from(layout).J = true
-            BottomSheetBehavior.from(layout).B(false)
-            BottomSheetBehavior.from(layout).s(object : BottomSheetBehavior.BottomSheetCallback() {
+            BottomSheetBehavior.from(layout).skipCollapsed = true
+            BottomSheetBehavior.from(layout).setHideable(false)
+            BottomSheetBehavior.from(layout).addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {}
 
                 // Keep the sheet expanded whenever it is dragged
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {
-                    BottomSheetBehavior.from(layout).D(BottomSheetBehavior.STATE_EXPANDED)
+                    BottomSheetBehavior.from(layout).setState(BottomSheetBehavior.STATE_EXPANDED)
                 }
             })
         }
@@ -132,10 +131,10 @@ class SignoutBottomSheet : BottomSheetDialogFragment() {
         // Set before the request starts, and cleared on both failure and success, so the buttons
         // work again once the call ends.
         isApiCalled = true
-        NetUtils.loginOut(object : GOutputNetCallback<EmptyData>() {
+        NetUtils.loginOut(object : GOutputNetCallback<EmptyData> {
             override fun onFailed(errorModel: ErrorModel) {
-                LifecycleScopes.scopeOf(this@SignoutBottomSheet).launch {
-                    n.a(this@SignoutBottomSheet, Lifecycle.State.RESUMED) {
+                lifecycleScope.launch {
+                    repeatOnLifecycle(Lifecycle.State.RESUMED) {
                         CoroutineScope(Dispatchers.Main).launch {
                             try {
                                 // requireContext() throws once the fragment is detached, so the

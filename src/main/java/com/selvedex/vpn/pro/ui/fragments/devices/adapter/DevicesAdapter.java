@@ -12,11 +12,10 @@ import com.selvedex.vpn.pro.databinding.ItemViewDevicesBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DeleteClickListener;
-import unnamed.Function1;
-import unnamed.Intrinsics;
-import unnamed.Unit;
-import unnamed.pe1;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Lists the user's devices and reports delete taps by device id; the list is owned here and only
@@ -35,9 +34,9 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
 
         public ViewHolder(ItemViewDevicesBinding binding) {
             super(binding.rootLayout);
-            Intrinsics.f(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
-            this.binding.deleteButton.setOnClickListener(new DeleteClickListener(1, DevicesAdapter.this, this));
+            this.binding.deleteButton.setOnClickListener(view -> onDeleteButtonClicked(DevicesAdapter.this, this, view));
         }
 
         /**
@@ -45,8 +44,8 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
          * string, and selectedPosition records the tapped row.
          */
         private static final void _init_$lambda$0(DevicesAdapter devicesAdapter, ViewHolder viewHolder, View view) {
-            Intrinsics.f(devicesAdapter, "this$0");
-            Intrinsics.f(viewHolder, "this$1");
+            Intrinsics.checkNotNullParameter(devicesAdapter, "this$0");
+            Intrinsics.checkNotNullParameter(viewHolder, "this$1");
             Function1<String, Unit> onDeleteClicked = devicesAdapter.getOnDeleteClicked();
             if (onDeleteClicked != null) {
                 // Uses getPosition for the lookup but getAdapterPosition for the selection, so
@@ -72,7 +71,7 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
         }
 
         public final void setBinding(ItemViewDevicesBinding binding) {
-            Intrinsics.f(binding, "<set-?>");
+            Intrinsics.checkNotNullParameter(binding, "<set-?>");
             this.binding = binding;
         }
     }
@@ -95,7 +94,7 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
      * reach the adapter, then redraws every row.
      */
     public final void initData(List<DeviceItem> passedData) {
-        Intrinsics.f(passedData, "passedData");
+        Intrinsics.checkNotNullParameter(passedData, "passedData");
         this.deviceDataList.clear();
         this.deviceDataList.addAll(passedData);
         notifyDataSetChanged();
@@ -111,14 +110,14 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(ViewHolder holder, int i) {
-        Intrinsics.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         holder.getBinding().deviceDetailText.setText(this.deviceDataList.get(i).getDeviceDetail());
         ItemViewDevicesBinding binding = holder.getBinding();
         String time = this.deviceDataList.get(i).getTime();
         String date;
         // Keeps only the text before the first space of the time, so "2024-01-02 10:30" shows as
         // "2024-01-02"; a null time shows as empty.
-        if (time == null || (date = (String) pe1.A0(time, new String[]{" "}, 0, 6).get(0)) == null) {
+        if (time == null || (date = (String) StringsKt.split(time, new String[]{" "}, false, 0).get(0)) == null) {
             date = "";
         }
         binding.timeText.setText(date);
@@ -135,9 +134,9 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        Intrinsics.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         ItemViewDevicesBinding inflate = ItemViewDevicesBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        Intrinsics.e(inflate, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         return new ViewHolder(inflate);
     }
 }
