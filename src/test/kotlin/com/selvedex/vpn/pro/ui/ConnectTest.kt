@@ -1,0 +1,149 @@
+package com.selvedex.vpn.pro.ui
+
+import android.app.NotificationManager
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.core.view.GravityCompat
+import backend.BackendServer
+import com.obrovan.model.NodeItemData
+import com.obrovan.utils.getBaseApplication
+import com.selvedex.vpn.pro.R
+import com.selvedex.vpn.pro.launchAt
+import com.selvedex.vpn.pro.login
+import com.selvedex.vpn.pro.startBackend
+import com.selvedex.vpn.pro.v2ray.V2RayVpnService
+import com.selvedex.vpn.pro.waitUntil
+import device.ShadowVpnServiceBuilder
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
+import unnamed.VpnStatus
+
+@RunWith(RobolectricTestRunner::class)
+class ConnectTest {
+    private lateinit var backend: BackendServer
+    private var service: ServiceController<V2RayVpnService>? = null
+    private val app get() = getBaseApplication()
+
+    @Before
+    fun setUp() {
+        backend = startBackend()
+    }
+
+    @After
+    fun tearDown() {
+        service?.destroy()
+        backend.stop()
+    }
+
+    /** Plays the system's part: runs the service intents the app started. */
+    private fun runStartedService() {
+        lateinit var intent: Intent
+        waitUntil { shadowOf(app).nextStartedService?.also { intent = it } != null }
+        service = service?.withIntent(intent)?.startCommand(0, 2)
+            ?: Robolectric.buildService(V2RayVpnService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    private fun HomeActivity.view(id: Int): View = findViewById(id)
+
+    /** Taps connect and gives the VPN consent the app asks for, as the user would. */
+    private fun HomeActivity.connect() {
+        view(R.id.connectButton).performClick()
+        val consent = shadowOf(this).nextStartedActivityForResult
+        ShadowVpnService.setPrepareResult(null)
+        shadowOf(this).receiveResult(consent.intent, android.app.Activity.RESULT_OK, null)
+        runStartedService()
+    }
+
+    @Test
+    fun connectThenDisconnect() {
+        login("vip@example.com", "VipPass123")
+        val activity = launchAt(R.id.homeFragment)
+        activity.connect()
+
+        waitUntil { VpnStatus.isConnected() && activity.view(R.id.connectedPanel).isShown }
+        assertEquals("10.10.14.1/30", ShadowVpnServiceBuilder.addresses.single())
+        val notifications = app.getSystemService(NotificationManager::class.java)
+        assertEquals(activity.getString(R.string.notif_status_connected),
+            shadowOf(notifications).getNotification(1).extras.getString("android.text"))
+        // The connectivity test through the tunnel reports success and the node is remembered.
+        waitUntil { app.nodeStorage.decodeString("RECENTLY_NODE_LIST") != null }
+        assertEquals(1, backend.connectedCount())
+        waitUntil { activity.findViewById<TextView>(R.id.timerText).text.startsWith("00:00") }
+
+        activity.connect()
+        waitUntil { activity.view(R.id.disconnectedPanel).isShown && backend.connectedCount() == 0 }
+        assertEquals(VpnStatus.VpnState.DISCONNECTED, VpnStatus.state.value)
+        waitUntil { app.settingsStorage.decodeParcelable("SELECTED_NODE", NodeItemData::class.java)!!.connectid.isEmpty() }
+    }
+
+    @Test
+    fun aFailedConnectivityTestDisconnects() {
+        login("vip@example.com", "VipPass123")
+        val activity = launchAt(R.id.homeFragment)
+        activity.connect()
+        waitUntil { VpnStatus.isConnected() }
+        backend.stop()
+        waitUntil(20_000) { VpnStatus.state.value == VpnStatus.VpnState.DISCONNECTED && activity.view(R.id.disconnectedPanel).isShown }
+        assertNull(app.nodeStorage.decodeString("RECENTLY_NODE_LIST"))
+    }
+
+    @Test
+    fun theGatesStopAFreeUserOnAPaidNodeAndAnExpiredUser() {
+        login()
+        app.settingsStorage.encode("SELECTED_NODE", NodeItemData().apply { countryId = 2; countryName = "Japan" })
+        val activity = launchAt(R.id.homeFragment)
+        activity.view(R.id.connectButton).performClick()
+        assertEquals("请升级高级会员使用此节点", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(app).peekNextStartedService())
+
+        login("expired@example.com", "Expired123")
+        waitUntil { activity.view(R.id.connectButton).isEnabled }
+        activity.view(R.id.connectButton).performClick()
+        assertEquals("您的会员已过期，请续费后继续使用", ShadowToast.getTextOfLatestToast())
+        val popup = ShadowDialog.getLatestDialog()
+        assertTrue(popup.isShowing && popup.findViewById<View>(R.id.subscribeBtn) != null)
+        popup.findViewById<View>(R.id.subscribeBtn).performClick()
+        waitUntil { activity.navController.currentDestination?.id == R.id.paymentFragment }
+    }
+
+    @Test
+    fun homePopupsFollowTheStoredData() {
+        backend.setAndroidVersion("1.0.90")
+        login("vip@example.com", "VipPass123")
+        val config = com.selvedex.vpn.pro.Reply<com.obrovan.model.ConfigData>()
+            .also { com.obrovan.net.NetUtils.getConfig(com.obrovan.utils.BaseParam(), it) }.await().data
+        app.netDataStorage.encode("CONFIG_DATA", config)
+        app.mainStorage.encode("is_payment_attempted", "2")
+        val activity = launchAt(R.id.homeFragment)
+        val dialogs = ShadowDialog.getShownDialogs()
+        // The update prompt (newer version in the config) and the payment-success popup.
+        assertTrue(dialogs.any { it.findViewById<TextView>(R.id.updateBtnTxt)?.text == "V1.0.90" })
+        assertTrue(dialogs.any { it.findViewById<View>(R.id.closeIcon) != null })
+        assertEquals("3", app.mainStorage.decodeString("is_payment_attempted"))
+
+        // The drawer shows the account; it opens only on home.
+        activity.view(R.id.menuButton).performClick()
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawerLayout)
+        // The slide-in runs as the drawer is drawn.
+        val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(drawer.width, drawer.height, android.graphics.Bitmap.Config.ARGB_8888))
+        waitUntil { drawer.draw(canvas); drawer.isDrawerOpen(GravityCompat.START) }
+        assertTrue(activity.findViewById<TextView>(R.id.drawerUserNumber).text.contains(app.getLoginData()!!.userNumber))
+        assertTrue(activity.view(R.id.bottomLayout).isShown)
+        activity.navController.navigate(R.id.paymentFragment)
+        waitUntil { drawer.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED }
+    }
+}
