@@ -54,6 +54,10 @@ object NetUtils {
         service.packageLIst().enqueue(GInputNetCallback(callback))
     }
 
+    fun purchaseResponse(param: BaseParam, callback: GOutputNetCallback<EmptyData>) {
+        service.purchaseResponse(req(param)).enqueue(GInputNetCallback(callback))
+    }
+
     fun sendIntegrityToken(param: BaseParam, callback: GOutputNetCallback<EmptyData>) {
         service.sendIntegrityToken(req(param)).enqueue(GInputNetCallback(callback))
     }

@@ -14,24 +14,34 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Stores nothing, yet bind still demands four child views, so it works only as a check that the
- * layout is complete.
+ * Keeps the root and the OK button; bind still demands all four child views.
  */
 public final class PopupPurchaseSuccessBinding {
     @NonNull
+    public final ConstraintLayout rootView;
+    @NonNull
+    public final Button okBtn;
+
+    private PopupPurchaseSuccessBinding(@NonNull final ConstraintLayout rootView, @NonNull final Button okBtn) {
+        this.rootView = rootView;
+        this.okBtn = okBtn;
+    }
+
+    @NonNull
     public static PopupPurchaseSuccessBinding bind(@NonNull final View view) {
         int id = 2131361924;
-        // The card, button and both texts must exist even though none is kept.
+        // The card, button and both texts must exist; the root and the button are kept.
         if (((CardView)ViewBindings.findChildViewById(view, 2131361924)) != null) {
             id = 2131362251;
-            if (((Button)ViewBindings.findChildViewById(view, 2131362251)) != null) {
+            final Button okBtn = (Button)ViewBindings.findChildViewById(view, 2131362251);
+            if (okBtn != null) {
                 id = 2131362495;
                 if (((TextView)ViewBindings.findChildViewById(view, 2131362495)) != null) {
                     id = 2131362535;
                     if (((TextView)ViewBindings.findChildViewById(view, 2131362535)) != null) {
-                        // The unused cast still rejects a root of another type.
+                        // The cast rejects a root of another type.
                         final ConstraintLayout constraintLayout = (ConstraintLayout)view;
-                        return new PopupPurchaseSuccessBinding();
+                        return new PopupPurchaseSuccessBinding(constraintLayout, okBtn);
                     }
                 }
             }

@@ -16,13 +16,10 @@ import com.obrovan.utils.CommonExtensionsKt;
 import com.obrovan.utils.PaymentServiceManager;
 import com.obrovan.utils.RyzenUtils;
 
-import unnamed.ChannelFactory;
-import unnamed.KotlinIntrinsics;
-import unnamed.NotificationBuilder;
-import unnamed.NotificationManagers;
-import unnamed.NotificationSetup;
+import androidx.core.app.NotificationCompat;
+
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.OrderResultCallback;
-import unnamed.ServiceTimeoutTask;
 
 /**
  * Foreground service that polls for recent orders every 3 seconds for up to 10 minutes, stopping
@@ -48,10 +45,10 @@ public final class OrderCheckService extends Service {
         // Notification channels exist only from API 26, and the channel must be created before
         // startForeground posts its notification.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationSetup.prepare();
-            NotificationChannel channel = ChannelFactory.createOrderChannel();
+            NotificationChannel channel = new NotificationChannel("OrderCheckServiceChannel",
+                    "Order Checking Service", NotificationManager.IMPORTANCE_LOW);
             NotificationManager manager =
-                    (NotificationManager) NotificationManagers.getManager(this);
+                    (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (manager != null) {
                 manager.createNotificationChannel(channel);
             }
@@ -66,10 +63,10 @@ public final class OrderCheckService extends Service {
         String paymentSessionId = intent != null ? intent.getStringExtra("payment_session_id") : null;
         String planId = intent != null ? intent.getStringExtra("plan_id") : null;
 
-        NotificationBuilder builder = new NotificationBuilder(this, "OrderCheckServiceChannel");
-        builder.contentTitle = NotificationBuilder.textOf("Order Checking Service");
-        builder.contentText = NotificationBuilder.textOf("Checking for new orders...");
-        builder.notification.icon = 2131230912;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "OrderCheckServiceChannel")
+                .setContentTitle("Order Checking Service")
+                .setContentText("Checking for new orders...")
+                .setSmallIcon(2131230912);
 
         Notification notification = builder.build();
 
@@ -80,7 +77,7 @@ public final class OrderCheckService extends Service {
         mainHandler.post(pollTask);
         // A second stop path after 600000 ms, 10 minutes, alongside the elapsed-time check in the
         // poll task.
-        mainHandler.postDelayed(new ServiceTimeoutTask(13, this), 600_000L);
+        mainHandler.postDelayed(this::stopSelf, 600_000L);
 
         // START_STICKY lets the system recreate the service with a null intent, which is why the
         // extras are read null-safely.
@@ -126,7 +123,7 @@ public final class OrderCheckService extends Service {
                         .decodeString("is_payment_attempted");
 
         // Status "2" ends polling; a missing value keeps polling.
-        if (KotlinIntrinsics.areEqual(paymentAttemptedStatus, "2")) {
+        if (Intrinsics.areEqual(paymentAttemptedStatus, "2")) {
             stopSelf();
             return;
         }

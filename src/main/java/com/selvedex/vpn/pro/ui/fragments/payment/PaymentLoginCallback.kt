@@ -12,7 +12,7 @@ internal class PaymentLoginCallback(private val fragment: PaymentFragment) :
         // Success handling runs in the fragment's lifecycle scope, so it is cancelled if the
         // fragment is destroyed first.
         fragment.lifecycleScope.launch {
-            loginSuccess(fragment, date)
+            fragment.onLoginSuccess(date)
         }
     }
 

@@ -35,8 +35,8 @@ internal class PaymentLoginRequest(
         baseParam.put("t", System.currentTimeMillis().toString())
         // Stored username and password are cleared before the request, so they stay empty if login
         // fails.
-        application.getMainStorage().encode("username", "")
-        application.getMainStorage().encode("pass", "")
+        application.mainStorage.encode("username", "")
+        application.mainStorage.encode("pass", "")
         NetUtils.login(baseParam, PaymentLoginCallback(fragment))
     }
 

@@ -12,11 +12,10 @@ import com.selvedex.vpn.pro.databinding.ItemViewPaymentBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.IndexedClickListener;
-import unnamed.KotlinFunction2;
-import unnamed.KotlinIntrinsics;
-import unnamed.KotlinUnit;
-import unnamed.StringSearchKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Payment plan list adapter; lastSelectedItem starts at 0, so the first plan is selected until the
@@ -31,7 +30,7 @@ extends RecyclerView.Adapter<PlansAdapter.ViewHolder> {
      */
     private String lastSelectedItemPrice = "";
     private List<Package> planDataList = new ArrayList();
-    private KotlinFunction2<? super Package, ? super Integer, KotlinUnit> onItemClick;
+    private Function2<? super Package, ? super Integer, Unit> onItemClick;
 
     @Override
     public int getItemCount() {
@@ -46,12 +45,12 @@ extends RecyclerView.Adapter<PlansAdapter.ViewHolder> {
         return lastSelectedItemPrice;
     }
 
-    public final KotlinFunction2<Package, Integer, KotlinUnit> getOnItemClick() {
-        return (KotlinFunction2<Package, Integer, KotlinUnit>) onItemClick;
+    public final Function2<Package, Integer, Unit> getOnItemClick() {
+        return (Function2<Package, Integer, Unit>) onItemClick;
     }
 
     public final void initData(List<Package> passedData) {
-        KotlinIntrinsics.checkNotNullParameter(passedData, "passedData");
+        Intrinsics.checkNotNullParameter(passedData, "passedData");
         planDataList.clear();
         planDataList.addAll(passedData);
         this.notifyDataSetChanged();
@@ -59,7 +58,7 @@ extends RecyclerView.Adapter<PlansAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        KotlinIntrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // Rows alternate between two backgrounds by even and odd position, e.g. rows 0 and 2 share
         // one.
         if (position % 2 == 0) {
@@ -69,13 +68,13 @@ extends RecyclerView.Adapter<PlansAdapter.ViewHolder> {
         }
         // The badge is only ever made visible here, never hidden again, so a recycled row may keep
         // it after showing a plan without "1".
-        if (KotlinIntrinsics.areEqual(planDataList.get(position).getRecommend(), "1")) {
+        if (Intrinsics.areEqual(planDataList.get(position).getRecommend(), "1")) {
             holder.getBinding().recommendBadge.setVisibility(0);
         }
         holder.getBinding().title.setText(planDataList.get(position).getTitle());
         // The package name literal contains "pro", so this test always passes and prices always
         // get the "$ " prefix.
-        if (StringSearchKt.contains("com.selvedex.vpn.pro", "pro", false)) {
+        if (StringsKt.contains("com.selvedex.vpn.pro", "pro", false)) {
             holder.getBinding().price.setText("$ " + planDataList.get(position).getPrice());
         } else {
             holder.getBinding().price.setText(String.valueOf(planDataList.get(position).getPrice()));
@@ -93,9 +92,9 @@ extends RecyclerView.Adapter<PlansAdapter.ViewHolder> {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        KotlinIntrinsics.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         ItemViewPaymentBinding itemViewPaymentBinding = ItemViewPaymentBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        KotlinIntrinsics.checkNotNullExpressionValue(itemViewPaymentBinding, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(itemViewPaymentBinding, "inflate(...)");
         return new ViewHolder(itemViewPaymentBinding);
     }
 
@@ -104,11 +103,11 @@ extends RecyclerView.Adapter<PlansAdapter.ViewHolder> {
     }
 
     public final void setLastSelectedItemPrice(String string) {
-        KotlinIntrinsics.checkNotNullParameter(string, "<set-?>");
+        Intrinsics.checkNotNullParameter(string, "<set-?>");
         lastSelectedItemPrice = string;
     }
 
-    public final void setOnItemClick(KotlinFunction2<? super Package, ? super Integer, KotlinUnit> function2) {
+    public final void setOnItemClick(Function2<? super Package, ? super Integer, Unit> function2) {
         onItemClick = function2;
     }
 
@@ -117,22 +116,21 @@ extends RecyclerView.Adapter<PlansAdapter.ViewHolder> {
         private ItemViewPaymentBinding binding;
 
         public ViewHolder(ItemViewPaymentBinding binding) {
-            KotlinIntrinsics.checkNotNullParameter(binding, "binding");
+            super(binding.rootView);
+            Intrinsics.checkNotNullParameter(binding, "binding");
             View root = binding.rootView;
-            super(root);
             this.binding = binding;
-            // Index 11 picks this holder's click handler inside the shared listener; the adapter
-            // comes before the holder here, unlike in DevicesVPAdapter.
-            root.setOnClickListener(new IndexedClickListener(11, PlansAdapter.this, this));
+            // The adapter comes before the holder here, unlike in DevicesVPAdapter.
+            root.setOnClickListener(v -> onItemViewClick(PlansAdapter.this, this, v));
         }
 
         // Marks the clicked plan as selected and reports it to the listener
         private static final void handleItemClick(PlansAdapter plansAdapter, ViewHolder viewHolder, View view) {
-            KotlinIntrinsics.checkNotNullParameter(plansAdapter, "this$0");
-            KotlinIntrinsics.checkNotNullParameter(viewHolder, "this$1");
+            Intrinsics.checkNotNullParameter(plansAdapter, "this$0");
+            Intrinsics.checkNotNullParameter(viewHolder, "this$1");
             // Stored before the listener runs, so the listener already sees the new selection.
             plansAdapter.setLastSelectedItem(viewHolder.getAdapterPosition());
-            KotlinFunction2<Package, Integer, KotlinUnit> function2 = plansAdapter.getOnItemClick();
+            Function2<Package, Integer, Unit> function2 = plansAdapter.getOnItemClick();
             if (function2 != null) {
                 // The listener gets the package and its position; lastSelectedItemPrice is updated
                 // only by the redraw that follows.
@@ -150,7 +148,7 @@ extends RecyclerView.Adapter<PlansAdapter.ViewHolder> {
         }
 
         public final void setBinding(ItemViewPaymentBinding itemViewPaymentBinding) {
-            KotlinIntrinsics.checkNotNullParameter(itemViewPaymentBinding, "<set-?>");
+            Intrinsics.checkNotNullParameter(itemViewPaymentBinding, "<set-?>");
             binding = itemViewPaymentBinding;
         }
     }
