@@ -78,6 +78,10 @@ object NetUtils {
         service.forgotPassword(req(param)).enqueue(GInputNetCallback(callback))
     }
 
+    fun bindEmail(param: BaseParam, callback: GOutputNetCallback<EmptyData>) {
+        service.bindEmail(req(param)).enqueue(GInputNetCallback(callback))
+    }
+
     fun getDevices(callback: GOutputNetCallback<DeviceData>) {
         service.getDevices().enqueue(GInputNetCallback(callback))
     }

@@ -63,7 +63,7 @@ class SendCodeFragment : Fragment() {
                     toast(requireContext(), s)
                 }
                 // The email is saved even if the fragment is gone, so the change persists.
-                val loginData = getBaseApplication().loginData
+                val loginData = getBaseApplication().getLoginData()
                 loginData?.email = email
                 getBaseApplication().netDataStorage.encode("LOGIN_DATA", loginData)
 
@@ -113,8 +113,8 @@ class SendCodeFragment : Fragment() {
             setContentView(binding.root)
             // Clears the default window background so only the inflated layout is drawn.
             window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            binding.messageText.text = message
-            binding.actionButton.setOnClickListener { dismiss() }
+            binding.textView.text = message
+            binding.button.setOnClickListener { dismiss() }
         }
         dialog.show()
     }

@@ -134,7 +134,7 @@ class LoginFragment : Fragment() {
             baseApplication.mainStorage.encode(USERNAME, "")
             baseApplication.mainStorage.encode(PASS, "")
         }
-        NetUtils.login(param, object : GOutputNetCallback<LoginData>() {
+        NetUtils.login(param, object : GOutputNetCallback<LoginData> {
             override fun onFailed(errorModel: ErrorModel) {
                 lifecycleScope.launch(Dispatchers.Main) {
                     if (!isAdded || context == null) return@launch

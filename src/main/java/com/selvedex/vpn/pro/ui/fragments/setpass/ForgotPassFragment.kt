@@ -2,6 +2,7 @@ package com.selvedex.vpn.pro.ui.fragments.setpass
 
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.util.Patterns
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -60,8 +61,8 @@ class ForgotPassFragment : Fragment() {
         // cleared here before the request returns, so a second tap during the network call is
         // ignored.
         if (binding.c.text.toString().trim().length>0 && isCountDownComplete){
-            sendCaptcha(binding.c.text.toString().trim())
             isCountDownComplete = false
+            sendCaptcha(binding.c.text.toString().trim())
         }
     }
 
@@ -147,10 +148,10 @@ class ForgotPassFragment : Fragment() {
     }
 
     private fun sendCaptcha(email: String){
-        // An invalid email returns before the request and before any countdown starts, but the
-        // caller has already cleared isCountDownComplete, so sending stays blocked with no timer
-        // to restore it.
+        // An invalid email returns before the request and before any countdown starts, so the
+        // flag the caller cleared is set back here for a corrected address.
         if (isInvalidEmail(email)){ //if the code return true then it will show invalid message.
+            isCountDownComplete = true
             lifecycleScope.launch {
                 repeatOnLifecycle(Lifecycle.State.RESUMED) {
                     CoroutineScope(Dispatchers.Main).launch {
@@ -167,7 +168,7 @@ class ForgotPassFragment : Fragment() {
         val param = BaseParam()
         param.put("email",email)
         param.put("type","forgot")
-        NetUtils.getCaptcha(param,object :GOutputNetCallback<EmptyData>(){
+        NetUtils.getCaptcha(param,object :GOutputNetCallback<EmptyData>{
             override fun onFailed(errorModel: ErrorModel) {
                 /**
                  * Fragment.isAdded() is used to check if the fragment is added to its activity
@@ -207,6 +208,8 @@ class ForgotPassFragment : Fragment() {
         })
     }
 
+    private fun isInvalidEmail(email: String) = !Patterns.EMAIL_ADDRESS.matcher(email).matches()
+
     /**
      * Sends the email, captcha and both password fields as typed and trimmed; only onSubmitClick
      * checks the passwords first, and the email format is not rechecked here.
@@ -218,7 +221,7 @@ class ForgotPassFragment : Fragment() {
         param.put("captcha",binding.i.text.toString().trim())
         param.put("password",binding.e.text.toString().trim())
         param.put("confirm_password",binding.f.text.toString().trim())
-        NetUtils.forgotPassword(param,object :GOutputNetCallback<EmptyData>(){
+        NetUtils.forgotPassword(param,object :GOutputNetCallback<EmptyData>{
             override fun onFailed(errorModel: ErrorModel) {
                 /**
                  * Fragment.isAdded() is used to check if the fragment is added to its activity
