@@ -62,9 +62,10 @@ class ConnectTest {
     /** Taps connect and gives the VPN consent the app asks for, as the user would. */
     private fun HomeActivity.connect() {
         view(R.id.connectButton).performClick()
-        val consent = shadowOf(this).nextStartedActivityForResult
-        ShadowVpnService.setPrepareResult(null)
-        shadowOf(this).receiveResult(consent.intent, android.app.Activity.RESULT_OK, null)
+        shadowOf(this).nextStartedActivityForResult?.let { consent ->
+            ShadowVpnService.setPrepareResult(null)
+            shadowOf(this).receiveResult(consent.intent, android.app.Activity.RESULT_OK, null)
+        }
         runStartedService()
     }
 
@@ -138,9 +139,8 @@ class ConnectTest {
         // The drawer shows the account; it opens only on home.
         activity.view(R.id.menuButton).performClick()
         val drawer = activity.findViewById<DrawerLayout>(R.id.drawerLayout)
-        // The slide-in runs as the drawer is drawn.
-        val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(drawer.width, drawer.height, android.graphics.Bitmap.Config.ARGB_8888))
-        waitUntil { drawer.draw(canvas); drawer.isDrawerOpen(GravityCompat.START) }
+        // The slide-in advances as the drawer is redrawn.
+        waitUntil { drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START) }
         assertTrue(activity.findViewById<TextView>(R.id.drawerUserNumber).text.contains(app.getLoginData()!!.userNumber))
         assertTrue(activity.view(R.id.bottomLayout).isShown)
         activity.navController.navigate(R.id.paymentFragment)

@@ -4,8 +4,6 @@ import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import backend.BackendServer
 import com.obrovan.utils.getBaseApplication
 import com.selvedex.vpn.pro.R
@@ -34,11 +32,6 @@ class LoginFragmentTest {
         backend = startBackend()
         getBaseApplication().clearLoginData()
         activity = launchAt(R.id.loginFragment)
-        // HomeFragment is not in the build yet: a blank fragment stands in at its destination.
-        activity.supportFragmentManager.fragmentFactory = object : FragmentFactory() {
-            override fun instantiate(cl: ClassLoader, name: String) =
-                runCatching { super.instantiate(cl, name) }.getOrElse { Fragment() }
-        }
     }
 
     @After

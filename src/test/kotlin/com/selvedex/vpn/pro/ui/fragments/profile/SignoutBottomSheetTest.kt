@@ -2,8 +2,6 @@ package com.selvedex.vpn.pro.ui.fragments.profile
 
 import android.os.Looper
 import android.view.View
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import backend.BackendServer
 import com.obrovan.model.DeviceData
 import com.obrovan.net.NetUtils
@@ -43,11 +41,6 @@ class SignoutBottomSheetTest {
         val data = login("vip@example.com", "VipPass123")
         val activity = launchAt(R.id.contactFragment)
         val host = activity.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!
-        // The login screen may be outside this build: a blank screen stands in for a missing class.
-        host.childFragmentManager.fragmentFactory = object : FragmentFactory() {
-            override fun instantiate(loader: ClassLoader, name: String): Fragment =
-                try { super.instantiate(loader, name) } catch (e: Fragment.InstantiationException) { Fragment() }
-        }
         fun sheetButton(id: Int) {
             activity.findViewById<View>(R.id.llChangePhoneContainer).performClick()
             shadowOf(Looper.getMainLooper()).idle()
