@@ -7,10 +7,19 @@ import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 @DebugMetadata(c = "com.selvedex.vpn.pro.util.AppManagerUtil$loadAllApps$2", f = "AppManagerUtil.kt", l = {}, m = "invokeSuspend")
-public final class AppListLoader extends SuspendLambda implements Function2 {
+public final class AppListLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
 
     public AppListLoader(Context context, Continuation<? super AppListLoader> continuation) {
@@ -37,7 +46,7 @@ public final class AppListLoader extends SuspendLambda implements Function2 {
         Iterable installedApplications = packageManager.getInstalledApplications(128);
         Intrinsics.checkNotNullExpressionValue(installedApplications, "getInstalledApplications(...)");
         // The list is presized to the number of installed applications.
-        ArrayList list = new ArrayList<>(IterablesUtil.collectionSizeOrDefault(installedApplications));
+        ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(installedApplications, 10));
         for (ApplicationInfo applicationInfo : (Iterable<ApplicationInfo>) installedApplications) {
             String label = applicationInfo.loadLabel(packageManager).toString();
             String packageName = applicationInfo.packageName;
@@ -53,6 +62,6 @@ public final class AppListLoader extends SuspendLambda implements Function2 {
             list.add(new AppInfo(label, packageName, drawable, isSystem, applicationInfo.uid));
         }
         // Sorted by label, ignoring case, using AppNameComparator.
-        return CollectionOpsKt.sortedWith(list, new AppNameComparator<>());
+        return CollectionsKt.sortedWith(list, new AppNameComparator<>());
     }
 }

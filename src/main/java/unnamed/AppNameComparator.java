@@ -3,16 +3,19 @@ package unnamed;
 import java.util.Comparator;
 import java.util.Locale;
 
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Compares names lowercased with Locale.ROOT, so the order does not depend on the device locale.
  */
 public final class AppNameComparator<T> implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
-        String lowerCase = ((AppInfo) obj).name.toLowerCase(Locale.ROOT);
+        String lowerCase = ((AppInfo) obj).label.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-        String lowerCase2 = ((AppInfo) obj2).name.toLowerCase(Locale.ROOT);
+        String lowerCase2 = ((AppInfo) obj2).label.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
-        return ComparisonKt.compareValues(lowerCase, lowerCase2);
+        return ComparisonsKt.compareValues(lowerCase, lowerCase2);
     }
 }

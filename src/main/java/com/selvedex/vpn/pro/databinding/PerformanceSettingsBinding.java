@@ -3,26 +3,49 @@ package com.selvedex.vpn.pro.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
+
+import com.selvedex.vpn.pro.R;
 
 /**
- * Holds no view fields; bind only confirms a root view was given.
+ * The turbo row and its switch.
  */
 public final class PerformanceSettingsBinding {
     @NonNull
+    public final LinearLayout turboRow;
+    @NonNull
+    public final SwitchCompat turboSwitch;
+
+    public PerformanceSettingsBinding(@NonNull final LinearLayout turboRow, @NonNull final SwitchCompat turboSwitch) {
+        this.turboRow = turboRow;
+        this.turboSwitch = turboSwitch;
+    }
+
+    @NonNull
     public static PerformanceSettingsBinding bind(@NonNull final View view) {
-        // This is the sole check, so a non-null view of the wrong type fails in the cast with
-        // ClassCastException.
+        // A non-null view of the wrong type fails in the cast with ClassCastException.
         if (view != null) {
             // The cast result is unused; it serves only to reject a root that isn't a
             // ConstraintLayout.
             final ConstraintLayout constraintLayout = (ConstraintLayout)view;
-            return new PerformanceSettingsBinding();
+            int id = R.id.turboRow;
+            final LinearLayout turboRow = ViewBindings.findChildViewById(view, id);
+            if (turboRow != null) {
+                id = R.id.turboSwitch;
+                final SwitchCompat turboSwitch = ViewBindings.findChildViewById(view, id);
+                if (turboSwitch != null) {
+                    return new PerformanceSettingsBinding(turboRow, turboSwitch);
+                }
+            }
+            throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         }
-        // Thrown only for a null root; there are no child views to require.
+        // Thrown for a null root.
         throw new NullPointerException("rootView");
     }
 

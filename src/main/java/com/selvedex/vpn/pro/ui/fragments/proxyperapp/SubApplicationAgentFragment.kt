@@ -28,6 +28,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AppInfo
+import unnamed.AppListLoader
 
 @Keep
 class SubApplicationAgentFragment : Fragment() {
@@ -64,7 +65,7 @@ class SubApplicationAgentFragment : Fragment() {
     }
 
     private var initView=fun(){
-        binding.recyclerView.g(androidx.recyclerview.widget.l(requireContext()))
+        binding.recyclerView.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext())
 
 
         // getStringSet returns null when the key was never written. toSet copies the result so
@@ -191,7 +192,7 @@ class SubApplicationAgentFragment : Fragment() {
      */
     private var intiClickListener=fun(){
         binding.backButton.setOnClickListener(View.OnClickListener(fun(view: View) {
-            findNavController().j()
+            findNavController().popBackStack()
         }))
 
     }
@@ -206,9 +207,8 @@ class SubApplicationAgentFragment : Fragment() {
                     // requireContext is read here, on the IO thread. It throws if the fragment
                     // detached while the launch was pending, and the catch below handles that.
                     val context = requireContext()
-                    val appsList = withContext(Dispatchers.IO) {
-                        AppListLoader(context)
-                    }
+                    // AppListLoader is the compiled block of AppManagerUtil.loadAllApps's withContext.
+                    val appsList = withContext(Dispatchers.IO, AppListLoader(context, null) as suspend CoroutineScope.() -> List<AppInfo>)
 
                     // Дополнительная обработка списка (если нужно)
                     val processedList = if (blacklist != null) {

@@ -33,28 +33,28 @@ class SettingsFragment : Fragment() {
 
 
     private fun initClickListener() {
-        val configData = baseApplication.configData
+        val configData = baseApplication.getConfigData()
 
         binding.backButton.setOnClickListener {
             findNavController().navigateUp()
         }
 
-        binding.settingsGroup.primaryButton.setOnClickListener {
+        binding.settingsGroup.secondLayout.setOnClickListener {
             findNavController().navigate(R.id.action_settingsFragment_to_contactFragment)
         }
 
-        binding.settingsGroup.updateGeoButton.setOnClickListener {
+        binding.settingsGroup.firstLayout.setOnClickListener {
             updateGeoFiles()
         }
 
-        binding.settingsGroup.privacyButton.setOnClickListener {
+        binding.settingsGroup.thirdLayout.setOnClickListener {
             // A missing URL becomes an empty string, which fails the scheme check, so the tap does
             // nothing.
             val privacyUrl = configData?.privacyUrl ?: ""
             openBrowserUrl(privacyUrl)
         }
 
-        binding.settingsGroup.termsButton.setOnClickListener {
+        binding.settingsGroup.fifthLayout.setOnClickListener {
             val termsUrl = configData?.termsUrl ?: ""
             openBrowserUrl(termsUrl)
         }
@@ -67,10 +67,10 @@ class SettingsFragment : Fragment() {
             findNavController().navigate(R.id.action_settingsFragment_to_userFragment)
         }
 
-        binding.settingsGroup.supportButton.setOnClickListener {
+        binding.settingsGroup.fourthLayout.setOnClickListener {
             // With no configData the string starts with "null", fails the scheme check, and
             // nothing opens.
-            openSupportBrowserUrl("${configData?.serviceUrl}?token=${baseApplication.token}")
+            openSupportBrowserUrl("${configData?.serviceUrl}?token=${baseApplication.getToken()}")
         }
     }
 
@@ -134,14 +134,14 @@ class SettingsFragment : Fragment() {
         dlgInstaller.setCancelable(true)
         dlgInstaller.setCanceledOnTouchOutside(true)
         dlgInstallerBinding = NoticePopupBinding.inflate(layoutInflater)
-        dlgInstaller.setContentView(dlgInstallerBinding.rootLayout)
+        dlgInstaller.setContentView(dlgInstallerBinding.rootView)
         dlgInstaller.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dlgInstaller.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val warningText = if (b) getString(R.string.turbo_mode_desc_direct) else getString(R.string.turbo_mode_desc_compatibility)
         dlgInstallerBinding.secondText.text = warningText
         val title = if (b) getString(R.string.turbo_mode_switch_title_direct) else getString(R.string.turbo_mode_switch_title_compatibility)
         dlgInstallerBinding.firstText.text = title
-        dlgInstallerBinding.titleText.visibility = View.GONE
+        dlgInstallerBinding.thirdText.visibility = View.GONE
 
         dlgInstallerBinding.contentLayout.setOnClickListener {
             // The mode is persisted only here. Toggling the switch alone never writes it.
@@ -155,8 +155,10 @@ class SettingsFragment : Fragment() {
         // The switch has already flipped before this dialog opens, so cancelling must put it back.
         // Only the confirm tap persists the new value.
         dlgInstaller.setOnCancelListener {
-            // User cancelled -> revert the switch
+            // User cancelled -> revert the switch (without its listener, which would ask again)
+            binding.turboGroup.turboSwitch.setOnCheckedChangeListener(null)
             binding.turboGroup.turboSwitch.isChecked = !b
+            initTurboMode()
         }
         dlgInstaller.show()
     }
@@ -274,6 +276,7 @@ class SettingsFragment : Fragment() {
     }
     
     private fun initPerformanceSettings() {
+        initTurboMode()
     }
 
     override fun onCreateView(
