@@ -54,6 +54,7 @@ class ServerListBottomSheetFragment : BottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         _binding = FragmentServerListBottomSheetBinding.inflate(layoutInflater, container, false)
+        isResourcesReleased = false
         return binding.root
     }
 

@@ -152,6 +152,7 @@ class ServersFragment : Fragment() {
         savedInstanceState: Bundle?,
     ): View {
         _binding = FragmentServersBinding.inflate(layoutInflater, container, false)
+        isResourcesReleased = false
         return binding.rootLayout
     }
 
