@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.obrovan.model.NodeItemData
@@ -58,12 +57,6 @@ class ServerListTest {
     private fun start(email: String, password: String) {
         login(email, password)
         activity = launchAt(R.id.homeFragment)
-        val host = activity.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!
-        // The plans screen may be outside this build: a blank screen stands in for a missing class.
-        host.childFragmentManager.fragmentFactory = object : FragmentFactory() {
-            override fun instantiate(loader: ClassLoader, name: String): Fragment =
-                try { super.instantiate(loader, name) } catch (e: Fragment.InstantiationException) { Fragment() }
-        }
     }
 
     private fun home() = activity.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!
@@ -183,6 +176,7 @@ class ServerListTest {
         servers().requireView().findViewById<View>(R.id.navigateButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(R.id.paymentFragment, activity.navController.currentDestination!!.id)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
         activity.navController.popBackStack()
         shadowOf(Looper.getMainLooper()).idle()
         // Back from the plans screen, the list's own back button still works.
