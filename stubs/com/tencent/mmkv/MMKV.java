@@ -38,9 +38,13 @@ public class MMKV {
         }
     }
 
-    /** Sets the folder of the stores and forgets stores opened before. */
+    /**
+     * Sets the folder of the stores (the app's files folder, or the folder a host names in the
+     * system property mmkv.root to keep the data between runs) and forgets stores opened before.
+     */
     public static String initialize(Context context) {
-        rootDir = new File(context.getFilesDir(), "mmkv");
+        String root = System.getProperty("mmkv.root");
+        rootDir = root != null ? new File(root) : new File(context.getFilesDir(), "mmkv");
         rootDir.mkdirs();
         instances.clear();
         return rootDir.getAbsolutePath();
