@@ -14,7 +14,7 @@ cp -r "$BASE/src/main/java/." "$DEST/"
 if [ -d "$BASE/stubs" ]; then
   (cd "$BASE/stubs" && find . \( -name '*.java' -o -name '*.kt' \) -print0 | xargs -0 -r cp --parents -t "$DEST")
 fi
-sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$BASE/out-of-build.txt" | while read -r f; do
+sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$BASE/out-of-build.txt" | while read -r f || [ -n "$f" ]; do
   [ -n "$f" ] || continue
   if [ ! -e "$DEST/$f" ]; then echo "out-of-build.txt: no such file: $f" >&2; exit 1; fi
   rm -f "$DEST/$f"

@@ -9,5 +9,5 @@ import kotlinx.coroutines.withContext
  * are none.
  */
 suspend fun String.resolveHost(): InetAddress? = withContext(Dispatchers.IO) {
-    this@resolveHost.resolveHostSuspend()
+    InetAddress.getAllByName(this@resolveHost).toList()
 }.firstOrNull()

@@ -234,7 +234,8 @@ public final class NetConfigUtils implements ComponentCallbacks {
    }
 
    public final void clearConnectionPool() {
-
+      // The clients built from httpBuilder share its pool: this closes their idle connections.
+      httpBuilder.build().connectionPool().evictAll();
    }
 
    @Override

@@ -2,13 +2,13 @@ package com.belvetec.ang.handler;
 
 import com.tencent.mmkv.MMKV;
 
-import unnamed.a20;
-import unnamed.gd0;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * 创建设置存储
  */
-final class SettingsStorageFactory extends gd0<MMKV> implements a20<MMKV> {
+final class SettingsStorageFactory extends Lambda<MMKV> implements Function0<MMKV> {
     public static final SettingsStorageFactory INSTANCE = new SettingsStorageFactory();
 
     @Override

@@ -64,7 +64,7 @@ import unnamed.VpnStatus.VpnState
 
 class HomeFragment : Fragment() {
 
-    private val mainViewModel: MainViewModel by activityViewModels()
+    internal val mainViewModel: MainViewModel by activityViewModels()
 
     private val paymentReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {

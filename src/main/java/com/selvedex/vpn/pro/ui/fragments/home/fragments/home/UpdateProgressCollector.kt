@@ -19,7 +19,7 @@ private class UpdateProgressCollector(
         // Updates are dropped once the dialog is closed, and a value of 0 never overwrites the
         // title.
         if (purchaseDialog.isShowing && value > 0) {
-            innerBinding.element.titleText.text = "下载中... $value%"
+            innerBinding.element.cantUpdateTxt.text = "下载中... $value%"
         }
     }
 }

@@ -17,6 +17,6 @@ internal class VpnStateCollector(private val fragment: HomeFragment) : FlowColle
             VpnStatus.VpnState.DISCONNECTING -> ConnectState.DISCONNECTING
         }
         // Setting value directly requires the collector to run on the main thread.
-        fragment.mainViewModel.connectStateLiveData.value = newState
+        fragment.mainViewModel.connectState.value = newState
     }
 }
