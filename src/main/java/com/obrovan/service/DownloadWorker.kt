@@ -259,6 +259,7 @@ class DownloadWorker(private val context: Context, params: WorkerParameters) :
                         // Falls back to a generic network message when the throwable or its
                         // message is null.
                         showMessage("下载失败: $errorMessage")
+                        RyzenUtils.sendLocalBroadcast(context, Intent("DOWNLOAD_FAIL"))
                         downloadResult = Result.failure()
                         notificationManager.cancel(NOTIFICATION_ID)
                     }

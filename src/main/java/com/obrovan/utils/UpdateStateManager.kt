@@ -25,4 +25,8 @@ object UpdateStateManager {
     fun setWaitingForInstallPermission(waiting: Boolean) {
         storage.encode("waiting_install_permission", waiting)
     }
+
+    fun getDownloadedApk(): String? = storage.decodeString("downloaded_apk")
+
+    fun isWaitingForInstallPermission(): Boolean = storage.decodeBool("waiting_install_permission")
 }

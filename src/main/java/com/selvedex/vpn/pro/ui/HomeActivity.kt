@@ -27,6 +27,7 @@ import com.obrovan.net.NetUtils
 import com.obrovan.utils.BaseParam
 import com.obrovan.utils.DeviceUtils
 import com.obrovan.utils.RyzenUtils
+import com.obrovan.utils.UpdateStateManager
 import com.obrovan.utils.baseApplication
 import com.obrovan.utils.toast
 import com.selvedex.vpn.pro.R
@@ -34,6 +35,7 @@ import com.selvedex.vpn.pro.databinding.ActivityHomeBinding
 import com.selvedex.vpn.pro.databinding.SubsNotifyPopupBinding
 import com.selvedex.vpn.pro.v2ray.V2RayServiceManagerCompat
 import com.selvedex.vpn.pro.viewmodel.MainViewModel
+import java.io.File
 import java.security.MessageDigest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -274,6 +276,13 @@ class HomeActivity : AppCompatActivity() {
         if (requestCode == REQUEST_VPN_PERMISSION) {
             if (resultCode == RESULT_OK) startConnectNew() else updateUIState(ConnectState.DISCONNECT)
         }
+        // Back from the install-permission settings: install the APK saved while waiting for it.
+        if (requestCode == REQUEST_INSTALL_PERMISSION && UpdateStateManager.isWaitingForInstallPermission() &&
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && packageManager.canRequestPackageInstalls()
+        ) {
+            UpdateStateManager.setWaitingForInstallPermission(false)
+            UpdateStateManager.getDownloadedApk()?.let { RyzenUtils.installApk(this, File(it)) }
+        }
     }
 
     fun checkNotificationPermission() {
@@ -287,6 +296,7 @@ class HomeActivity : AppCompatActivity() {
 
 private const val REQUEST_NOTIFICATION = 10087
 private const val REQUEST_VPN_PERMISSION = 10088
+private const val REQUEST_INSTALL_PERMISSION = 10086
 
 /**
  * The routing modes of the settings ("0".."3") as the config builder names them: direct

@@ -48,12 +48,14 @@ import com.selvedex.vpn.pro.databinding.SubsSuccessPopupBinding
 import com.selvedex.vpn.pro.databinding.TermsAndConditionPopupBinding
 import com.selvedex.vpn.pro.databinding.UpdateAppPopupBinding
 import com.selvedex.vpn.pro.ui.HomeActivity
+import com.selvedex.vpn.pro.ui.HomeActivityUpdateProgressCollector
 import com.selvedex.vpn.pro.ui.fragments.home.ConnectionAnimationManager
 import com.selvedex.vpn.pro.ui.fragments.home.fragments.servers.ServerListBottomSheetFragment
 import com.selvedex.vpn.pro.viewmodel.MainViewModel
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import java.lang.ref.WeakReference
+import kotlin.jvm.internal.Ref
 import kotlin.math.roundToLong
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -368,7 +370,7 @@ class HomeFragment : Fragment() {
         }
 
         lifecycleScope.launch {
-            mainViewModel.downloadProgress.collect { }
+            mainViewModel.downloadProgress.collect(HomeActivityUpdateProgressCollector(requireActivity() as HomeActivity, Ref.ObjectRef<UpdateAppPopupBinding>().apply { element = updatePopupBinding }))
         }
 
         // 对话框消失监听
@@ -376,6 +378,7 @@ class HomeFragment : Fragment() {
             // 弹窗关闭时，标记更新已被用户处理
             com.obrovan.utils.UpdateStateManager.markUpdateDismissed()
         }
+        (requireActivity() as HomeActivity).updateDialog = mDialog
         mDialog.show()
     }
     /**
