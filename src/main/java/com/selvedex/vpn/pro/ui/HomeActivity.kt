@@ -149,9 +149,9 @@ class HomeActivity : AppCompatActivity() {
         }
         val node = baseApplication.settingsStorage.decodeParcelable("SELECTED_NODE", NodeItemData::class.java)
             ?: baseApplication.getAutoModel()
-        // A node chosen while connected replaces the running connection.
+        // A node chosen while connected replaces the running connection, whose node is released.
         if (VpnStatus.isCoreRunning() || VpnStatus.isVpnRunning()) {
-            V2RayServiceManagerCompat.stopV2rayPoint(this)
+            disconnectVpn()
         }
         VpnStatus.updateState(VpnStatus.VpnState.CONNECTING, "UserConnect")
         lifecycleScope.launch {

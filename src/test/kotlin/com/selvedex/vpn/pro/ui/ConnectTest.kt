@@ -92,6 +92,20 @@ class ConnectTest {
     }
 
     @Test
+    fun aNodeChosenWhileConnectedReleasesTheOldOne() {
+        login("vip@example.com", "VipPass123")
+        val activity = launchAt(R.id.homeFragment)
+        activity.connect()
+        waitUntil { VpnStatus.isConnected() }
+        app.settingsStorage.encode("SELECTED_NODE", NodeItemData().apply { countryId = 2; countryName = "Japan" })
+        activity.startConnectNew()
+        runStartedService()
+        runStartedService()
+        waitUntil { VpnStatus.isConnected() && app.settingsStorage.decodeParcelable("SELECTED_NODE", NodeItemData::class.java)!!.connectid.isNotEmpty() }
+        waitUntil { backend.connectedCount() == 1 }
+    }
+
+    @Test
     fun aFailedConnectivityTestDisconnects() {
         login("vip@example.com", "VipPass123")
         val activity = launchAt(R.id.homeFragment)
