@@ -6,10 +6,10 @@ import com.obrovan.model.DeviceData
 import com.obrovan.model.LoginData
 import com.obrovan.model.NodeConnectData
 import com.obrovan.utils.BaseParam
-import com.obrovan.utils.DeviceUtils
-import com.obrovan.utils.RyzenUtils
 import com.obrovan.utils.getBaseApplication
 import com.selvedex.vpn.pro.Reply
+import com.selvedex.vpn.pro.login
+import com.selvedex.vpn.pro.signed
 import com.selvedex.vpn.pro.startBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,20 +32,6 @@ class NetUtilsTest {
     @After
     fun tearDown() = backend.stop()
 
-    private fun signed(vararg pairs: Pair<String, String>) = BaseParam().apply {
-        val t = RyzenUtils.calculateLocalTimestamp10Bit()
-        put("t", t)
-        put("sign", RyzenUtils.md5(RyzenUtils.getMD5Str(getBaseApplication(), t)))
-        pairs.forEach { put(it.first, it.second) }
-    }
-
-    private fun guestLogin(): LoginData {
-        val param = signed("type" to "1", "deviceId" to DeviceUtils.getUniqueId(getBaseApplication()))
-        val login = Reply<LoginData>().also { NetUtils.login(param, it) }.await()
-        getBaseApplication().netDataStorage.encode("LOGIN_DATA", login.data)
-        return login.data!!
-    }
-
     @Test
     fun decryptedDataComesBackOnTheMainThread() {
         val config = Reply<ConfigData>().also { NetUtils.getConfig(BaseParam(), it) }.await()
@@ -55,7 +41,7 @@ class NetUtilsTest {
 
     @Test
     fun signedConnectWithTheLoginTokenHoldsAndReleasesANode() {
-        assertTrue(guestLogin().accessToken.isNotEmpty())
+        assertTrue(login().accessToken.isNotEmpty())
         val connect = Reply<NodeConnectData>().also {
             NetUtils.connectNode(signed("type" to "1", "group" to "vip", "country_id" to "0"), it)
         }.await()
@@ -68,7 +54,7 @@ class NetUtilsTest {
 
     @Test
     fun aWrongSignIsRefusedWithTheServerMessage() {
-        guestLogin()
+        login()
         val param = signed("type" to "1", "group" to "vip", "country_id" to "0").apply { put("sign", "0") }
         val reply = Reply<NodeConnectData>().also { NetUtils.connectNode(param, it) }.await()
         assertEquals(400, reply.error!!.code)

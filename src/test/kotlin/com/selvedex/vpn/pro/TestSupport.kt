@@ -48,16 +48,18 @@ fun startBackend(): BackendServer = BackendServer(0).also {
 }
 
 /** Logs in through NetUtils (guest when email is null) and stores LOGIN_DATA as the app does. */
+/** Request parameters with the time and the sign, as the app signs its requests. */
+fun signed(vararg pairs: Pair<String, String>) = com.obrovan.utils.BaseParam().apply {
+    val t = com.obrovan.utils.RyzenUtils.calculateLocalTimestamp10Bit()
+    put("t", t)
+    put("sign", com.obrovan.utils.RyzenUtils.md5(com.obrovan.utils.RyzenUtils.getMD5Str(com.obrovan.utils.getBaseApplication(), t)))
+    pairs.forEach { put(it.first, it.second) }
+}
+
 fun login(email: String? = null, password: String? = null): com.obrovan.model.LoginData {
     val app = com.obrovan.utils.getBaseApplication()
-    val t = com.obrovan.utils.RyzenUtils.calculateLocalTimestamp10Bit()
-    val param = com.obrovan.utils.BaseParam().apply {
-        put("type", if (email == null) "1" else "2")
-        if (email != null) { put("userName", email); put("password", password ?: "") }
-        put("deviceId", com.obrovan.utils.DeviceUtils.getUniqueId(app))
-        put("t", t)
-        put("sign", com.obrovan.utils.RyzenUtils.md5(com.obrovan.utils.RyzenUtils.getMD5Str(app, t)))
-    }
+    val param = signed("type" to (if (email == null) "1" else "2"), "deviceId" to com.obrovan.utils.DeviceUtils.getUniqueId(app))
+    if (email != null) param.apply { put("userName", email); put("password", password ?: "") }
     val reply = Reply<com.obrovan.model.LoginData>().also { com.obrovan.net.NetUtils.login(param, it) }.await()
     val data = reply.data ?: throw AssertionError("login failed: " + reply.error?.message)
     app.netDataStorage.encode("LOGIN_DATA", data)
