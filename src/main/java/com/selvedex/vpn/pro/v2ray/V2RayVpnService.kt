@@ -67,10 +67,12 @@ class V2RayVpnService : VpnService() {
             } catch (e: Exception) { filesDir }
             geoFiles.forEach { fileName ->
                 val outFile = File(targetDir, fileName)
-                // A zero-length file counts as missing, so a copy interrupted earlier is redone on
-                // the next create.
+                // A zero-length file counts as missing, and a copy that fails partway deletes its
+                // partial file, so the copy is redone on the next create.
                 if (!outFile.exists() || outFile.length() == 0L) {
-                    assets.open(fileName).use { i -> outFile.outputStream().use { i.copyTo(it) } }
+                    try {
+                        assets.open(fileName).use { i -> outFile.outputStream().use { i.copyTo(it) } }
+                    } catch (e: Exception) { outFile.delete(); throw e }
                 }
             }
         } catch (e: Exception) {}
@@ -185,7 +187,15 @@ class V2RayVpnService : VpnService() {
             })
             val fullConfig = parseConfig(config, routingMode)
             // An empty string is the failure signal from parseConfig.
-            if (fullConfig.isEmpty()) return false
+            if (fullConfig.isEmpty()) {
+                VpnStatus.setState(VpnState.DISCONNECTED)
+                sendBroadcast(Intent(BROADCAST_ACTION).apply {
+                    setPackage(packageName)
+                    putExtra(EXTRA_KEY, RESULT_ERROR)
+                    putExtra(EXTRA_CONTENT, "Failed to parse config")
+                })
+                return false
+            }
             // A core that is already running is reused instead of starting a second loop.
             val xrayStarted = if (core.running.get()) { true } else {
                 try {
@@ -209,6 +219,7 @@ class V2RayVpnService : VpnService() {
                 } catch (e: Exception) { false }
             }
             if (!xrayStarted) {
+                core.stop()
                 VpnStatus.setState(VpnState.DISCONNECTED)
                 return false
             }

@@ -16,8 +16,11 @@ import com.selvedex.vpn.pro.startBackend
 import com.selvedex.vpn.pro.v2ray.V2RayVpnService
 import com.selvedex.vpn.pro.waitUntil
 import device.ShadowVpnServiceBuilder
+import libv2ray.CoreCallbackHandler
+import libv2ray.Libv2ray
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -114,6 +117,33 @@ class ConnectTest {
         backend.stop()
         waitUntil(20_000) { VpnStatus.state.value == VpnStatus.VpnState.DISCONNECTED && activity.view(R.id.disconnectedPanel).isShown }
         assertNull(app.nodeStorage.decodeString("RECENTLY_NODE_LIST"))
+    }
+
+    @Test
+    fun aLinkThatFailsToParseEndsTheConnectWithAnError() {
+        login("vip@example.com", "VipPass123")
+        val activity = launchAt(R.id.homeFragment)
+        // A trojan link without a port.
+        startVpnWithConfig("trojan://secret@example.com", "bypass-lan")
+        runStartedService()
+        waitUntil { VpnStatus.state.value == VpnStatus.VpnState.DISCONNECTED && activity.view(R.id.disconnectedPanel).isShown }
+        assertEquals("Failed to parse config", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aCoreThatReportsItsStartLateIsStoppedAgain() {
+        val intent = Intent(app, V2RayVpnService::class.java)
+            .putExtra("config", """{"inbounds":[],"outbounds":[{"protocol":"freedom"}]}""")
+        service = Robolectric.buildService(V2RayVpnService::class.java, intent).create()
+        val core = service!!.get().core
+        // The core runs but its startup report does not arrive within the service's wait.
+        core.coreController = Libv2ray.newCoreController(object : CoreCallbackHandler {
+            override fun onEmitStatus(code: Long, status: String?) = 0L
+            override fun shutdown() = 0L
+            override fun startup() = 0L
+        })
+        service!!.startCommand(0, 1)
+        assertFalse(core.coreController!!.isRunning)
     }
 
     @Test
