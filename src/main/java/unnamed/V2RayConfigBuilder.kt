@@ -266,7 +266,7 @@ object V2RayConfigBuilder {
                     addProperty("outboundTag", "proxy")
                 })
             }
-            "bypass-lan-mainland", "bypass-mainland" -> {
+            "bypass-lan-mainland", "bypass-mainland", "bypass-lan-china" -> {
                 rules.add(adBlockRule())
                 rules.add(cnDomainRule())
                 rules.add(cnIpRule())

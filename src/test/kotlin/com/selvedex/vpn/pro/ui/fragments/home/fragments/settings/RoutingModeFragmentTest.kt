@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import backend.BackendServer
+import com.google.gson.JsonParser
 import com.obrovan.utils.getBaseApplication
 import com.selvedex.vpn.pro.R
 import com.selvedex.vpn.pro.launchAt
@@ -12,9 +13,11 @@ import com.selvedex.vpn.pro.startBackend
 import com.selvedex.vpn.pro.ui.HomeActivity
 import com.selvedex.vpn.pro.ui.routingModeOf
 import com.selvedex.vpn.pro.v2ray.V2RayManager
+import com.selvedex.vpn.pro.v2ray.V2RayVpnService
 import com.selvedex.vpn.pro.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,6 +68,10 @@ class RoutingModeFragmentTest {
         }
         // The next connect gives the config builder a different mode for each choice.
         assertEquals(4, cards.indices.map { routingModeOf(it.toString()) }.toSet().size)
+        // A vmess link handed to the service: the LAN-and-China mode keeps LAN and mainland direct.
+        val vmess = "vmess://" + java.util.Base64.getEncoder().encodeToString("""{"add":"127.0.0.1","port":443,"id":"a"}""".toByteArray())
+        val rules = JsonParser.parseString(V2RayVpnService.parseConfig(vmess, routingModeOf("3"))).asJsonObject["routing"].toString()
+        assertTrue(rules.contains("geoip:private") && rules.contains("geoip:cn"))
     }
 
     @Test
