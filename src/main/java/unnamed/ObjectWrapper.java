@@ -442,6 +442,6 @@ public class ObjectWrapper implements BillingLogger, ResourceEncoder {
     }
 
     public ObjectWrapper(LinkedHashMap map, ConstructorTag tag) {
-        this(map, (MotionEvent) null);
+        this(1, map, null);
     }
 }

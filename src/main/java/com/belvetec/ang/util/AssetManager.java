@@ -54,8 +54,8 @@ public final class AssetManager {
                     try {
                         FileOutputStream outputStream = new FileOutputStream(targetFile);
                         try {
-                            // Copies in 8192-byte chunks; a partial file left by a failure will
-                            // exist and be skipped on later calls.
+                            // Copies in 8192-byte chunks; a partial file left by a failure is
+                            // deleted below, so later calls copy it again.
                             Streams.copyTo(inputStream, outputStream, 8192);
                         } catch (Throwable t) {
                             // Rethrowing inside try/finally closes the stream with the original
@@ -76,6 +76,7 @@ public final class AssetManager {
                     }
                     Resources.closeFinally(inputStream, null);
                 } catch (Exception e) {
+                    targetFile.delete();
                     Log.e(TAG, "Failed to copy " + fileName + ": " + e.getMessage());
                 }
             }

@@ -38,10 +38,13 @@ public final class SimpleDynamicConfigGenerator {
             Utils.INSTANCE.isPureIpAddress(server);
          }
 
-         ConfigResult v2rayConfig = V2rayConfigManager.INSTANCE.getV2rayConfig(context, tempKey);
-         // Removed right after generation, but if getV2rayConfig throws, this line is skipped and
-         // the temporary entry stays in storage.
-         manager.removeServer(tempKey);
+         ConfigResult v2rayConfig;
+         try {
+            v2rayConfig = V2rayConfigManager.INSTANCE.getV2rayConfig(context, tempKey);
+         } finally {
+            // Removed right after generation, also when getV2rayConfig throws.
+            manager.removeServer(tempKey);
+         }
          // Both a true status and non-blank content are needed for success.
          if (v2rayConfig.getStatus() && !StringUtils.isNullOrBlank(v2rayConfig.getContent())) {
             result = v2rayConfig.getContent();

@@ -40,7 +40,7 @@ class ConnectionSequenceManager private constructor() {
     // Track last connection attempt to prevent rapid consecutive calls
     private var lastConnectionTime = 0L
     /**
-     * The minimum gap in milliseconds between the recorded start of one run and a new submission.
+     * The minimum gap in milliseconds between one accepted submission and the next.
      */
     private val MIN_CONNECTION_INTERVAL = 2000L // 2 seconds minimum between connections
     private var retryCount = 0
@@ -130,6 +130,9 @@ class ConnectionSequenceManager private constructor() {
             return
         }
         
+        // Update last connection time
+        lastConnectionTime = currentTime
+        
         connectionExecutor.execute {
             try {
                 // Check if already processing using atomic boolean
@@ -140,9 +143,6 @@ class ConnectionSequenceManager private constructor() {
                     }
                     return@execute
                 }
-                
-                // Update last connection time
-                lastConnectionTime = currentTime
                 
                 if (protocolName != null) {
                     MmkvTools.set(8, protocolName)

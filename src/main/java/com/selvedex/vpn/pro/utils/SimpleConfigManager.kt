@@ -98,9 +98,9 @@ object SimpleConfigManager {
                     }
 
                     if (config == null) {
-                        // Only the first 50 characters of the URL are logged, which keeps
-                        // credentials embedded later in the URL out of the log.
-                        Log.e(TAG, "Failed to parse config URL: ${url.take(50)}...")
+                        // Only the scheme of the URL is logged, which keeps the credentials and
+                        // the encoded payload that follow it out of the log.
+                        Log.e(TAG, "Failed to parse config URL: ${url.substringBefore("://")}://...")
                         return@withContext Result.failure(Exception("配置解析失败"))
                     }
                     
