@@ -24,8 +24,8 @@ public final class GInputNetCallback<K> implements Callback<NetData<K>> {
         GOutputNetCallback<K> callback;
         if (netData != null) {
 
-            // Codes: 200 succeeds; 400 fails with the server message; 404 reports nothing; 405
-            // clears the login; any other code fails with -4.
+            // Codes: 200 succeeds; 400 and 404 fail with the server message; 405 clears the login;
+            // any other code fails with -4.
             switch (netData.getCode()) {
                 case 200:
                     K data = netData.getData();
@@ -36,14 +36,12 @@ public final class GInputNetCallback<K> implements Callback<NetData<K>> {
                     }
                     return;
                 case 400:
+                case 404:
                     GOutputNetCallback<K> badRequestCallback = this.mCallback;
                     if (badRequestCallback != null) {
                         badRequestCallback.onFailed(new ErrorModel(netData.getCode(), netData.getMsg()));
                         return;
                     }
-                    return;
-                // A 404 returns at once, so the caller gets neither success nor failure.
-                case 404:
                     return;
                 case 405:
 

@@ -11,6 +11,9 @@ import com.selvedex.vpn.pro.Reply
 import com.selvedex.vpn.pro.login
 import com.selvedex.vpn.pro.signed
 import com.selvedex.vpn.pro.startBackend
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -67,6 +70,21 @@ class NetUtilsTest {
         val reply = Reply<DeviceData>().also { NetUtils.getDevices(it) }.await()
         assertEquals(405, reply.error!!.code)
         assertNull(getBaseApplication().getLoginData())
+    }
+
+    @Test
+    fun aNotFoundCodeFailsWithTheServerMessage() {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { ex ->
+            val body = """{"code":404,"msg":"Not found"}""".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        NetConfigUtils.SERVICE = NetConfigUtils.INSTANCE.create("http://127.0.0.1:${server.address.port}/")
+        val reply = try { Reply<DeviceData>().also { NetUtils.getDevices(it) }.await() } finally { server.stop(0) }
+        assertEquals(404, reply.error!!.code)
+        assertEquals("Not found", reply.error!!.message)
     }
 
     @Test
