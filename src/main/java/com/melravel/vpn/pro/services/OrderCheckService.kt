@@ -56,6 +56,8 @@ class OrderCheckService : Service() {
         // A foreground notification id must be nonzero; calling this right away keeps the service
         // in the foreground while it polls.
         startForeground(1, notification)
+        // A repeated start drops the pending check and stop timer, so one polling chain runs.
+        mainHandler.removeCallbacksAndMessages(null)
         mainHandler.post(checkTask)
         // A hard stop after 600_000 ms (10 minutes), independent of whether the polling task is
         // still rescheduling itself.

@@ -74,6 +74,8 @@ public final class OrderCheckService extends Service {
         // polling begins.
         startForeground(1, notification);
 
+        // A repeated start drops the pending poll and stop timer, so one poll chain runs.
+        mainHandler.removeCallbacksAndMessages(null);
         mainHandler.post(pollTask);
         // A second stop path after 600000 ms, 10 minutes, alongside the elapsed-time check in the
         // poll task.

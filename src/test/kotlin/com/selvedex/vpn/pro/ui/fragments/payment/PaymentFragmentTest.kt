@@ -1,6 +1,7 @@
 package com.selvedex.vpn.pro.ui.fragments.payment
 
 import android.os.Looper
+import android.os.Message
 import android.widget.TextView
 import androidx.core.view.isVisible
 import backend.BackendServer
@@ -27,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -59,6 +61,17 @@ class PaymentFragmentTest {
 
     private fun PaymentFragment.rows(id: Int) = (0 until binding.planList.childCount)
         .map { binding.planList.getChildAt(it).findViewById<TextView>(id).text.toString() }
+
+    /** How many of the service's poll tasks wait on the main looper. */
+    private fun pendingPolls(service: OrderCheckService): Int {
+        var msg: Message? = ReflectionHelpers.getField(Looper.getMainLooper().queue, "mMessages")
+        var count = 0
+        while (msg != null) {
+            if (msg.callback === service.pollTask) count++
+            msg = ReflectionHelpers.getField(msg, "next")
+        }
+        return count
+    }
 
     @Test
     fun backendPlansShowStorePricesWithTheYearlyPlanPreselected() {
@@ -111,5 +124,14 @@ class PaymentFragmentTest {
         settle { app.mainStorage.decodeString("is_payment_attempted") == "2" }
         assertTrue(app.mainStorage.decodeBool("PAYMENT_JUST_SUCCESS", false))
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == "com.selvedex.vpn.PAYMENT_SUCCESS" })
+    }
+
+    @Test
+    fun aSecondStartWhilePollingKeepsOnePollChain() {
+        val controller = Robolectric.buildService(OrderCheckService::class.java).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.startCommand(0, 2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, pendingPolls(controller.get()))
     }
 }
