@@ -6,6 +6,7 @@ import com.obrovan.net.NetConfigUtils
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import okhttp3.ResponseBody
@@ -61,8 +62,8 @@ fun download(url: String, destPath: String): Flow<DownloadEvent> = flow {
                         progress += read
 
                         // Emitted once per chunk read, so values can repeat. Example: 8192 of
-                        // 32768 bytes gives 25.
-                        emit(DownloadEvent.Progress(((progress.toFloat() / totalBytes) * 100).toInt()))
+                        // 32768 bytes gives 25; an unknown length (-1) gives 0.
+                        emit(DownloadEvent.Progress(if (totalBytes > 0) ((progress.toFloat() / totalBytes) * 100).toInt() else 0))
                     }
                     output.flush()
                 }
@@ -82,6 +83,9 @@ fun download(url: String, destPath: String): Flow<DownloadEvent> = flow {
         }
         // Clean up the temporary file when the download fails
         if (tempFile.exists()) tempFile.delete()
+        // Only a failed read or write is a download error; what the collector throws (its
+        // cancellation included) goes on up.
+        if (err !is IOException) throw err
         emit(DownloadEvent.Error(err))
     }
 

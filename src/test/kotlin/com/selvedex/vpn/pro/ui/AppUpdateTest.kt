@@ -13,6 +13,7 @@ import androidx.work.impl.WorkManagerImpl
 import backend.BackendServer
 import com.obrovan.model.ConfigData
 import com.obrovan.net.NetUtils
+import com.obrovan.service.DownloadEvent
 import com.obrovan.utils.BaseParam
 import com.obrovan.utils.GFileUtils
 import com.obrovan.utils.RyzenUtils
@@ -25,8 +26,12 @@ import com.selvedex.vpn.pro.login
 import com.selvedex.vpn.pro.startBackend
 import com.selvedex.vpn.pro.waitUntil
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -109,6 +114,16 @@ class AppUpdateTest {
         activity.updateDialog!!.findViewById<View>(R.id.top_background_view).performClick()
         waitUntil { activity.dialogText(R.id.tvTitle) == "下载失败，重试" }
         assertEquals("下载失败: download error: invalid response", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aCollectorThatStopsAtTheFirstProgressEndsTheDownload() {
+        val path = File(GFileUtils.getDownloadFile(app), "first.apk").absolutePath
+        val first = runBlocking(Dispatchers.IO) {
+            NetUtils.downloadFile(backend.baseUrl() + "/download/app-release.apk", path).first()
+        }
+        assertTrue(first is DownloadEvent.Progress)
+        assertFalse(File("$path.tmp").exists())
     }
 
     private fun assertInstallerStarted(intent: Intent) {
