@@ -5,12 +5,13 @@ import com.obrovan.net.NetConfigUtils
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
-suspend fun download(url: String, filePath: String): Flow<DownloadStatus> {
+suspend fun downloadStatus(url: String, filePath: String): Flow<DownloadStatus> {
     return flow {
         // A failed request is turned into a null response and reported below as a DownloadError
         // rather than thrown.
@@ -28,11 +29,12 @@ suspend fun download(url: String, filePath: String): Flow<DownloadStatus> {
         val length = body.contentLength()
         val downloadUrl = body.byteStream()
         // The extension comes from the response MIME type, so the caller passes the path without
-        // one.
+        // one; a type with no known extension adds none.
         val file = File(
-            "$filePath.${
+            "$filePath${
                 MimeTypeMap.getSingleton()
                     .getExtensionFromMimeType(body.contentType().toString())
+                    ?.let { ".$it" } ?: ""
             }"
         )
         // Data is written to a temporary file first and renamed once complete
@@ -55,7 +57,7 @@ suspend fun download(url: String, filePath: String): Flow<DownloadStatus> {
                     DownloadStatus.DownloadProcess(
                         currentTransferredTotal.toLong(),
                         length,
-                        ((currentTransferredTotal / length.toFloat()) * 100).toInt()
+                        if (length > 0) ((currentTransferredTotal / length.toFloat()) * 100).toInt() else 0
                     )
                 )
             }
@@ -64,6 +66,10 @@ suspend fun download(url: String, filePath: String): Flow<DownloadStatus> {
             fileTmp.renameTo(file)
             emit(DownloadStatus.DownloadSuccess(file.toURI()))
         } catch (e: Exception) {
+            // The partial file goes; only a failed read or write is a download error, and what
+            // the collector throws (its cancellation included) goes on up.
+            fileTmp.delete()
+            if (e !is IOException) throw e
             emit(DownloadStatus.DownloadError(e))
         } finally {
             bis?.close()
