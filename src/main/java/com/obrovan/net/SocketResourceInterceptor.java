@@ -14,6 +14,10 @@ import okhttp3.Interceptor;
 import okhttp3.Connection;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
 import kotlin.text.StringsKt;
 
 /**
@@ -44,27 +48,28 @@ public final class SocketResourceInterceptor implements Interceptor {
             Socket connectionSocket = null;
             
             try {
-                response = chain.proceed(request);
-                
-                // 获取连接的Socket信息
+                // 获取连接的Socket信息 (taken before the request, so an IOException below still
+                // has the socket to close)
                 Connection connection = chain.connection();
                 if (connection != null) {
                     connectionSocket = connection.socket();
                 }
                 
+                response = chain.proceed(request);
+                
                 // 检查Socket是否已清理过
                 if (response != null && response.body() != null && connectionSocket != null) {
-                    // Scheduled closing runs 100 ms later on the main looper, whether or not the
-                    // body has been fully read by then.
+                    // Scheduled closing runs 100 ms later on the main looper, once the body has
+                    // been read and closed.
                     if (!cleanedSockets.contains(connectionSocket)) {
-                        scheduleSocketCleanup(connectionSocket);
+                        response = closeSocketAfterBody(response, connectionSocket, false);
                     }
                 }
                 
                 // 检查Connection: close头部
-                if (response != null && response.header("Connection") != null && StringsKt.startsWith(response.header("Connection"), "close", true)) {
+                if (response != null && response.body() != null && response.header("Connection") != null && StringsKt.startsWith(response.header("Connection"), "close", true)) {
                     if (connectionSocket != null) {
-                        cleanupSocket(connectionSocket);
+                        response = closeSocketAfterBody(response, connectionSocket, true);
                     }
                 }
                 
@@ -99,6 +104,23 @@ public final class SocketResourceInterceptor implements Interceptor {
             Log.w(TAG, "Failed to close socket: " + e.getMessage());
         }
 
+    }
+
+    // The body's close (after it has been read) closes the socket, at once or 100 ms later.
+    private Response closeSocketAfterBody(Response response, Socket socket, boolean now) {
+        ResponseBody body = response.body();
+        BufferedSource source = Okio.buffer(new ForwardingSource(body.source()) {
+            @Override
+            public void close() throws IOException {
+                super.close();
+                if (now) {
+                    cleanupSocket(socket);
+                } else {
+                    scheduleSocketCleanup(socket);
+                }
+            }
+        });
+        return response.newBuilder().body(ResponseBody.create(source, body.contentType(), body.contentLength())).build();
     }
 
     private final void scheduleSocketCleanup(Socket socket) {
