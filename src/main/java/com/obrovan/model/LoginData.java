@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.Keep;
 
 import com.google.gson.annotations.SerializedName;
+import java.util.Objects;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -286,10 +287,9 @@ public final class LoginData implements Parcelable {
         this.onlineNum = parcel.readInt();
         this.defaultLang = parcel.readString();
         this.inviteCode = parcel.readString();
-        // String.valueOf turns a null read into the text "null", so notice and noticeUrl never
-        // come back null.
-        this.notice = String.valueOf(parcel.readString());
-        this.noticeUrl = String.valueOf(parcel.readString());
+        // A null read becomes "", so notice and noticeUrl never come back null.
+        this.notice = Objects.toString(parcel.readString(), "");
+        this.noticeUrl = Objects.toString(parcel.readString(), "");
         this.invitationLink = parcel.readString();
         this.createdAt = parcel.readString();
         this.dueTime = parcel.readString();

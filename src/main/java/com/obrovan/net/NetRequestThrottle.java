@@ -28,7 +28,7 @@ public final class NetRequestThrottle {
     }
     
     // 检查是否可以发起请求
-    public final boolean canMakeRequest(String requestKey) {
+    public final synchronized boolean canMakeRequest(String requestKey) {
         // Wall-clock time, so a clock change can make the interval appear negative or very long.
         long currentTime = System.currentTimeMillis();
         

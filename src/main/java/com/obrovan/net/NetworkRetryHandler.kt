@@ -49,6 +49,8 @@ object NetworkRetryHandler {
                 return RetryResult.Success(result)
 
             } catch (e: Exception) {
+                // Cancellation of the caller is no failure of the operation: it goes on up.
+                if (e is CancellationException) throw e
                 lastError = e
                 recordFailure(operationName)
 
@@ -61,7 +63,7 @@ object NetworkRetryHandler {
                         delay(delay)
                     } catch (ce: CancellationException) {
 
-                        return RetryResult.Failure(ce, attempt + 1)
+                        throw ce
                     }
                 } else {
 

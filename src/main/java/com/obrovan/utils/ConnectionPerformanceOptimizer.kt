@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -18,9 +18,8 @@ object ConnectionPerformanceOptimizer {
     private val connectionScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
     
     fun cleanup() {
-        // After cancel the scope's job stays cancelled, so any later launch on connectionScope
-        // never runs.
-        connectionScope.cancel()
+        // Cancels the running tasks only; the scope stays open for later launches.
+        connectionScope.coroutineContext.cancelChildren()
     }
     
     suspend fun optimizeV2RayStartup(
@@ -80,6 +79,7 @@ object ConnectionPerformanceOptimizer {
             
         } catch (e: Exception) {
             Log.e(TAG, "Error in connection preparation", e)
+            throw e
         }
         
         System.currentTimeMillis() - startTime

@@ -33,6 +33,7 @@ object CrashDetector : Thread.UncaughtExceptionHandler {
     private lateinit var crashStorage: MMKV
 
     // 标记是否正在建立连接
+    @Volatile
     private var isConnecting = false
 
     /**

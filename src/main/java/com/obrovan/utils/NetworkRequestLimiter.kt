@@ -65,6 +65,7 @@ object NetworkRequestLimiter {
     /**
      * 开始请求
      */
+    @Synchronized
     fun startRequest(componentName: String): String? {
         if (!canMakeRequest(componentName)) {
             return null

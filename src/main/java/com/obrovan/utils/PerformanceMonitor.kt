@@ -9,6 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -25,6 +26,8 @@ object PerformanceMonitor {
     
     // Memory monitoring
     private var memoryMonitoringJob: Job? = null
+    private var performanceTrackingJob: Job? = null
+    @Volatile
     private var isMemoryMonitoringActive = false
     
     // Performance history for trend analysis
@@ -74,10 +77,11 @@ object PerformanceMonitor {
         startMemoryMonitoring(context)
         
         // Start performance tracking
-        GlobalScope.launch(Dispatchers.IO) {
-            // This loop shares the flag set by startMemoryMonitoring, so it ends only when
-            // stopMonitoring clears it; its Job is not kept, so nothing cancels it directly.
-            while (isMemoryMonitoringActive) {
+        performanceTrackingJob?.cancel()
+        performanceTrackingJob = GlobalScope.launch(Dispatchers.IO) {
+            // This loop shares the flag set by startMemoryMonitoring, so it ends when
+            // stopMonitoring clears it, or when a later start cancels it.
+            while (isActive && isMemoryMonitoringActive) {
                 try {
                     recordPerformanceSnapshot(context)
                     delay(30000) // Record every 30 seconds
@@ -94,7 +98,7 @@ object PerformanceMonitor {
         
         isMemoryMonitoringActive = true
         memoryMonitoringJob = GlobalScope.launch(Dispatchers.IO) {
-            while (isMemoryMonitoringActive) {
+            while (isActive && isMemoryMonitoringActive) {
                 try {
                     val memoryInfo = getCurrentMemoryUsage(context)
                     val usedMemory = memoryInfo.first
