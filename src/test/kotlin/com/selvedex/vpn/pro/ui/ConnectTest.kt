@@ -2,11 +2,13 @@ package com.selvedex.vpn.pro.ui
 
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.core.view.GravityCompat
 import backend.BackendServer
+import com.google.gson.Gson
 import com.obrovan.model.NodeItemData
 import com.obrovan.utils.getBaseApplication
 import com.selvedex.vpn.pro.R
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 import unnamed.VpnStatus
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectTest {
@@ -159,5 +162,27 @@ class ConnectTest {
         assertTrue(activity.view(R.id.bottomLayout).isShown)
         activity.navController.navigate(R.id.paymentFragment)
         waitUntil { drawer.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED }
+    }
+
+    @Test
+    fun aFourthNodeDropsTheOldestRecentNode() {
+        login("vip@example.com", "VipPass123")
+        val recent = (1..3).map { NodeItemData().apply { countryId = it; countryName = "Node $it" } }
+        app.nodeStorage.encode("RECENTLY_NODE_LIST", Gson().toJson(recent))
+        val activity = launchAt(R.id.homeFragment)
+        activity.connect()
+        fun ids() = Gson().fromJson(app.nodeStorage.decodeString("RECENTLY_NODE_LIST"), Array<NodeItemData>::class.java).map { it.countryId }
+        waitUntil { ids().first() == 0 }
+        assertEquals(listOf(0, 1, 2), ids())
+    }
+
+    @Test
+    fun leavingHomeWhileConnectWaitsOnConsentIsNoCrashWhenTheButtonTimerEnds() {
+        login("vip@example.com", "VipPass123")
+        val activity = launchAt(R.id.homeFragment)
+        activity.view(R.id.connectButton).performClick()
+        activity.navController.navigate(R.id.action_signout_to_login)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
+        assertEquals(R.id.loginFragment, activity.navController.currentDestination!!.id)
     }
 }

@@ -369,7 +369,7 @@ class HomeFragment : Fragment() {
             toast(baseApplication, "将在稍后提醒您更新");
         }
 
-        lifecycleScope.launch {
+        val progressJob = lifecycleScope.launch {
             mainViewModel.downloadProgress.collect(HomeActivityUpdateProgressCollector(requireActivity() as HomeActivity, Ref.ObjectRef<UpdateAppPopupBinding>().apply { element = updatePopupBinding }))
         }
 
@@ -377,6 +377,7 @@ class HomeFragment : Fragment() {
         mDialog.setOnDismissListener { dialog ->
             // 弹窗关闭时，标记更新已被用户处理
             com.obrovan.utils.UpdateStateManager.markUpdateDismissed()
+            progressJob.cancel()
         }
         (requireActivity() as HomeActivity).updateDialog = mDialog
         mDialog.show()
@@ -460,10 +461,10 @@ class HomeFragment : Fragment() {
         // A node already in the list is neither moved to the front nor re-saved. Its position
         // stays as it was.
         if (isHasNode){
-            // When the list is full, index 0 is dropped before the insert. Index 0 is the newest
-            // entry, so [A,B,C] plus D gives [D,B,C], not [D,A,B].
+            // When the list is full, the last entry, the oldest, is dropped before the insert, so
+            // [A,B,C] plus D gives [D,A,B].
             if (recentlyNodeListData.size >= 3){
-                recentlyNodeListData.removeAt(0)
+                recentlyNodeListData.removeAt(recentlyNodeListData.size - 1)
             }
             recentlyNodeListData.add(0,selectNode)
             baseApplication.nodeStorage.encode(
@@ -592,12 +593,11 @@ class HomeFragment : Fragment() {
         val btnUpdate = noticePopupBinding.contentLayout
         val btnText = btnUpdate.getChildAt(0) as TextView
 
-        // When a detail URL exists, the button keeps the dialog flow. With no URL it only closes
-        // the dialog.
+        // When a detail URL exists, the button opens it. With no URL it only closes the dialog.
         if (noticeUrl.isNotEmpty()) {
-            btnText.text = getString(R.string.ylj_notive_popup_you_know)
-        } else {
             btnText.text = getString(R.string.ylj_check_now)
+        } else {
+            btnText.text = getString(R.string.ylj_notive_popup_you_know)
         }
 
         btnUpdate.setOnClickListener {
@@ -671,7 +671,7 @@ class HomeFragment : Fragment() {
 
 
     private fun initObserver() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // VPN state is mirrored into the UI only while the fragment is at least STARTED. On
             // return, collecting restarts with the current value.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -1245,6 +1245,8 @@ class HomeFragment : Fragment() {
         animationTimeoutHandler = null
         repeatAnimationHandler?.removeCallbacksAndMessages(null)
         repeatAnimationHandler = null
+        connectionTimeoutHandler?.removeCallbacksAndMessages(null)
+        connectionTimeoutHandler = null
     }
 
     override fun onPause() {
