@@ -49,6 +49,10 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
         private static final void _init_$lambda$0(CountryAdapter countryAdapter, ViewHolder viewHolder, View view) {
             Intrinsics.checkNotNullParameter(countryAdapter, "this$0");
             Intrinsics.checkNotNullParameter(viewHolder, "this$1");
+            // A tap between a data change and the next layout has no position; it is ignored.
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // VIP users may pick any row; others reach connPrefLogic only for country id 0 and
             // otherwise get the update popup.
             if (CommonExtensionsKt.getBaseApplication().isVip()) {

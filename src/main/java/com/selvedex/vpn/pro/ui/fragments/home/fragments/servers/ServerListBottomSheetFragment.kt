@@ -138,6 +138,7 @@ class ServerListBottomSheetFragment : BottomSheetDialogFragment() {
                             val itemsData = getItemsData(nodeData)
                             // Cache the data for future use
                             updateCache(itemsData)
+                            baseApplication.settingsStorage.encode("server_list", Gson().toJson(itemsData))
                             countryAdapter.initData(itemsData)
                             // Posting here also feeds the collector set up in initData when no
                             // stored list existed, which writes the list to settings storage.
@@ -196,9 +197,8 @@ class ServerListBottomSheetFragment : BottomSheetDialogFragment() {
     private fun initData() {
         if (!isAdded || isDetached) return
         
-        // A stored list is shown at once, and getNodeList still runs afterwards; the nodeList
-        // collector is only started when nothing is stored, so later fetches then do not rewrite
-        // settings storage.
+        // A stored list is shown at once, and getNodeList still runs afterwards and stores what it
+        // fetches; the nodeList collector is only started when nothing is stored.
         val data = baseApplication.settingsStorage.decodeString("server_list") ?: ""
         if (data.isNotEmpty()) {
             binding.progressBar.visibility = View.GONE

@@ -36,6 +36,7 @@ class ServersFragment : Fragment() {
     private val viewModel: NodeListViewModel by viewModels()
     private var isNetworkRequestInProgress = false
     internal var isResourcesReleased = false
+    private var upgradeDialog: Dialog? = null
     
     private fun changeFragment() {
         // Navigation is skipped once the fragment is detached or its view resources are released,
@@ -125,6 +126,7 @@ class ServersFragment : Fragment() {
                             val nodeList = getItemsData(t)
                             // Share the fetched list with the bottom sheet's cache
                             ServerListBottomSheetFragment.updateCache(nodeList)
+                            getBaseApplication().settingsStorage.encode("server_list", Gson().toJson(nodeList))
                             countryAdapter.initData(nodeList)
                             viewModel.nodeList.value = nodeList
                         }
@@ -187,6 +189,8 @@ class ServersFragment : Fragment() {
                 } catch (_: Exception) {
                     // Ignore RecyclerView issues
                 }
+
+                upgradeDialog?.dismiss()
 
                 isResourcesReleased = true
             }
@@ -281,7 +285,7 @@ class ServersFragment : Fragment() {
             }
         } else {
             // Load node list from viewModel instead
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 // collectLatest cancels handling of an older list when a newer one arrives, so
                 // only the latest value is written to storage.
                 viewModel.nodeList.collectLatest { nodeList ->
@@ -356,6 +360,7 @@ class ServersFragment : Fragment() {
             dialog.dismiss()
         }
 
+        upgradeDialog = dialog
         dialog.show()
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.google.gson.Gson
 import com.obrovan.model.NodeItemData
 import com.obrovan.utils.getBaseApplication
 import com.selvedex.vpn.pro.R
@@ -88,6 +89,8 @@ class ServerListTest {
     }
 
     private fun selected(key: String) = app.settingsStorage.decodeParcelable(key, NodeItemData::class.java)
+
+    private fun stored() = Gson().fromJson(app.settingsStorage.decodeString("server_list"), Array<NodeItemData>::class.java).toList()
 
     @Test
     fun aVipPicksAServerFromTheSheetAndHomeConnectsToIt() {
@@ -172,6 +175,11 @@ class ServerListTest {
         val list = servers().requireView().findViewById<RecyclerView>(R.id.serverList)
         waitUntil { list.childCount == names.size }
         assertEquals(names, list.names())
+        // A tap after the list changed and before the next layout has no row; it does nothing.
+        val row = list.getChildAt(3)
+        servers().countryAdapter.initData(listOf(app.getAutoModel()))
+        row.performClick()
+        assertEquals(0, selected("SELECTED_NODE")!!.countryId)
 
         servers().requireView().findViewById<View>(R.id.navigateButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -191,5 +199,25 @@ class ServerListTest {
         assertEquals(R.id.homeFragment, activity.navController.currentDestination!!.id)
         // The new home was told to connect.
         waitUntil { shadowOf(app).peekNextStartedService()?.hasExtra("config") == true }
+    }
+
+    @Test
+    fun aFetchReplacesAnOlderStoredList() {
+        start("vip@example.com", "VipPass123")
+        waitUntil { app.settingsStorage.decodeString("server_list") != null }
+        val older = Gson().toJson(listOf(app.getAutoModel()))
+        app.settingsStorage.encode("server_list", older)
+        close(openSheet())
+        assertEquals(names.size, stored().size)
+
+        app.settingsStorage.encode("server_list", older)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        activity.navController.navigate(R.id.serversFragment)
+        shadowOf(Looper.getMainLooper()).idle()
+        val servers = activity.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!.childFragmentManager.primaryNavigationFragment as ServersFragment
+        val list = servers.requireView().findViewById<RecyclerView>(R.id.serverList)
+        waitUntil { list.childCount == names.size }
+        assertEquals(names, list.names())
+        assertEquals(names.size, stored().size)
     }
 }
