@@ -86,9 +86,9 @@ class RoutingModeFragment : Fragment() {
         (activity as HomeActivity).bottomUIController(false)
         // collectLatest keeps the cards in step with routeModeFlow, both for the value already
         // stored and for later emits. Values other than "0" to "3" leave the highlight unchanged.
-        // The collector lives in the fragment's lifecycleScope rather than the view's, so a flow
-        // emit that arrives after the view is gone still touches this binding.
-        lifecycleScope.launch {
+        // The collector lives in the view's lifecycleScope, so it ends with the view and each new
+        // view starts its own.
+        viewLifecycleOwner.lifecycleScope.launch {
             baseApplication.routeModeFlow.collectLatest {
                 when(it) {
                     "0" -> {

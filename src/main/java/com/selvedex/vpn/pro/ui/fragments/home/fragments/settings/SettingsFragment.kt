@@ -14,6 +14,7 @@ import android.view.Window
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 
 import com.obrovan.utils.baseApplication
@@ -22,6 +23,7 @@ import com.selvedex.vpn.pro.databinding.FragmentSettingsBinding
 import com.selvedex.vpn.pro.databinding.NoticePopupBinding
 import com.tencent.mmkv.MMKV
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -171,7 +173,7 @@ class SettingsFragment : Fragment() {
 
     private fun updateGeoFiles() {
         // Check if update is allowed (once per week)
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
             try {
                 // Check last update time
                 val lastUpdate = requireContext().getSharedPreferences("geo_files", Context.MODE_PRIVATE)
@@ -199,7 +201,7 @@ class SettingsFragment : Fragment() {
                 Toast.makeText(requireContext(), getString(R.string.geo_update_starting), Toast.LENGTH_SHORT).show()
                 
                 // Show progress
-                var progressText = 0
+                var progressText = -1
                 
                 // The sleeps run on an IO thread. This coroutine suspends here instead of blocking
                 // the main thread.
@@ -216,8 +218,8 @@ class SettingsFragment : Fragment() {
                                 // shown from the UI thread.
                                 requireActivity().runOnUiThread {
                                     Toast.makeText(
-                                        requireContext(),
-                                        getString(R.string.geo_update_progress, progress),
+                                        context,
+                                        context.getString(R.string.geo_update_progress, progress),
                                         Toast.LENGTH_SHORT
                                     ).show()
                                 }
@@ -265,6 +267,8 @@ class SettingsFragment : Fragment() {
                     ).show()
                 }
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Toast.makeText(
                     requireContext(),

@@ -106,4 +106,26 @@ class SettingsFragmentTest {
         assertFalse(store.decodeBool("pref_use_direct_config_mode", true))
         assertEquals(activity.getString(R.string.turbo_mode_switched, activity.getString(R.string.turbo_mode_compatibility)), ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun goingBackDuringTheGeoUpdateIsNoCrash() {
+        login()
+        val activity = launchAt(R.id.homeFragment)
+        activity.navController.navigate(R.id.settingFragment)
+        shadowOf(Looper.getMainLooper()).idle()
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            activity.click(R.id.assetsUpdateBtn)
+            activity.click(R.id.backButton)
+            // The update's first step ends after 500 ms.
+            val end = System.currentTimeMillis() + 1500
+            waitUntil { System.currentTimeMillis() > end }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(R.id.homeFragment, activity.navController.currentDestination!!.id)
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
 }
