@@ -62,11 +62,7 @@ class SendCodeFragment : Fragment() {
                 if (isAdded) {
                     toast(requireContext(), s)
                 }
-                // The email is saved even if the fragment is gone, so the change persists.
-                val loginData = getBaseApplication().getLoginData()
-                loginData?.email = email
-                getBaseApplication().netDataStorage.encode("LOGIN_DATA", loginData)
-
+                // The email is saved only once VerifyCodeFragment has bound it with the code.
                 if (isAdded) {
                     val bundle = bundleOf("emailAddress" to email)
                     findNavController().navigate(R.id.verifyCodeFragment, bundle)

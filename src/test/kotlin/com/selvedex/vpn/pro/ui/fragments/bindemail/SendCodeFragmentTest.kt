@@ -14,6 +14,7 @@ import com.selvedex.vpn.pro.ui.HomeActivity
 import com.selvedex.vpn.pro.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -54,6 +55,7 @@ class SendCodeFragmentTest {
 
         sendCode("new@example.com")
         waitUntil { at() == R.id.verifyCodeFragment }
+        assertFalse(getBaseApplication().hasEmail())
         view<EditText>(R.id.codeInput).setText(backend.captchaFor("new@example.com"))
         view<View>(R.id.verifyButton).performClick()
         waitUntil { at() == R.id.loginFragment }
