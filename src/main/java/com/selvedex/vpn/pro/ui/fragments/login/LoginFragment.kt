@@ -6,9 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.repeatOnLifecycle
+import androidx.lifecycle.whenResumed
 import androidx.navigation.fragment.findNavController
 import com.obrovan.model.LoginData
 import com.obrovan.net.ErrorModel
@@ -21,7 +20,6 @@ import com.obrovan.utils.baseApplication
 import com.obrovan.utils.toast
 import com.selvedex.vpn.pro.R
 import com.selvedex.vpn.pro.databinding.FragmentLoginBinding
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -144,20 +142,18 @@ class LoginFragment : Fragment() {
 
             override fun onSuccess(data: LoginData?, extra: String?) {
                 lifecycleScope.launch {
-                    repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                    whenResumed {
                         // 执行需要在 Fragment 处于 RESUMED 状态时执行的操作
-                        CoroutineScope(Dispatchers.Main).launch {
-                            baseApplication.settingsStorage.encode(
-                                "LOGIN_OUT",
-                                false
-                            )
+                        baseApplication.settingsStorage.encode(
+                            "LOGIN_OUT",
+                            false
+                        )
 
-                            baseApplication.netDataStorage.encode(
-                                "LOGIN_DATA",
-                                data
-                            )
-                            findNavController().navigate(R.id.action_loginFragment_to_mainFragment)
-                        }
+                        baseApplication.netDataStorage.encode(
+                            "LOGIN_DATA",
+                            data
+                        )
+                        findNavController().navigate(R.id.action_loginFragment_to_mainFragment)
 
                     }
                 }

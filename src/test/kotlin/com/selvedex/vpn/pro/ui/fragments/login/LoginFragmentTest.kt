@@ -1,10 +1,12 @@
 package com.selvedex.vpn.pro.ui.fragments.login
 
+import android.os.Looper
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import backend.BackendServer
+import com.obrovan.utils.CrashDetector
 import com.obrovan.utils.getBaseApplication
 import com.selvedex.vpn.pro.R
 import com.selvedex.vpn.pro.launchAt
@@ -13,6 +15,7 @@ import com.selvedex.vpn.pro.ui.HomeActivity
 import com.selvedex.vpn.pro.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -52,6 +55,24 @@ class LoginFragmentTest {
         logIn("vip@example.com", "VipPass123")
         waitUntil { at() == R.id.homeFragment }
         assertEquals("vip@example.com", getBaseApplication().getLoginData()!!.email)
+    }
+
+    @Test
+    fun aBackTapAsTheLoginAnswersLeavesTheUserHome() {
+        val looper = shadowOf(Looper.getMainLooper())
+        view<View>(R.id.guestLoginButton).performClick()
+        waitUntil { at() == R.id.homeFragment }
+        activity.navController.navigate(R.id.loginFragment)
+        looper.idle()
+        logIn("vip@example.com", "VipPass123")
+        // The reply is handled, and the user taps back before anything else runs.
+        while (looper.isIdle) Thread.sleep(5)
+        looper.runOneTask()
+        view<View>(R.id.backButton).performClick()
+        looper.idle()
+        assertEquals(R.id.homeFragment, at())
+        assertEquals("vip@example.com", getBaseApplication().getLoginData()!!.email)
+        assertFalse(CrashDetector.hasPendingCrashLog())
     }
 
     @Test
