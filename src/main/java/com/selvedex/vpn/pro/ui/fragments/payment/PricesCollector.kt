@@ -7,7 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 import unnamed.IapPrice
 
 /**
- * Prices each emitted package and appends it to a shared list that keeps growing across emissions.
+ * Prices each emitted package and puts the emitted list in place of the one shown before; a package
+ * the store does not list keeps its own price.
  */
 class PricesCollector(
     private val iapKeyPrices: Map<String, List<IapPrice>>,
@@ -15,8 +16,9 @@ class PricesCollector(
     private val fragment: PaymentFragment
 ) : FlowCollector<List<Package>?> {
     override suspend fun emit(value: List<Package>?) {
+        tempList.clear()
         value?.forEach { pack ->
-            pack.price = iapKeyPrices[pack.productId]?.get(0)?.formattedPrice.toString()
+            pack.price = iapKeyPrices[pack.productId]?.get(0)?.formattedPrice ?: pack.price
             tempList.add(pack)
         }
         // The UI update runs on the main thread.

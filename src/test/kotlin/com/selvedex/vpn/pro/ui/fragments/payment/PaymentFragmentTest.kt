@@ -1,10 +1,13 @@
 package com.selvedex.vpn.pro.ui.fragments.payment
 
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.core.view.isVisible
 import backend.BackendServer
 import billing.BillingConnection
+import com.google.gson.Gson
+import com.obrovan.model.packages.Package
 import com.obrovan.utils.getBaseApplication
 import com.selvedex.vpn.pro.R
 import com.selvedex.vpn.pro.launchAt
@@ -83,6 +86,20 @@ class PaymentFragmentTest {
         assertEquals(listOf("$ 9.99", "$ 59.99"), fragment.rows(R.id.price))
         assertEquals("vpn_yearly", fragment.currentlySelectedPlan)
         assertEquals("59.99 USD", fragment.binding.priceText.text.toString())
+    }
+
+    @Test
+    fun aNewPlanListTakesThePlaceOfTheShownOne() {
+        val fragment = openPlans()
+        fragment.viewModel.packagesFlow.value = Gson().fromJson("""[
+            {"productId":"vpn_weekly","title":"1 Week","price":"1.99","recommend":"0","deviceNum":1},
+            {"productId":"vpn_monthly","title":"1 Month","price":"$9.99","recommend":"0","deviceNum":3},
+            {"productId":"vpn_quarterly","title":"1 Quarter","price":"$24.99","recommend":"0","deviceNum":3}]""",
+            Array<Package>::class.java).toList()
+        settle { "1 Week" in fragment.rows(R.id.title) }
+        assertEquals(listOf("1 Week", "1 Month", "1 Quarter"), fragment.rows(R.id.title))
+        assertEquals(listOf("$ 1.99", "$ 9.99", "$ 24.99"), fragment.rows(R.id.price))
+        assertTrue((0 until 3).none { fragment.binding.planList.getChildAt(it).findViewById<View>(R.id.recommendBadge).isVisible })
     }
 
     @Test

@@ -66,10 +66,11 @@ extends RecyclerView.Adapter<PlansAdapter.ViewHolder> {
         } else {
             holder.getBinding().container.setBackgroundDrawable(holder.getBinding().rootView.getContext().getDrawable(2131100423));
         }
-        // The badge is only ever made visible here, never hidden again, so a recycled row may keep
-        // it after showing a plan without "1".
+        // The badge shows only on a plan whose recommend is "1"; a recycled row hides it again.
         if (Intrinsics.areEqual(planDataList.get(position).getRecommend(), "1")) {
             holder.getBinding().recommendBadge.setVisibility(0);
+        } else {
+            holder.getBinding().recommendBadge.setVisibility(8);
         }
         holder.getBinding().title.setText(planDataList.get(position).getTitle());
         // The package name literal contains "pro", so this test always passes and prices always
