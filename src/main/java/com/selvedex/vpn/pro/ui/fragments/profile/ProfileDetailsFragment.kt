@@ -10,6 +10,7 @@ import androidx.navigation.fragment.findNavController
 import com.obrovan.utils.getBaseApplication
 import com.selvedex.vpn.pro.databinding.FragmentProfileDetailsBinding
 import com.selvedex.vpn.pro.ui.HomeActivity
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 import androidx.core.content.ContextCompat
@@ -123,7 +124,7 @@ class ProfileDetailsFragment : Fragment() {
             binding.tvVipTitle.text = getString(2131952022)
             binding.tvVerificationMsg.text = getString(2131952247)
             val sdf = SimpleDateFormat("yyyy-MM-dd ss:ss:ss")
-            val date = sdf.parse(loginResponse.dueTime ?: "")
+            val date = sdf.parse(loginResponse.dueTime ?: "", ParsePosition(0))
             val endDataFormat = SimpleDateFormat("yyyy-MM-dd")
             // If parsing returns null, the current date is shown instead.
             binding.tvExpiryDate.text = endDataFormat.format(date ?: Date())

@@ -5,11 +5,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.view.isVisible
 import backend.BackendServer
+import com.obrovan.utils.getBaseApplication
 import com.selvedex.vpn.pro.R
 import com.selvedex.vpn.pro.launchAt
 import com.selvedex.vpn.pro.login
 import com.selvedex.vpn.pro.startBackend
 import com.selvedex.vpn.pro.ui.HomeActivity
+import java.text.SimpleDateFormat
+import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -74,5 +77,10 @@ class ProfileDetailsFragmentTest {
         assertEquals(activity.getString(R.string.change_password), activity.text(R.id.tvPassword).text.toString())
         assertEquals("2099-12-31", activity.text(R.id.tvExpiryDate).text.toString())
         assertTrue(activity.findViewById<View>(R.id.llExpiryDate).isVisible)
+
+        // A due time that does not parse shows today's date.
+        getBaseApplication().netDataStorage.encode("LOGIN_DATA", login("vip@example.com", "VipPass123").apply { dueTime = "" })
+        activity = launchAt(R.id.contactFragment)
+        assertEquals(SimpleDateFormat("yyyy-MM-dd").format(Date()), activity.text(R.id.tvExpiryDate).text.toString())
     }
 }
