@@ -8,9 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.repeatOnLifecycle
+import androidx.lifecycle.whenResumed
 import androidx.navigation.fragment.findNavController
 import com.obrovan.model.EmptyData
 import com.obrovan.net.ErrorModel
@@ -80,7 +79,7 @@ class ForgotPassFragment : Fragment() {
                  */
                 if (isAdded) {
                     lifecycleScope.launch {
-                        repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                        whenResumed {
                             CoroutineScope(Dispatchers.Main).launch {
                                 binding.h.text =
                                     getString(R.string.resend_captcha) + millisUntilFinished / 1000 + "s"
@@ -97,7 +96,7 @@ class ForgotPassFragment : Fragment() {
                  */
                 if (isAdded) {
                     lifecycleScope.launch {
-                        repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                        whenResumed {
                             CoroutineScope(Dispatchers.Main).launch {
                                 binding.h.text = getString(R.string.get_captcha)
                                 // Re-enables sending only once the timer ends and the fragment is
@@ -122,7 +121,7 @@ class ForgotPassFragment : Fragment() {
                 forgotPassAPICall() //calling method for forgot password api call
             }else{
                 lifecycleScope.launch {
-                    repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                    whenResumed {
                         CoroutineScope(Dispatchers.Main).launch {
                             Toast.makeText(requireContext(),
                                 getString(R.string.err_pass_length), Toast.LENGTH_SHORT)
@@ -134,7 +133,7 @@ class ForgotPassFragment : Fragment() {
             }
         }else{
             lifecycleScope.launch {
-                repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                whenResumed {
                     CoroutineScope(Dispatchers.Main).launch {
                         Toast.makeText(requireContext(),
                             getString(R.string.err_password_not_match), Toast.LENGTH_SHORT)
@@ -153,7 +152,7 @@ class ForgotPassFragment : Fragment() {
         if (isInvalidEmail(email)){ //if the code return true then it will show invalid message.
             isCountDownComplete = true
             lifecycleScope.launch {
-                repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                whenResumed {
                     CoroutineScope(Dispatchers.Main).launch {
                         toast(requireContext(),getString(R.string.err_invalid_email_format))
                     }
@@ -162,8 +161,8 @@ class ForgotPassFragment : Fragment() {
             return
         }
         /*
-        * The block in lifecycleScope.launch/repeatOnLifecycle will be executed only if the
-        * lifecycle of this block is in Lifecycle.State.RESUMED.
+        * The block in lifecycleScope.launch/whenResumed is executed once, when the
+        * fragment is in Lifecycle.State.RESUMED.
         * */
         val param = BaseParam()
         param.put("email",email)
@@ -176,7 +175,7 @@ class ForgotPassFragment : Fragment() {
                  */
                 if (isAdded) {
                     lifecycleScope.launch {
-                        repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                        whenResumed {
                             CoroutineScope(Dispatchers.Main).launch {
                                 toast(requireContext(), errorModel.message)
                                 // A failed send still starts the short countdown, because that is
@@ -193,7 +192,7 @@ class ForgotPassFragment : Fragment() {
                 // Unlike onFailed, this path does not check isAdded, so lifecycleScope is used
                 // even if the fragment was removed while the request ran.
                 lifecycleScope.launch {
-                    repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                    whenResumed {
                         CoroutineScope(Dispatchers.Main).launch {
                             toast(requireContext(), message)
                             // A success starts the 30 s cooldown before another code can be
@@ -229,7 +228,7 @@ class ForgotPassFragment : Fragment() {
                  */
                 if (isAdded) {
                     lifecycleScope.launch {
-                        repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                        whenResumed {
                             CoroutineScope(Dispatchers.Main).launch {
                                 toast(requireContext(), errorModel.message.toString())
                             }
@@ -240,7 +239,7 @@ class ForgotPassFragment : Fragment() {
 
             override fun onSuccess(data: EmptyData, message: String) {
                 lifecycleScope.launch {
-                    repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                    whenResumed {
                         CoroutineScope(Dispatchers.Main).launch {
                             Toast.makeText(requireContext(),
                                 getString(R.string.password_reset_successfully), Toast.LENGTH_SHORT)

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import backend.BackendServer
 import com.obrovan.utils.getBaseApplication
 import com.selvedex.vpn.pro.R
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter.from
 
 @RunWith(RobolectricTestRunner::class)
 class ForgotPassFragmentTest {
@@ -62,6 +65,12 @@ class ForgotPassFragmentTest {
         click(R.id.sendCodeButton)
         toast("Code sent")
         waitUntil { sendCodeText().startsWith(activity.getString(R.string.resend_captcha)) }
+        ShadowToast.reset()
+        // The user leaves the app and comes back.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity)
+        ReflectionHelpers.callInstanceMethod<Unit>(activity, "performResume", from(Boolean::class.javaPrimitiveType, false), from(String::class.java, "back"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, ShadowToast.shownToastCount())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         assertEquals(activity.getString(R.string.get_captcha), sendCodeText())
     }
