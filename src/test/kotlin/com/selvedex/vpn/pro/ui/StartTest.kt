@@ -86,6 +86,10 @@ class StartTest {
         assertEquals(config.termsUrl, opened.dataString)
         terms.findViewById<android.view.View>(R.id.icon_view).performClick()
         assertTrue(activity.isFinishing)
+
+        // Opened again in the same process, the splash asks for the terms again.
+        start()
+        assertTrue(ShadowDialog.getLatestDialog() !== terms && ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

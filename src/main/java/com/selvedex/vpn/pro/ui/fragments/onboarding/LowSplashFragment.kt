@@ -25,6 +25,7 @@ import androidx.lifecycle.whenStateAtLeast
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navOptions
 import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.obrovan.model.ConfigData
 import com.obrovan.model.EmptyData
 import com.obrovan.model.LoginData
@@ -66,8 +67,8 @@ class LowSplashFragment : Fragment() {
     companion object {
         /**
          * Lives in the companion object, so it outlives fragment instances for the whole process.
-         * A recreated splash therefore skips the startup flow. Only resetStartupFlow() and the
-         * network error popup clear it.
+         * It is set once the flow reaches home, so a splash created after that skips the startup
+         * flow. Only resetStartupFlow() and the network error popup clear it.
          */
         @Volatile
         private var hasExecutedStartupFlow = false
@@ -123,6 +124,11 @@ class LowSplashFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         (activity as HomeActivity).bottomUIController(false)
         initView()
+    }
+
+    override fun onDestroyView() {
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(broadcastReceiver)
+        super.onDestroyView()
     }
 
     /**
@@ -377,9 +383,6 @@ class LowSplashFragment : Fragment() {
                 return
             }
         
-        // Mark as executed immediately to prevent duplicate calls
-            hasExecutedStartupFlow = true
-        
         // Check if user has agreed to protocol
         val hasAgreedToProtocol =
             getBaseApplication().settingsStorage.decodeBool("AGREE_ONE_KEY_PROTOCOL")
@@ -490,6 +493,8 @@ class LowSplashFragment : Fragment() {
     }
 
     private fun navigateToHome(){
+        // The startup flow has run to its end
+        hasExecutedStartupFlow = true
         // Add 0.5 second delay before navigating to home
         Handler(Looper.getMainLooper()).postDelayed({
             lifecycleScope.launch {
