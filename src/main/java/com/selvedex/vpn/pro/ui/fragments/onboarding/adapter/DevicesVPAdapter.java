@@ -89,9 +89,9 @@ extends RecyclerView.Adapter<DevicesVPAdapter.ViewHolder> {
         private ItemCampaignLayoutBinding binding;
 
         public ViewHolder(ItemCampaignLayoutBinding binding) {
+            super(binding.rootView);
             KotlinIntrinsics.checkNotNullParameter(binding, "binding");
             View root = binding.rootView;
-            super(root);
             this.binding = binding;
             // Index 8 picks this holder's click handler inside the shared listener; the holder and
             // the outer adapter are the two captured values.

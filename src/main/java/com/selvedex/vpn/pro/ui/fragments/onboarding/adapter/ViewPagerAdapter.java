@@ -22,9 +22,9 @@ extends FragmentStateAdapter {
     private final List<OnboardVPData> list;
 
     public ViewPagerAdapter(Fragment fa, List<OnboardVPData> list) {
+        super(fa);
         KotlinIntrinsics.checkNotNullParameter(fa, "fa");
         KotlinIntrinsics.checkNotNullParameter(list, "list");
-        super(fa);
         this.fa = fa;
         this.list = list;
     }
