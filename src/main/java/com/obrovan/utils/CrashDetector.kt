@@ -96,8 +96,8 @@ object CrashDetector : Thread.UncaughtExceptionHandler {
                 // A throwable with a null message is stored as "Unknown".
                 put("reason", throwable.message ?: "Unknown")
                 put("stackTrace", stackTrace)
-                // Reads the flag set by setConnectingStatus; the field is not volatile, so a value
-                // written on another thread may not be seen here.
+                // Reads the flag set by setConnectingStatus; the field is volatile, so a value
+                // written on another thread is seen here.
                 put("wasConnecting", isConnecting)
                 put("thread", thread.name)
             }

@@ -47,7 +47,6 @@ fun startBackend(): BackendServer = BackendServer(0).also {
     NetConfigUtils.SERVICE = NetConfigUtils.INSTANCE.create(it.baseUrl() + "/")
 }
 
-/** Logs in through NetUtils (guest when email is null) and stores LOGIN_DATA as the app does. */
 /** Request parameters with the time and the sign, as the app signs its requests. */
 fun signed(vararg pairs: Pair<String, String>) = com.obrovan.utils.BaseParam().apply {
     val t = com.obrovan.utils.RyzenUtils.calculateLocalTimestamp10Bit()
@@ -56,6 +55,7 @@ fun signed(vararg pairs: Pair<String, String>) = com.obrovan.utils.BaseParam().a
     pairs.forEach { put(it.first, it.second) }
 }
 
+/** Logs in through NetUtils (guest when email is null) and stores LOGIN_DATA as the app does. */
 fun login(email: String? = null, password: String? = null): com.obrovan.model.LoginData {
     val app = com.obrovan.utils.getBaseApplication()
     val param = signed("type" to (if (email == null) "1" else "2"), "deviceId" to com.obrovan.utils.DeviceUtils.getUniqueId(app))

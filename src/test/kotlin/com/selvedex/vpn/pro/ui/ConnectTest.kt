@@ -84,8 +84,8 @@ class ConnectTest {
         waitUntil { VpnStatus.isConnected() && activity.view(R.id.connectedPanel).isShown }
         assertEquals("10.10.14.1/30", ShadowVpnServiceBuilder.addresses.single())
         val notifications = app.getSystemService(NotificationManager::class.java)
-        assertEquals(activity.getString(R.string.notif_status_connected),
-            shadowOf(notifications).getNotification(1).extras.getString("android.text"))
+        waitUntil { shadowOf(notifications).getNotification(1).extras.getString("android.text") ==
+            activity.getString(R.string.notif_status_connected) }
         // The connectivity test through the tunnel reports success and the node is remembered.
         waitUntil { app.nodeStorage.decodeString("RECENTLY_NODE_LIST") != null }
         assertEquals(1, backend.connectedCount())

@@ -7,9 +7,11 @@ import com.obrovan.model.ConfigData
 import com.obrovan.net.DomainPollingManager
 import com.obrovan.net.NetUtils
 import com.obrovan.utils.BaseParam
+import com.obrovan.utils.CrashDetector
 import com.obrovan.utils.getBaseApplication
 import com.selvedex.vpn.pro.R
 import com.selvedex.vpn.pro.Reply
+import com.selvedex.vpn.pro.launchAt
 import com.selvedex.vpn.pro.startBackend
 import com.selvedex.vpn.pro.ui.fragments.onboarding.LowSplashFragment
 import com.selvedex.vpn.pro.waitUntil
@@ -108,5 +110,19 @@ class StartTest {
         start()
         waitUntil(30_000) { ShadowDialog.getLatestDialog()?.findViewById<android.view.View>(R.id.exitButton) != null }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun aSplashLeftWhileItsDomainCheckRunsEndsQuietly() {
+        // The only domain takes the request and fails it once home has replaced the splash.
+        val silent = java.net.ServerSocket(0)
+        DomainPollingManager.updateDomainsFromConfig("http://127.0.0.1:${silent.localPort}")
+        app.settingsStorage.encode("BACKUP_PAGE_URL", "http://127.0.0.1:9/backup")
+        val activity = launchAt(R.id.homeFragment)
+        silent.close()
+        val end = System.currentTimeMillis() + 3_000
+        waitUntil { System.currentTimeMillis() > end }
+        assertFalse(CrashDetector.hasPendingCrashLog())
+        assertEquals(R.id.homeFragment, activity.navController.currentDestination!!.id)
     }
 }

@@ -52,6 +52,7 @@ import java.math.BigInteger
 import java.security.MessageDigest
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -344,6 +345,9 @@ class LowSplashFragment : Fragment() {
                     }
                     
                     // ❌ Failed, try next domain in priority order
+                } catch (e: CancellationException) {
+                    // The splash is gone: the domain is not blamed and the flow ends here
+                    throw e
                 } catch (e: Exception) {
                     DomainPollingManager.markDomainAsUnhealthy(domain)
                 }
