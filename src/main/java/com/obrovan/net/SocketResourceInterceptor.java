@@ -24,8 +24,8 @@ import kotlin.text.StringsKt;
  * Socket资源管理拦截器
  * 
  * 主要功能：
- * 1. 请求完成后延迟100毫秒关闭尚未清理的Socket
- * 2. 检测Connection: close响应头，主动调用socket.close()避免CLOSE_WAIT
+ * 1. 响应体读完并关闭后，延迟100毫秒关闭尚未清理的Socket
+ * 2. 检测Connection: close响应头，响应体关闭后立即调用socket.close()避免CLOSE_WAIT
  * 3. 发生IOException时也关闭Socket
  */
 public final class SocketResourceInterceptor implements Interceptor {
