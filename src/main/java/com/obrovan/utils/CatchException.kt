@@ -12,7 +12,7 @@ class CatchException private constructor() {
         private val instance = CatchException()
 
         @JvmStatic
-        fun getInstence(): CatchException = instance
+        fun getInstance(): CatchException = instance
     }
 
     fun init(context: Context) {

@@ -119,7 +119,7 @@ class BaseApplication : MultiDexApplication() {
     
     private fun initMainProcessComponents() {
         // 初始化异常捕获
-        CatchException.getInstence().init(this)
+        CatchException.getInstance().init(this)
         
         // 初始化网络维护定时器
         setupNetworkMaintenanceTimer()
