@@ -86,7 +86,7 @@ public interface ApiService {
     Call<NetData<EmptyData>> loginOut();
 
     @GET("/api/iap")
-    Call<NetData<IAppRes>> packageLIst();
+    Call<NetData<IAppRes>> packageList();
 
     @POST("/api/iap")
     Call<NetData<EmptyData>> purchaseResponse(@Body NetReq netReq);

@@ -54,7 +54,7 @@ object NetUtils {
     }
 
     fun packageList(callback: GOutputNetCallback<IAppRes>) {
-        service.packageLIst().enqueue(GInputNetCallback(callback))
+        service.packageList().enqueue(GInputNetCallback(callback))
     }
 
     fun purchaseResponse(param: BaseParam, callback: GOutputNetCallback<EmptyData>) {
