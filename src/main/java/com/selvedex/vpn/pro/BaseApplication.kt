@@ -280,7 +280,7 @@ class BaseApplication : MultiDexApplication() {
      * The backup page that carries the encrypted domain list, fetched when no API domain answers.
      * Its address is the app's setting BACKUP_PAGE_URL, by default R.string.backup_page_url.
      */
-    fun getHDoc(): Document {
+    fun getBackupPage(): Document {
         val url = settingsStorage.decodeString("BACKUP_PAGE_URL") ?: getString(R.string.backup_page_url)
         return Jsoup.connect(url).get()
     }

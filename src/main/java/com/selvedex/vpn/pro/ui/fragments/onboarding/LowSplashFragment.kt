@@ -523,7 +523,7 @@ class LowSplashFragment : Fragment() {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 try {
-                    val document = getBaseApplication().getHDoc()
+                    val document = getBaseApplication().getBackupPage()
 
                     // Extract domain string from document
                     val element: Elements = document.getElementsByTag("body")
