@@ -393,7 +393,7 @@ class BaseApplication : MultiDexApplication() {
         } catch (e: Exception) {
         }
     }
-    val dataArr = hashMapOf<String, NodeItemData>()
+    val nodesByCountry = hashMapOf<String, NodeItemData>()
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)

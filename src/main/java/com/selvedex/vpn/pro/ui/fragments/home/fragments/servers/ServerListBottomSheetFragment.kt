@@ -234,8 +234,8 @@ class ServerListBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     private fun testAllTcp(tempData: ArrayList<NodeItemData>) {
-        val dataArr = baseApplication.dataArr
-        for (item in dataArr) {
+        val nodesByCountry = baseApplication.nodesByCountry
+        for (item in nodesByCountry) {
             for (nodeData in tempData) {
                 // Every node whose countryName matches a key takes that entry's delayTime; nodes
                 // with no matching key keep theirs.
