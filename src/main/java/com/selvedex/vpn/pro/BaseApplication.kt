@@ -235,7 +235,7 @@ class BaseApplication : MultiDexApplication() {
     }
 
 
-    fun clearMMKV() {
+    fun resetLoginData() {
         // Stores an empty LoginData rather than removing the key, so getLoginData still returns an
         // object while isLogin reports false.
         getBaseApplication().netDataStorage.encode("LOGIN_DATA", LoginData())
