@@ -64,7 +64,7 @@ public final class NetRequestThrottle {
         pendingRequests.remove(requestKey);
     }
 
-    public final ConcurrentHashMap<String, Long> getRequestTimestamps$_Compose_1_0_85_185_20251030_1735_release() {
+    public final ConcurrentHashMap<String, Long> getRequestTimestamps() {
         return requestTimestamps;
     }
     
