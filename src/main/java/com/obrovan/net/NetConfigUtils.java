@@ -44,7 +44,7 @@ public final class NetConfigUtils implements ComponentCallbacks {
     * application by then.
     */
    private  NetConfigUtils() {
-      CommonExtensionsKt.getBaseApplication().registerComponentCallbacks((ComponentCallbacks)this);
+      CommonExtensionsKt.getBaseApplication().registerComponentCallbacks(this);
       httpBuilder = createHttpBuilder();
    }
 
@@ -54,20 +54,18 @@ public final class NetConfigUtils implements ComponentCallbacks {
     */
    public final ApiService create(String baseUrl) {
       try {
-         String finalBaseUrl = baseUrl;
          Retrofit.Builder builder = (new Retrofit.Builder())
                  .addConverterFactory(RyzenGsonConverterFactory.create())
                  .callbackExecutor(ContextCompat.getMainExecutor(CommonExtensionsKt.getBaseApplication()));
 
-         builder = builder.baseUrl(finalBaseUrl);
+         builder = builder.baseUrl(baseUrl);
 
 
          OkHttpClient httpClient = httpBuilder.build();
 
          retrofit = builder.client(httpClient).build();
 
-         ApiService apiService = (ApiService)retrofit.create(ApiService.class);
-         return apiService;
+         return retrofit.create(ApiService.class);
       } catch (Exception e) {
          e.printStackTrace();
          // If the very first create fails, retrofit is still null and this throws instead of
@@ -76,8 +74,7 @@ public final class NetConfigUtils implements ComponentCallbacks {
             Intrinsics.throwUninitializedPropertyAccessException("retrofit");
          }
          // Fallback returns a service bound to the previous baseUrl, not the one requested.
-         ApiService apiService = (ApiService)retrofit.create(ApiService.class);
-         return apiService;
+         return retrofit.create(ApiService.class);
       }
    }
 
@@ -92,8 +89,7 @@ public final class NetConfigUtils implements ComponentCallbacks {
       OkHttpClient downloadClient = createDownloadHttpBuilder().build();
       Retrofit downloadRetrofit = builder.client(downloadClient).build();
       
-      ApiService apiService = (ApiService)downloadRetrofit.create(ApiService.class);
-      return apiService;
+      return downloadRetrofit.create(ApiService.class);
    }
 
    /**

@@ -37,12 +37,12 @@ public final class RyzenGsonConverterFactory extends Converter.Factory {
    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
       // Adapter lookup follows Gson's own rules for the declared type.
       TypeAdapter adapter = this.gson.getAdapter(TypeToken.get(type));
-      return (Converter)(new RyzenGsonResponseBodyConverter(this.gson, adapter));
+      return new RyzenGsonResponseBodyConverter(this.gson, adapter);
    }
 
    @Override
    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
       TypeAdapter adapter = this.gson.getAdapter(TypeToken.get(type));
-      return (Converter)(new RyzenGsonRequestBodyConverter(this.gson, adapter));
+      return new RyzenGsonRequestBodyConverter(this.gson, adapter);
    }
 }
