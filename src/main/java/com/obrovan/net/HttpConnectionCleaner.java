@@ -53,15 +53,10 @@ public final class HttpConnectionCleaner {
     public final void startPeriodicCleanup() {
         stopPeriodicCleanup();
         
-        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(HttpConnectionCleaner::newCleanupThread);
-        cleanupExecutor = executor;
-
-        ScheduledExecutorService scheduled = cleanupExecutor;
-        if (scheduled != null) {
+        cleanupExecutor = Executors.newSingleThreadScheduledExecutor(HttpConnectionCleaner::newCleanupThread);
 
         // First run after 30 seconds, then 30 seconds after each run ends.
-        scheduled.scheduleWithFixedDelay(HttpConnectionCleaner::runScheduledCleanup, 30L, 30L, TimeUnit.SECONDS);
-        }
+        cleanupExecutor.scheduleWithFixedDelay(HttpConnectionCleaner::runScheduledCleanup, 30L, 30L, TimeUnit.SECONDS);
 
     }
 

@@ -2,10 +2,8 @@ package com.obrovan.net;
 
 import android.util.Log;
 
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -72,28 +70,19 @@ public final class NetRequestThrottle {
     public final void cleanup() {
         long currentTime = System.currentTimeMillis();
         
-        Map expiredMap = new LinkedHashMap();
-        for (Object entryObj : requestTimestamps.entrySet()) {
-            Map.Entry entry = (Map.Entry)entryObj;
+        Map<String, Long> expiredMap = new LinkedHashMap<>();
+        for (Map.Entry<String, Long> entry : requestTimestamps.entrySet()) {
             // Entries older than 10 s are dropped, along with any pending flag, which releases
             // stuck keys.
-            boolean isExpired = currentTime - ((Number)entry.getValue()).longValue() > 10000L;
+            boolean isExpired = currentTime - entry.getValue() > 10000L;
             if (isExpired) {
                 expiredMap.put(entry.getKey(), entry.getValue());
             }
         }
         
-        Set expiredKeys = expiredMap.keySet();
-        Iterator iterator = expiredKeys.iterator();
-        Object element;
-        while (iterator.hasNext()) {
-            element = iterator.next();
-            requestTimestamps.remove(element);
-            pendingRequests.remove(element);
-        }
-        
-        if (!expiredKeys.isEmpty()) {
-            int count = expiredKeys.size();
+        for (String key : expiredMap.keySet()) {
+            requestTimestamps.remove(key);
+            pendingRequests.remove(key);
         }
     }
 }
