@@ -30,8 +30,7 @@ fun download(url: String, destPath: String): Flow<DownloadEvent> = flow {
     }
     val responseBody = response?.body()
     if (response == null || !response.isSuccessful || responseBody == null) {
-        val throwableErr = RuntimeException("download error: invalid response")
-        emit(DownloadEvent.Error(throwableErr))
+        emit(DownloadEvent.Error(RuntimeException("download error: invalid response")))
         return@flow
     }
 
