@@ -124,10 +124,6 @@ object NetworkRetryHandler {
             failureCount.remove(key)
             lastFailureTime.remove(key)
         }
-
-        if (expiredKeys.isNotEmpty()) {
-            expiredKeys.size
-        }
     }
 
     fun getFailureStats(operationName: String): Pair<Int, Long?> {

@@ -45,8 +45,7 @@ object SmartDomainSelector {
             }
             
             // Poll for the best domain
-            val bestDomain = pollForBestDomain(onProgress)
-            return@withContext bestDomain
+            return@withContext pollForBestDomain(onProgress)
             
         } catch (e: Exception) {
             // This is the only path that can return null: the fallback cache read finds nothing.
