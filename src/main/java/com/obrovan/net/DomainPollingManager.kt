@@ -367,9 +367,7 @@ object DomainPollingManager {
                 saveDomainPriorityCache()
 
             } else {
-                val app = getBaseApplication()
-
-                app.saveDomains(newDomains)
+                getBaseApplication().saveDomains(newDomains)
             }
 
         } catch (e: Exception) {
