@@ -107,10 +107,6 @@ public final class ResponseDecryptInterceptor implements Interceptor {
                             return response;
                         }
                         
-                        if ("/api/config".equals(originalRequest.url().encodedPath())) {
-                            decryptedJson.optString("logLevel", "NOT_FOUND");
-                        }
-                        
                         // 更新JSON对象
                         jsonObject.put("Data", decryptedJson);
                     } else {
@@ -124,17 +120,12 @@ public final class ResponseDecryptInterceptor implements Interceptor {
             }
             
             // 创建新的响应体
-            MediaType jsonMediaType = mediaType;
-            String finalJsonString = jsonObject.toString();
-            String trimmedJsonString = StringsKt.trim(finalJsonString).toString();
             // Keeps the original media type; if it was null the new body has no content type
             // either.
-            ResponseBody newResponseBody = ResponseBody.Companion.create(trimmedJsonString, jsonMediaType);
+            ResponseBody newResponseBody = ResponseBody.Companion.create(StringsKt.trim(jsonObject.toString()).toString(), mediaType);
             
             // 构建新的响应
-            Response.Builder responseBuilder = response.newBuilder();
-            Response newResponse = responseBuilder.body(newResponseBody).build();
-            return newResponse;
+            return response.newBuilder().body(newResponseBody).build();
             
         } catch (Exception e) {
             android.util.Log.e("ResponseDecrypt", "Response processing failed: " + e.getMessage());

@@ -98,7 +98,6 @@ public final class SocketResourceInterceptor implements Interceptor {
 
                 cleanedSockets.add(socket);
                 socket.close();
-                int hashCode = socket.hashCode();
             }
         } catch (Exception e) {
             Log.w(TAG, "Failed to close socket: " + e.getMessage());
