@@ -22,7 +22,7 @@ object NetworkRequestLimiter {
     
     // 每个组件的请求计数
     private val requestCounts = ConcurrentHashMap<String, AtomicInteger>()
-    private val requestDelays = ConcurrentHashMap<String, Long>()
+    private val lastRequestTimes = ConcurrentHashMap<String, Long>()
     
     // 协程作用域
     private val monitorScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -34,7 +34,7 @@ object NetworkRequestLimiter {
         val currentCount = requestCounts.getOrPut(componentName) { AtomicInteger(0) }
         // A component with no recorded time counts as last requested at 0, so its first request
         // always passes the interval check.
-        val lastRequestTime = requestDelays[componentName] ?: 0L
+        val lastRequestTime = lastRequestTimes[componentName] ?: 0L
         
         val timeSinceLastRequest = System.currentTimeMillis() - lastRequestTime
         
@@ -77,7 +77,7 @@ object NetworkRequestLimiter {
         
         currentCount.incrementAndGet()
         // The interval is measured from when a request starts, not from when it finishes.
-        requestDelays[componentName] = System.currentTimeMillis()
+        lastRequestTimes[componentName] = System.currentTimeMillis()
         
         return requestId
     }
@@ -128,7 +128,7 @@ object NetworkRequestLimiter {
      * 获取等待时间（毫秒）
      */
     fun getWaitTime(componentName: String): Long {
-        val lastRequestTime = requestDelays[componentName] ?: 0L
+        val lastRequestTime = lastRequestTimes[componentName] ?: 0L
         val timeSinceLastRequest = System.currentTimeMillis() - lastRequestTime
         
         return if (timeSinceLastRequest < MIN_REQUEST_INTERVAL) {
@@ -152,7 +152,7 @@ object NetworkRequestLimiter {
      */
     fun resetComponent(componentName: String) {
         requestCounts.remove(componentName)
-        requestDelays.remove(componentName)
+        lastRequestTimes.remove(componentName)
     }
     
     /**
@@ -162,7 +162,7 @@ object NetworkRequestLimiter {
         val currentTime = System.currentTimeMillis()
         val keysToRemove = mutableListOf<String>()
         
-        requestDelays.forEach { (key, lastRequestTime) ->
+        lastRequestTimes.forEach { (key, lastRequestTime) ->
             // 如果超过1分钟没有新请求，清理记录
             if (currentTime - lastRequestTime > 60000L) {
                 keysToRemove.add(key)
@@ -205,7 +205,7 @@ object NetworkRequestLimiter {
         // restarts it.
         monitorScope.cancel()
         requestCounts.clear()
-        requestDelays.clear()
+        lastRequestTimes.clear()
     }
     
     init {
