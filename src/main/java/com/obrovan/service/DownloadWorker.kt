@@ -125,7 +125,6 @@ class DownloadWorker(private val context: Context, params: WorkerParameters) :
      * 注册下载进度的notification
      */
     private fun showDownloadNotification() {
-        val notificationId = NOTIFICATION_ID
         // Channels exist only from O. Creating the same channel id again is harmless, so this can
         // run on every download.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -150,7 +149,7 @@ class DownloadWorker(private val context: Context, params: WorkerParameters) :
             // The maximum is 100, matching the percentage values sent in DownloadEvent.Progress.
             setProgress(100, 0, false)
         }
-        notificationManager.notify(notificationId, mBuilder.build())
+        notificationManager.notify(NOTIFICATION_ID, mBuilder.build())
     }
 
     private suspend fun showMessage(message: String) {
@@ -167,7 +166,7 @@ class DownloadWorker(private val context: Context, params: WorkerParameters) :
     private suspend fun startDownload(file: File, downloadUrl: String): Result {
         // Stays failure if the flow finishes without a Success event, such as a flow that is empty
         // or only reports progress.
-        var downloadResult: Result = Result.failure();
+        var downloadResult: Result = Result.failure()
 
         var errorMessage = ""
 
@@ -187,8 +186,7 @@ class DownloadWorker(private val context: Context, params: WorkerParameters) :
                         )
                         mBuilder.setContentTitle("正在下载新版本 ${progress}%")
                         mBuilder.setProgress(100, progress, false)
-                        val notification = mBuilder.build()
-                        notificationManager.notify(NOTIFICATION_ID, notification)
+                        notificationManager.notify(NOTIFICATION_ID, mBuilder.build())
                     }
 
                     is DownloadEvent.Success -> {
