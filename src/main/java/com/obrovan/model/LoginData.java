@@ -8,7 +8,6 @@ import androidx.annotation.Keep;
 import com.google.gson.annotations.SerializedName;
 import java.util.Objects;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -106,7 +105,7 @@ public final class LoginData implements Parcelable {
     /**
      * Parcelable requires a public static field named CREATOR; Android finds it by reflection.
      */
-    public static final CREATOR CREATOR = new CREATOR(null);
+    public static final CREATOR CREATOR = new CREATOR();
 
     public final String getAccessToken() {
         return this.accessToken;
@@ -304,10 +303,6 @@ public final class LoginData implements Parcelable {
     }
 
     public static final class CREATOR implements Parcelable.Creator<LoginData> {
-        public CREATOR(DefaultConstructorMarker marker) {
-            this();
-        }
-
         public LoginData createFromParcel(Parcel parcel) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new LoginData(parcel);

@@ -3,7 +3,6 @@ package com.obrovan.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -38,7 +37,7 @@ public final class UpdateInfoData implements Parcelable {
      */
     private String create_time = "";
 
-    public static final CREATOR CREATOR = new CREATOR(null);
+    public static final CREATOR CREATOR = new CREATOR();
 
     public UpdateInfoData() {
     }
@@ -129,10 +128,6 @@ public final class UpdateInfoData implements Parcelable {
     }
 
     public static final class CREATOR implements Parcelable.Creator<UpdateInfoData> {
-        public CREATOR(DefaultConstructorMarker marker) {
-            this();
-        }
-
         public UpdateInfoData createFromParcel(Parcel parcel) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new UpdateInfoData(parcel);
