@@ -106,10 +106,10 @@ class BaseApplication : MultiDexApplication() {
         
         migrateLegacy()
         // 初始化测速开关与路由模式
-        val autoMode = settingsStorage.containsKey("pref_speed_enabled")
+        val hasSpeedSetting = settingsStorage.containsKey("pref_speed_enabled")
         // The speed toggle defaults to true only when the key has never been written, so a user's
         // saved false is kept.
-        if (!autoMode) {
+        if (!hasSpeedSetting) {
             settingsStorage.encode("pref_speed_enabled", true)
         }
         val mode = settingsStorage.decodeString("pref_routing_mode")
