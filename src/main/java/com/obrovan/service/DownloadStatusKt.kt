@@ -54,7 +54,7 @@ suspend fun downloadStatus(url: String, filePath: String): Flow<DownloadStatus> 
                 fos.write(byteArray, 0, len)
                 currentTransferredTotal += len
                 emit(
-                    DownloadStatus.DownloadProcess(
+                    DownloadStatus.DownloadProgress(
                         currentTransferredTotal.toLong(),
                         length,
                         if (length > 0) ((currentTransferredTotal / length.toFloat()) * 100).toInt() else 0
