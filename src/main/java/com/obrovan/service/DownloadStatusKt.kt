@@ -27,7 +27,7 @@ suspend fun downloadStatus(url: String, filePath: String): Flow<DownloadStatus> 
             return@flow
         }
         val length = body.contentLength()
-        val downloadUrl = body.byteStream()
+        val input = body.byteStream()
         // The extension comes from the response MIME type, so the caller passes the path without
         // one; a type with no known extension adds none.
         val file = File(
@@ -44,7 +44,7 @@ suspend fun downloadStatus(url: String, filePath: String): Flow<DownloadStatus> 
         try {
             fos = FileOutputStream(fileTmp)
             val byteArray = ByteArray(8 * 1024)
-            bis = downloadUrl.buffered()
+            bis = input.buffered()
             var currentTransferredTotal = 0
             while (true) {
                 val len = bis.read(byteArray)
@@ -74,7 +74,7 @@ suspend fun downloadStatus(url: String, filePath: String): Flow<DownloadStatus> 
         } finally {
             bis?.close()
             fos?.close()
-            downloadUrl.close()
+            input.close()
         }
     }.flowOn(Dispatchers.IO)
 }
