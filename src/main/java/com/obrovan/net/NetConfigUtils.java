@@ -118,7 +118,7 @@ public final class NetConfigUtils implements ComponentCallbacks {
     * Adds the common headers to every call of the main client; token and device id are read per
     * request, so a changed token applies without rebuilding the client.
     */
-   private static Response createHttpInterceptor(Interceptor.Chain chain) throws IOException {
+   private static Response addCommonHeaders(Interceptor.Chain chain) throws IOException {
       Request originalRequest = chain.request();
       Request.Builder requestBuilder = originalRequest.newBuilder();
       requestBuilder
@@ -136,7 +136,7 @@ public final class NetConfigUtils implements ComponentCallbacks {
       return chain.proceed(newRequest);
    }
 
-   private static Response createDownloadInterceptor(Interceptor.Chain chain) throws IOException {
+   private static Response addDownloadUserAgent(Interceptor.Chain chain) throws IOException {
 
       Request originalRequest = chain.request();
       Request.Builder requestBuilder = originalRequest.newBuilder()
@@ -199,7 +199,7 @@ public final class NetConfigUtils implements ComponentCallbacks {
               .readTimeout(60L, TimeUnit.SECONDS)
               .connectTimeout(30L, TimeUnit.SECONDS)
               .callTimeout(300L, TimeUnit.SECONDS)  // 总超时时间5分钟
-              .addInterceptor(NetConfigUtils::createDownloadInterceptor);
+              .addInterceptor(NetConfigUtils::addDownloadUserAgent);
    }
 
    private OkHttpClient.Builder createHttpBuilder() {
@@ -223,7 +223,7 @@ public final class NetConfigUtils implements ComponentCallbacks {
       builder = builder.addInterceptor(new SocketResourceInterceptor())
               .addInterceptor(new ResponseDecryptInterceptor())
               // 添加公共请求头
-              .addInterceptor(NetConfigUtils::createHttpInterceptor)
+              .addInterceptor(NetConfigUtils::addCommonHeaders)
               .addInterceptor(new ProductionLoggingInterceptor());
 
       return builder;
