@@ -13,14 +13,14 @@ import kotlin.jvm.internal.Intrinsics;
 public final class NetReq {
 
     @SerializedName("Data")
-    private String Data = "";
+    private String data = "";
 
     public final String getData() {
-        return this.Data;
+        return this.data;
     }
 
     public final void setData(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.Data = str;
+        this.data = str;
     }
 }
