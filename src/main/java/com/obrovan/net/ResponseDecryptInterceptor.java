@@ -32,13 +32,7 @@ public final class ResponseDecryptInterceptor implements Interceptor {
         
         Response response = chain.proceed(originalRequest);
         
-        // 判断是否为二进制内容（结果不参与后续判断）
         ResponseBody responseBody = response.body();
-        MediaType contentType = responseBody != null ? responseBody.contentType() : null;
-        // Computed but never used in the decision below.
-        boolean isBinaryContent = contentType != null && 
-            ("application".equals(contentType.type()) && 
-             !("json".equals(contentType.subtype()) || "octet-stream".equals(contentType.subtype())));
         
         // 检查URL是否指向二进制文件
         String path = CollectionsKt.lastOrNull(originalRequest.url().pathSegments());
