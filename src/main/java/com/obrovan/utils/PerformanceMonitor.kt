@@ -101,7 +101,6 @@ object PerformanceMonitor {
             while (isActive && isMemoryMonitoringActive) {
                 try {
                     val memoryInfo = getCurrentMemoryUsage(context)
-                    val usedMemory = memoryInfo.first
                     
                     // The second value is available memory in MB. If the lookup failed it is 0.0,
                     // which also triggers this branch.
