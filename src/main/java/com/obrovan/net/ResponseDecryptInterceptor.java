@@ -24,7 +24,6 @@ import kotlin.text.StringsKt;
  * 负责解密响应中的Data字段
  */
 public final class ResponseDecryptInterceptor implements Interceptor {
-    public static final Companion Companion = new Companion();
 
     @Override
     public Response intercept(Chain chain) throws IOException {
@@ -145,18 +144,6 @@ public final class ResponseDecryptInterceptor implements Interceptor {
         @Override
         public BufferedSource source() {
             throw new IllegalStateException("Network Error-100");
-        }
-    }
-    
-    // 伴生对象
-    public static final class Companion {
-        private Companion() {
-        }
-        
-        // 生成缓存key
-        private final String generateCacheKey(String encryptedData) {
-            // 返回空字符串
-            return "";
         }
     }
 }

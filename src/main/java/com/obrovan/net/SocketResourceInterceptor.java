@@ -31,8 +31,6 @@ import kotlin.text.StringsKt;
 public final class SocketResourceInterceptor implements Interceptor {
     
     private static final String TAG = "SocketResourceInterceptor";
-
-    public static final Companion Companion = new Companion();
     
     // 已清理的Socket集合，用于避免重复清理
     private static final Set<Socket> cleanedSockets = Collections.synchronizedSet(
@@ -125,12 +123,6 @@ public final class SocketResourceInterceptor implements Interceptor {
     private final void scheduleSocketCleanup(Socket socket) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(() -> scheduleCleanup(socket, this), 100L);
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
     }
 
 }
