@@ -4,5 +4,5 @@ import java.net.InetAddress
 
 object NetUtil {
     /** The addresses a host name resolves to (blocking). */
-    fun HostLookupFunction(host: String): List<String> = InetAddress.getAllByName(host).mapNotNull { it.hostAddress }
+    fun lookupHost(host: String): List<String> = InetAddress.getAllByName(host).mapNotNull { it.hostAddress }
 }

@@ -1813,7 +1813,7 @@ object V2RayConfigBuilder {
             // 执行DNS解析
             val ips = runBlocking {
                 withContext(Dispatchers.IO) {
-                    NetUtil.HostLookupFunction(host)
+                    NetUtil.lookupHost(host)
                 }
             }
             
