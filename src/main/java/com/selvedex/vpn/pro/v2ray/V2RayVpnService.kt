@@ -428,7 +428,7 @@ class V2RayVpnService : VpnService() {
     }
 
     private val connectivityManager by lazy { getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager }
-    private val networkRequest by lazy(::NetworkRequestFactory)
+    private val networkRequest by lazy(::underlyingNetworkRequest)
     private val networkCallback by lazy { VpnNetworkCallback(this) }
     private fun unregisterNetwork() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

@@ -7,7 +7,7 @@ import android.net.NetworkRequest
  * Requests a network that has internet access and is not restricted, used to track the link
  * beneath the VPN.
  */
-fun NetworkRequestFactory(): NetworkRequest {
+fun underlyingNetworkRequest(): NetworkRequest {
     return NetworkRequest.Builder()
         .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED)
