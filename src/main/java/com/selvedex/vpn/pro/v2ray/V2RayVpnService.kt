@@ -338,7 +338,7 @@ class V2RayVpnService : VpnService() {
             VpnState.CONNECTED -> getString(R.string.notif_status_connected)
             else -> getString(R.string.notif_status_disconnected)
         }
-        val notificationBuilder = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+        val notification = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
             .setContentTitle(serverName)
             .setContentText(statusText)
             .setSmallIcon(R.mipmap.ic_launcher)
@@ -347,8 +347,8 @@ class V2RayVpnService : VpnService() {
             .setPriority(NotificationCompat.PRIORITY_LOW)
             .build()
         // Marks the notification ongoing so it cannot be swiped away while the service runs.
-        notificationBuilder.flags = notificationBuilder.flags or Notification.FLAG_ONGOING_EVENT
-        return notificationBuilder
+        notification.flags = notification.flags or Notification.FLAG_ONGOING_EVENT
+        return notification
     }
 
     /**
