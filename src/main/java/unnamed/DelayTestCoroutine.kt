@@ -23,7 +23,7 @@ class DelayTestCoroutine(private val service: V2RayVpnService) {
         while (attempts++ < 3 && !service.core.isConnected()) delay(300)
 
         if (!service.core.isConnected()) {
-            sendActivityBroadcast(service, 3, "V2Ray core unstable, connection aborted")
+            sendActivityBroadcast(service, V2RayVpnService.RESULT_ERROR, "V2Ray core unstable, connection aborted")
             service.stopVpn()
             return
         }
@@ -32,14 +32,14 @@ class DelayTestCoroutine(private val service: V2RayVpnService) {
 
         // Zero is also treated as failure, not just -1.
         if (delay <= 0) {
-            sendActivityBroadcast(service, 3, "Connection test failed, disconnecting...")
+            sendActivityBroadcast(service, V2RayVpnService.RESULT_ERROR, "Connection test failed, disconnecting...")
             service.stopVpn()
         }
     }
 
     private fun onActive(delay: Long) {
         VpnStatus.setState(VpnStatus.VpnState.CONNECTED)
-        ContextCompat.getSystemService(service, NotificationManager::class.java)?.notify(1, service.buildNotification())
+        ContextCompat.getSystemService(service, NotificationManager::class.java)?.notify(V2RayVpnService.NOTIFICATION_ID, service.buildNotification())
         sendActivityBroadcast(service, 8, "Successful connection - ${delay}ms")
     }
 

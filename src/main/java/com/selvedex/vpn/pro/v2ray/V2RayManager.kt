@@ -66,7 +66,7 @@ class V2RayManager private constructor() {
                     val intent = android.content.Intent("com.selvedex.vpn.action.activity")
                     // Limiting the broadcast to this package keeps other apps from receiving it.
                     intent.setPackage(ctx.packageName)
-                    intent.putExtra("key", 7)
+                    intent.putExtra("key", V2RayVpnService.RESULT_STOP_VPN)
                     intent.putExtra("content", "")
                     ctx.sendBroadcast(intent)
                 }

@@ -397,9 +397,9 @@ class V2RayVpnService : VpnService() {
         private const val EXTRA_KEY = "key"
         private const val EXTRA_CONTENT = "content"
         private const val RESULT_START_VPN = 1
-        private const val RESULT_ERROR = 3
-        private const val RESULT_STOP_VPN = 7
-        private const val NOTIFICATION_ID = 1
+        internal const val RESULT_ERROR = 3
+        internal const val RESULT_STOP_VPN = 7
+        internal const val NOTIFICATION_ID = 1
         private const val NOTIFICATION_CHANNEL_ID = "V2RayVPN"
         private const val TCP_MTU = 1500
         private const val TUN_ADDRESS = "10.10.14.1"
