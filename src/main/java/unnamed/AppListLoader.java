@@ -6,12 +6,12 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -39,15 +39,14 @@ public final class AppListLoader extends SuspendLambda implements Function2<Obje
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         PackageManager packageManager = this.context.getPackageManager();
         // 128 is PackageManager.GET_META_DATA.
-        Iterable installedApplications = packageManager.getInstalledApplications(128);
+        List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(128);
         Intrinsics.checkNotNullExpressionValue(installedApplications, "getInstalledApplications(...)");
         // The list is presized to the number of installed applications.
-        ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(installedApplications, 10));
-        for (ApplicationInfo applicationInfo : (Iterable<ApplicationInfo>) installedApplications) {
+        ArrayList<AppInfo> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(installedApplications, 10));
+        for (ApplicationInfo applicationInfo : installedApplications) {
             String label = applicationInfo.loadLabel(packageManager).toString();
             String packageName = applicationInfo.packageName;
             Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
