@@ -41,8 +41,7 @@ public final class AppListLoader extends SuspendLambda implements Function2<Obje
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         PackageManager packageManager = this.context.getPackageManager();
-        // 128 is PackageManager.GET_META_DATA.
-        List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(128);
+        List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         Intrinsics.checkNotNullExpressionValue(installedApplications, "getInstalledApplications(...)");
         // The list is presized to the number of installed applications.
         ArrayList<AppInfo> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(installedApplications, 10));
@@ -56,8 +55,7 @@ public final class AppListLoader extends SuspendLambda implements Function2<Obje
             } catch (Exception ignored) {
                 // the app is listed without an icon
             }
-            // Bit 1 is ApplicationInfo.FLAG_SYSTEM.
-            boolean isSystem = (applicationInfo.flags & 1) != 0;
+            boolean isSystem = (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
             list.add(new AppInfo(label, packageName, drawable, isSystem, applicationInfo.uid));
         }
         // Sorted by label, ignoring case, using AppNameComparator.
