@@ -15,8 +15,7 @@ final class SettingsStorageFactory extends Lambda<MMKV> implements Function0<MMK
     public MMKV invoke() {
         // Opens the store with ID "SETTING" in mode 2; every reader must use the same ID to see
         // these values.
-        MMKV createMMKVWithID = MMKV.mmkvWithID("SETTING", 2);
-        return createMMKVWithID;
+        return MMKV.mmkvWithID("SETTING", 2);
     }
 
     SettingsStorageFactory() {
