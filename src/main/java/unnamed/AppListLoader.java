@@ -59,6 +59,6 @@ public final class AppListLoader extends SuspendLambda implements Function2<Obje
             list.add(new AppInfo(label, packageName, drawable, isSystem, applicationInfo.uid));
         }
         // Sorted by label, ignoring case, using AppNameComparator.
-        return CollectionsKt.sortedWith(list, new AppNameComparator<>());
+        return CollectionsKt.sortedWith(list, new AppNameComparator());
     }
 }

@@ -9,12 +9,12 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Compares names lowercased with Locale.ROOT, so the order does not depend on the device locale.
  */
-public final class AppNameComparator<T> implements Comparator {
+public final class AppNameComparator implements Comparator<AppInfo> {
     @Override
-    public final int compare(Object obj, Object obj2) {
-        String lowerCase = ((AppInfo) obj).label.toLowerCase(Locale.ROOT);
+    public final int compare(AppInfo obj, AppInfo obj2) {
+        String lowerCase = obj.label.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-        String lowerCase2 = ((AppInfo) obj2).label.toLowerCase(Locale.ROOT);
+        String lowerCase2 = obj2.label.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
         return ComparisonsKt.compareValues(lowerCase, lowerCase2);
     }
