@@ -748,12 +748,12 @@ object V2RayConfigBuilder {
 
                     // Same split as buildDnsForRules. Modes outside the three bypass names leave
                     // only the default server.
-                    val ipClassification = splitDomainsByMode(routingMode)
-                    val proxyDomains = ipClassification.first
-                    val directDomains = ipClassification.second
+                    val domainSplit = splitDomainsByMode(routingMode)
+                    val proxyDomains = domainSplit.first
+                    val directDomains = domainSplit.second
 
                     // 直连域名是否包含geosite:cn
-                    val needsIfaceName = directDomains.contains("geosite:cn")
+                    val directHasCn = directDomains.contains("geosite:cn")
 
                     // 服务器DNS配置
                     val servers = JsonArray().apply {
@@ -780,7 +780,7 @@ object V2RayConfigBuilder {
                                 }
                                 add("domains", domains)
 
-                                if (needsIfaceName) {
+                                if (directHasCn) {
                                     val expectIPs = JsonArray().apply {
                                         add("geoip:cn")
                                     }
@@ -794,7 +794,7 @@ object V2RayConfigBuilder {
                         }
 
                         // 默认DNS服务器
-                        add(if (needsIfaceName) "223.5.5.5" else "1.1.1.1")
+                        add(if (directHasCn) "223.5.5.5" else "1.1.1.1")
                     }
                     add("servers", servers)
 
@@ -1157,11 +1157,11 @@ object V2RayConfigBuilder {
             }
             add("cloudflare-dns.com", cloudflarePub)
 
-            val dotPub2 = JsonArray().apply {
+            val dotPub = JsonArray().apply {
                 add("1.12.12.12")
                 add("120.53.53.53")
             }
-            add("dot.pub", dotPub2)
+            add("dot.pub", dotPub)
 
             val google = JsonArray().apply {
                 add("8.8.8.8")
@@ -1251,11 +1251,11 @@ object V2RayConfigBuilder {
             }
             add("cloudflare-dns.com", cloudflarePub)
 
-            val dotPub2 = JsonArray().apply {
+            val dotPub = JsonArray().apply {
                 add("1.12.12.12")
                 add("120.53.53.53")
             }
-            add("dot.pub", dotPub2)
+            add("dot.pub", dotPub)
 
             val google = JsonArray().apply {
                 add("8.8.8.8")
@@ -1285,12 +1285,12 @@ object V2RayConfigBuilder {
 
         // For modes outside the three bypass modes, both lists come back empty. Then only the
         // default server below is written.
-        val ipClassification = splitDomainsByMode(routingMode)
-        val proxyDomains = ipClassification.first
-        val directDomains = ipClassification.second
+        val domainSplit = splitDomainsByMode(routingMode)
+        val proxyDomains = domainSplit.first
+        val directDomains = domainSplit.second
 
         // 直连域名是否包含geosite:cn
-        val needsIfaceName = directDomains.contains("geosite:cn")
+        val directHasCn = directDomains.contains("geosite:cn")
         
         val servers = JsonArray().apply {
             if (proxyDomains.isNotEmpty()) {
@@ -1317,7 +1317,7 @@ object V2RayConfigBuilder {
                     }
                     add("domains", domains)
                     
-                    if (needsIfaceName) {
+                    if (directHasCn) {
                         val expectIPs = JsonArray().apply {
                             add("geoip:cn")
                         }
@@ -1332,7 +1332,7 @@ object V2RayConfigBuilder {
                 add(directServer)
             }
             
-            add(if (needsIfaceName) "223.5.5.5" else "1.1.1.1")
+            add(if (directHasCn) "223.5.5.5" else "1.1.1.1")
         }
         dns.add("servers", servers)
         dns.addProperty("tag", "dns-module")
