@@ -86,7 +86,7 @@ object V2RayConfigBuilder {
         }
         
         // HTTP入站
-        val httpInbound = RuleBuilderHelper.createRule(socksInbound, "tag", "socks", inbounds, socksInbound).apply {
+        val httpInbound = JsonEntryHelper.appendAndStartNext(socksInbound, "tag", "socks", inbounds, socksInbound).apply {
             addProperty("port", 10809)
             addProperty("protocol", "http")
             addProperty("listen", "127.0.0.1")
@@ -240,7 +240,7 @@ object V2RayConfigBuilder {
             // dnsModuleRule configured below.
             RoutingRuleHelper.addRule("domestic-dns", this, "inboundTag", "outboundTag", "direct")
         }
-        val dnsModuleRule = RuleBuilderHelper.createRule(domesticDns, "type", "field", rules, domesticDns).apply {
+        val dnsModuleRule = JsonEntryHelper.appendAndStartNext(domesticDns, "type", "field", rules, domesticDns).apply {
             val inboundTags = JsonArray().apply {
                 add("dns-module")
             }
@@ -572,12 +572,12 @@ object V2RayConfigBuilder {
                     }
 
                     // Direct出站
-                    val directOutbound = RuleBuilderHelper.createRule(proxyOutbound, "tag", "proxy", this, proxyOutbound)
+                    val directOutbound = JsonEntryHelper.appendAndStartNext(proxyOutbound, "tag", "proxy", this, proxyOutbound)
                     directOutbound.addProperty("protocol", "freedom")
                     directOutbound.add("settings", JsonObject())
 
                     // Block出站
-                    val blockOutbound = RuleBuilderHelper.createRule(directOutbound, "tag", "direct", this, directOutbound)
+                    val blockOutbound = JsonEntryHelper.appendAndStartNext(directOutbound, "tag", "direct", this, directOutbound)
                     blockOutbound.addProperty("protocol", "blackhole")
                     val blockSettings = JsonObject().apply {
                         val response = JsonObject().apply {
@@ -903,12 +903,12 @@ object V2RayConfigBuilder {
                     }
 
                     // Direct出站
-                    val directOutbound = RuleBuilderHelper.createRule(proxyOutbound, "tag", "proxy", this, proxyOutbound)
+                    val directOutbound = JsonEntryHelper.appendAndStartNext(proxyOutbound, "tag", "proxy", this, proxyOutbound)
                     directOutbound.addProperty("protocol", "freedom")
                     directOutbound.add("settings", JsonObject())
 
                     // Block出站
-                    val blockOutbound = RuleBuilderHelper.createRule(directOutbound, "tag", "direct", this, directOutbound)
+                    val blockOutbound = JsonEntryHelper.appendAndStartNext(directOutbound, "tag", "direct", this, directOutbound)
                     blockOutbound.addProperty("protocol", "blackhole")
                     val blockSettings = JsonObject().apply {
                         val response = JsonObject().apply {
@@ -1475,12 +1475,12 @@ object V2RayConfigBuilder {
                 }
                 
                 // Direct出站
-                val directOutbound = RuleBuilderHelper.createRule(proxyOutbound, "tag", "proxy", this, proxyOutbound)
+                val directOutbound = JsonEntryHelper.appendAndStartNext(proxyOutbound, "tag", "proxy", this, proxyOutbound)
                 directOutbound.addProperty("protocol", "freedom")
                 directOutbound.add("settings", JsonObject())
                 
                 // Block出站
-                val blockOutbound = RuleBuilderHelper.createRule(directOutbound, "tag", "direct", this, directOutbound)
+                val blockOutbound = JsonEntryHelper.appendAndStartNext(directOutbound, "tag", "direct", this, directOutbound)
                 blockOutbound.addProperty("protocol", "blackhole")
                 val blockSettings = JsonObject().apply {
                     val response = JsonObject().apply {
