@@ -7,14 +7,14 @@ import kotlin.concurrent.thread
 
 /**
  * Runs the tun2socks forwarder between the TUN interface and the core's SOCKS inbound
- * (127.0.0.1:10808). When the forwarder ends while the VPN is still active, onIdle asks the
- * service for a new one.
+ * (127.0.0.1:10808). When the forwarder ends while the VPN is still active, onForwarderEnded
+ * asks the service for a new one.
  */
 class TunRunner(
     private val context: Context,
     private val pfd: ParcelFileDescriptor,
     private val isActive: () -> Boolean,
-    private val onIdle: () -> Unit
+    private val onForwarderEnded: () -> Unit
 ) {
     @Volatile
     private var forwarder: Tun2Socks? = null
@@ -24,7 +24,7 @@ class TunRunner(
         forwarder = started
         thread(isDaemon = true, name = "TunRunner") {
             while (started.isAlive()) Thread.sleep(200)
-            if (forwarder === started && isActive()) onIdle()
+            if (forwarder === started && isActive()) onForwarderEnded()
         }
         return true
     }

@@ -290,7 +290,7 @@ class V2RayVpnService : VpnService() {
             pfd = pfd,
             isActive = { vpnActive },
             // The runner asks for a fresh tunnel process through this callback
-            onIdle = { startTunnel() }
+            onForwarderEnded = { startTunnel() }
         )
         return tunRunner?.start() ?: false
     }
