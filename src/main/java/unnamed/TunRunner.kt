@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.os.ParcelFileDescriptor
+import com.selvedex.vpn.pro.v2ray.V2RayVpnService
 import tun2socks.Tun2Socks
 import kotlin.concurrent.thread
 
@@ -20,7 +21,7 @@ class TunRunner(
     private var forwarder: Tun2Socks? = null
 
     fun start(): Boolean {
-        val started = Tun2Socks.start(pfd, "127.0.0.1:10808", 1500) ?: return false
+        val started = Tun2Socks.start(pfd, "127.0.0.1:10808", V2RayVpnService.TUN_MTU) ?: return false
         forwarder = started
         thread(isDaemon = true, name = "TunRunner") {
             while (started.isAlive()) Thread.sleep(200)

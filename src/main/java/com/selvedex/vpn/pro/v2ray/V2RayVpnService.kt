@@ -401,7 +401,7 @@ class V2RayVpnService : VpnService() {
         internal const val RESULT_STOP_VPN = 7
         internal const val NOTIFICATION_ID = 1
         private const val NOTIFICATION_CHANNEL_ID = "V2RayVPN"
-        private const val TUN_MTU = 1500
+        internal const val TUN_MTU = 1500
         private const val TUN_ADDRESS = "10.10.14.1"
         /**
          * A /30 prefix gives the tunnel a four-address subnet.
