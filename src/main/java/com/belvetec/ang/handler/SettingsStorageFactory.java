@@ -13,9 +13,9 @@ final class SettingsStorageFactory extends Lambda<MMKV> implements Function0<MMK
 
     @Override
     public MMKV invoke() {
-        // Opens the store with ID "SETTING" in mode 2; every reader must use the same ID to see
-        // these values.
-        return MMKV.mmkvWithID("SETTING", 2);
+        // Opens the store with ID "SETTING" in multi-process mode; every reader must use the same ID
+        // to see these values.
+        return MMKV.mmkvWithID("SETTING", MMKV.MULTI_PROCESS_MODE);
     }
 
     SettingsStorageFactory() {
