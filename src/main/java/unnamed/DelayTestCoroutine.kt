@@ -28,7 +28,7 @@ class DelayTestCoroutine(private val service: V2RayVpnService) {
             return
         }
 
-        val delay = ConnectionProbe(service).run { onActive(it) }
+        val delay = ConnectionProbe(service).probe { onActive(it) }
 
         // Zero is also treated as failure, not just -1.
         if (delay <= 0) {
@@ -55,7 +55,7 @@ class DelayTestCoroutine(private val service: V2RayVpnService) {
     private class ConnectionProbe(private val service: V2RayVpnService) {
 
         // Returns the measured delay, or a value <= 0 when every attempt failed
-        suspend fun run(onSuccess: (Long) -> Unit): Long {
+        suspend fun probe(onSuccess: (Long) -> Unit): Long {
             val maxAttempts = 2
             var attempt = 0
             var result = -1L
