@@ -23,23 +23,23 @@ class DelayTestCoroutine(private val service: V2RayVpnService) {
         while (attempts++ < 3 && !service.core.isConnected()) delay(300)
 
         if (!service.core.isConnected()) {
-            sendActivityBroadcast(service, 3, "V2Ray core unstable, connection aborted")
+            sendActivityBroadcast(service, V2RayVpnService.RESULT_ERROR, "V2Ray core unstable, connection aborted")
             service.stopVpn()
             return
         }
 
-        val delay = ConnectionProbe(service).run { onActive(it) }
+        val delay = ConnectionProbe(service).probe { onActive(it) }
 
         // Zero is also treated as failure, not just -1.
         if (delay <= 0) {
-            sendActivityBroadcast(service, 3, "Connection test failed, disconnecting...")
+            sendActivityBroadcast(service, V2RayVpnService.RESULT_ERROR, "Connection test failed, disconnecting...")
             service.stopVpn()
         }
     }
 
     private fun onActive(delay: Long) {
         VpnStatus.setState(VpnStatus.VpnState.CONNECTED)
-        ContextCompat.getSystemService(service, NotificationManager::class.java)?.notify(1, service.buildNotification())
+        ContextCompat.getSystemService(service, NotificationManager::class.java)?.notify(V2RayVpnService.NOTIFICATION_ID, service.buildNotification())
         sendActivityBroadcast(service, 8, "Successful connection - ${delay}ms")
     }
 
@@ -55,7 +55,7 @@ class DelayTestCoroutine(private val service: V2RayVpnService) {
     private class ConnectionProbe(private val service: V2RayVpnService) {
 
         // Returns the measured delay, or a value <= 0 when every attempt failed
-        suspend fun run(onSuccess: (Long) -> Unit): Long {
+        suspend fun probe(onSuccess: (Long) -> Unit): Long {
             val maxAttempts = 2
             var attempt = 0
             var result = -1L

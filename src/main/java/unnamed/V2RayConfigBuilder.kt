@@ -86,7 +86,7 @@ object V2RayConfigBuilder {
         }
         
         // HTTP入站
-        val httpInbound = RuleBuilderHelper.createRule(socksInbound, "tag", "socks", inbounds, socksInbound).apply {
+        val httpInbound = JsonEntryHelper.appendAndStartNext(socksInbound, "tag", "socks", inbounds, socksInbound).apply {
             addProperty("port", 10809)
             addProperty("protocol", "http")
             addProperty("listen", "127.0.0.1")
@@ -240,7 +240,7 @@ object V2RayConfigBuilder {
             // dnsModuleRule configured below.
             RoutingRuleHelper.addRule("domestic-dns", this, "inboundTag", "outboundTag", "direct")
         }
-        val dnsModuleRule = RuleBuilderHelper.createRule(domesticDns, "type", "field", rules, domesticDns).apply {
+        val dnsModuleRule = JsonEntryHelper.appendAndStartNext(domesticDns, "type", "field", rules, domesticDns).apply {
             val inboundTags = JsonArray().apply {
                 add("dns-module")
             }
@@ -572,12 +572,12 @@ object V2RayConfigBuilder {
                     }
 
                     // Direct出站
-                    val directOutbound = RuleBuilderHelper.createRule(proxyOutbound, "tag", "proxy", this, proxyOutbound)
+                    val directOutbound = JsonEntryHelper.appendAndStartNext(proxyOutbound, "tag", "proxy", this, proxyOutbound)
                     directOutbound.addProperty("protocol", "freedom")
                     directOutbound.add("settings", JsonObject())
 
                     // Block出站
-                    val blockOutbound = RuleBuilderHelper.createRule(directOutbound, "tag", "direct", this, directOutbound)
+                    val blockOutbound = JsonEntryHelper.appendAndStartNext(directOutbound, "tag", "direct", this, directOutbound)
                     blockOutbound.addProperty("protocol", "blackhole")
                     val blockSettings = JsonObject().apply {
                         val response = JsonObject().apply {
@@ -748,12 +748,12 @@ object V2RayConfigBuilder {
 
                     // Same split as buildDnsForRules. Modes outside the three bypass names leave
                     // only the default server.
-                    val ipClassification = splitDomainsByMode(routingMode)
-                    val proxyDomains = ipClassification.first
-                    val directDomains = ipClassification.second
+                    val domainSplit = splitDomainsByMode(routingMode)
+                    val proxyDomains = domainSplit.first
+                    val directDomains = domainSplit.second
 
                     // 直连域名是否包含geosite:cn
-                    val needsIfaceName = directDomains.contains("geosite:cn")
+                    val directHasCn = directDomains.contains("geosite:cn")
 
                     // 服务器DNS配置
                     val servers = JsonArray().apply {
@@ -780,7 +780,7 @@ object V2RayConfigBuilder {
                                 }
                                 add("domains", domains)
 
-                                if (needsIfaceName) {
+                                if (directHasCn) {
                                     val expectIPs = JsonArray().apply {
                                         add("geoip:cn")
                                     }
@@ -794,7 +794,7 @@ object V2RayConfigBuilder {
                         }
 
                         // 默认DNS服务器
-                        add(if (needsIfaceName) "223.5.5.5" else "1.1.1.1")
+                        add(if (directHasCn) "223.5.5.5" else "1.1.1.1")
                     }
                     add("servers", servers)
 
@@ -903,12 +903,12 @@ object V2RayConfigBuilder {
                     }
 
                     // Direct出站
-                    val directOutbound = RuleBuilderHelper.createRule(proxyOutbound, "tag", "proxy", this, proxyOutbound)
+                    val directOutbound = JsonEntryHelper.appendAndStartNext(proxyOutbound, "tag", "proxy", this, proxyOutbound)
                     directOutbound.addProperty("protocol", "freedom")
                     directOutbound.add("settings", JsonObject())
 
                     // Block出站
-                    val blockOutbound = RuleBuilderHelper.createRule(directOutbound, "tag", "direct", this, directOutbound)
+                    val blockOutbound = JsonEntryHelper.appendAndStartNext(directOutbound, "tag", "direct", this, directOutbound)
                     blockOutbound.addProperty("protocol", "blackhole")
                     val blockSettings = JsonObject().apply {
                         val response = JsonObject().apply {
@@ -1157,11 +1157,11 @@ object V2RayConfigBuilder {
             }
             add("cloudflare-dns.com", cloudflarePub)
 
-            val dotPub2 = JsonArray().apply {
+            val dotPub = JsonArray().apply {
                 add("1.12.12.12")
                 add("120.53.53.53")
             }
-            add("dot.pub", dotPub2)
+            add("dot.pub", dotPub)
 
             val google = JsonArray().apply {
                 add("8.8.8.8")
@@ -1251,11 +1251,11 @@ object V2RayConfigBuilder {
             }
             add("cloudflare-dns.com", cloudflarePub)
 
-            val dotPub2 = JsonArray().apply {
+            val dotPub = JsonArray().apply {
                 add("1.12.12.12")
                 add("120.53.53.53")
             }
-            add("dot.pub", dotPub2)
+            add("dot.pub", dotPub)
 
             val google = JsonArray().apply {
                 add("8.8.8.8")
@@ -1285,12 +1285,12 @@ object V2RayConfigBuilder {
 
         // For modes outside the three bypass modes, both lists come back empty. Then only the
         // default server below is written.
-        val ipClassification = splitDomainsByMode(routingMode)
-        val proxyDomains = ipClassification.first
-        val directDomains = ipClassification.second
+        val domainSplit = splitDomainsByMode(routingMode)
+        val proxyDomains = domainSplit.first
+        val directDomains = domainSplit.second
 
         // 直连域名是否包含geosite:cn
-        val needsIfaceName = directDomains.contains("geosite:cn")
+        val directHasCn = directDomains.contains("geosite:cn")
         
         val servers = JsonArray().apply {
             if (proxyDomains.isNotEmpty()) {
@@ -1317,7 +1317,7 @@ object V2RayConfigBuilder {
                     }
                     add("domains", domains)
                     
-                    if (needsIfaceName) {
+                    if (directHasCn) {
                         val expectIPs = JsonArray().apply {
                             add("geoip:cn")
                         }
@@ -1332,7 +1332,7 @@ object V2RayConfigBuilder {
                 add(directServer)
             }
             
-            add(if (needsIfaceName) "223.5.5.5" else "1.1.1.1")
+            add(if (directHasCn) "223.5.5.5" else "1.1.1.1")
         }
         dns.add("servers", servers)
         dns.addProperty("tag", "dns-module")
@@ -1475,12 +1475,12 @@ object V2RayConfigBuilder {
                 }
                 
                 // Direct出站
-                val directOutbound = RuleBuilderHelper.createRule(proxyOutbound, "tag", "proxy", this, proxyOutbound)
+                val directOutbound = JsonEntryHelper.appendAndStartNext(proxyOutbound, "tag", "proxy", this, proxyOutbound)
                 directOutbound.addProperty("protocol", "freedom")
                 directOutbound.add("settings", JsonObject())
                 
                 // Block出站
-                val blockOutbound = RuleBuilderHelper.createRule(directOutbound, "tag", "direct", this, directOutbound)
+                val blockOutbound = JsonEntryHelper.appendAndStartNext(directOutbound, "tag", "direct", this, directOutbound)
                 blockOutbound.addProperty("protocol", "blackhole")
                 val blockSettings = JsonObject().apply {
                     val response = JsonObject().apply {
@@ -1813,7 +1813,7 @@ object V2RayConfigBuilder {
             // 执行DNS解析
             val ips = runBlocking {
                 withContext(Dispatchers.IO) {
-                    NetUtil.HostLookupFunction(host)
+                    NetUtil.lookupHost(host)
                 }
             }
             

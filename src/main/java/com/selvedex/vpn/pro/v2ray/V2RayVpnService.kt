@@ -225,7 +225,7 @@ class V2RayVpnService : VpnService() {
             }
             val builder = Builder()
                 .setSession("V2Ray VPN")
-                .setMtu(TCP_MTU)
+                .setMtu(TUN_MTU)
                 .addAddress(TUN_ADDRESS, TUN_PREFIX)
             addDnsServers(builder)
             // Routes all IPv4 traffic into the tunnel.
@@ -290,7 +290,7 @@ class V2RayVpnService : VpnService() {
             pfd = pfd,
             isActive = { vpnActive },
             // The runner asks for a fresh tunnel process through this callback
-            onIdle = { startTunnel() }
+            onForwarderEnded = { startTunnel() }
         )
         return tunRunner?.start() ?: false
     }
@@ -338,7 +338,7 @@ class V2RayVpnService : VpnService() {
             VpnState.CONNECTED -> getString(R.string.notif_status_connected)
             else -> getString(R.string.notif_status_disconnected)
         }
-        val notificationBuilder = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+        val notification = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
             .setContentTitle(serverName)
             .setContentText(statusText)
             .setSmallIcon(R.mipmap.ic_launcher)
@@ -347,8 +347,8 @@ class V2RayVpnService : VpnService() {
             .setPriority(NotificationCompat.PRIORITY_LOW)
             .build()
         // Marks the notification ongoing so it cannot be swiped away while the service runs.
-        notificationBuilder.flags = notificationBuilder.flags or Notification.FLAG_ONGOING_EVENT
-        return notificationBuilder
+        notification.flags = notification.flags or Notification.FLAG_ONGOING_EVENT
+        return notification
     }
 
     /**
@@ -397,11 +397,11 @@ class V2RayVpnService : VpnService() {
         private const val EXTRA_KEY = "key"
         private const val EXTRA_CONTENT = "content"
         private const val RESULT_START_VPN = 1
-        private const val RESULT_ERROR = 3
-        private const val RESULT_STOP_VPN = 7
-        private const val NOTIFICATION_ID = 1
+        internal const val RESULT_ERROR = 3
+        internal const val RESULT_STOP_VPN = 7
+        internal const val NOTIFICATION_ID = 1
         private const val NOTIFICATION_CHANNEL_ID = "V2RayVPN"
-        private const val TCP_MTU = 1500
+        internal const val TUN_MTU = 1500
         private const val TUN_ADDRESS = "10.10.14.1"
         /**
          * A /30 prefix gives the tunnel a four-address subnet.
@@ -428,7 +428,7 @@ class V2RayVpnService : VpnService() {
     }
 
     private val connectivityManager by lazy { getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager }
-    private val networkRequest by lazy(::NetworkRequestFactory)
+    private val networkRequest by lazy(::underlyingNetworkRequest)
     private val networkCallback by lazy { VpnNetworkCallback(this) }
     private fun unregisterNetwork() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
