@@ -15,39 +15,38 @@ import androidx.viewbinding.ViewBindings;
 import com.selvedex.vpn.pro.R;
 
 /**
- * The forgot-password screen, under the one-letter names its fragment uses: b back, c e-mail, d submit,
- * e new password, f its repeat, g the send-code button, h its text (the countdown), i the code.
+ * The forgot-password screen; sendCodeText is the send-code button's text (the countdown).
  */
 public final class FragmentForgotPassBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
     @NonNull
-    public final View b;
+    public final View backButton;
     @NonNull
-    public final EditText c;
+    public final EditText emailInput;
     @NonNull
-    public final View d;
+    public final View forgotSubmitButton;
     @NonNull
-    public final EditText e;
+    public final EditText newPasswordInput;
     @NonNull
-    public final EditText f;
+    public final EditText newPasswordRepeatInput;
     @NonNull
-    public final View g;
+    public final View sendCodeButton;
     @NonNull
-    public final TextView h;
+    public final TextView sendCodeText;
     @NonNull
-    public final EditText i;
+    public final EditText verifyCodeInput;
 
-    private FragmentForgotPassBinding(@NonNull LinearLayout rootView, @NonNull View b, @NonNull EditText c, @NonNull View d, @NonNull EditText e, @NonNull EditText f, @NonNull View g, @NonNull TextView h, @NonNull EditText i) {
+    private FragmentForgotPassBinding(@NonNull LinearLayout rootView, @NonNull View backButton, @NonNull EditText emailInput, @NonNull View forgotSubmitButton, @NonNull EditText newPasswordInput, @NonNull EditText newPasswordRepeatInput, @NonNull View sendCodeButton, @NonNull TextView sendCodeText, @NonNull EditText verifyCodeInput) {
         this.rootView = rootView;
-        this.b = b;
-        this.c = c;
-        this.d = d;
-        this.e = e;
-        this.f = f;
-        this.g = g;
-        this.h = h;
-        this.i = i;
+        this.backButton = backButton;
+        this.emailInput = emailInput;
+        this.forgotSubmitButton = forgotSubmitButton;
+        this.newPasswordInput = newPasswordInput;
+        this.newPasswordRepeatInput = newPasswordRepeatInput;
+        this.sendCodeButton = sendCodeButton;
+        this.sendCodeText = sendCodeText;
+        this.verifyCodeInput = verifyCodeInput;
     }
 
     @NonNull
@@ -59,30 +58,30 @@ public final class FragmentForgotPassBinding implements ViewBinding {
     @NonNull
     public static FragmentForgotPassBinding bind(@NonNull final View view) {
         int id = R.id.backButton;
-        final View b = ViewBindings.findChildViewById(view, id);
-        if (b != null) {
+        final View backButton = ViewBindings.findChildViewById(view, id);
+        if (backButton != null) {
             id = R.id.emailInput;
-            final EditText c = ViewBindings.findChildViewById(view, id);
-            if (c != null) {
+            final EditText emailInput = ViewBindings.findChildViewById(view, id);
+            if (emailInput != null) {
                 id = R.id.forgotSubmitButton;
-                final View d = ViewBindings.findChildViewById(view, id);
-                if (d != null) {
+                final View forgotSubmitButton = ViewBindings.findChildViewById(view, id);
+                if (forgotSubmitButton != null) {
                     id = R.id.newPasswordInput;
-                    final EditText e = ViewBindings.findChildViewById(view, id);
-                    if (e != null) {
+                    final EditText newPasswordInput = ViewBindings.findChildViewById(view, id);
+                    if (newPasswordInput != null) {
                         id = R.id.newPasswordRepeatInput;
-                        final EditText f = ViewBindings.findChildViewById(view, id);
-                        if (f != null) {
+                        final EditText newPasswordRepeatInput = ViewBindings.findChildViewById(view, id);
+                        if (newPasswordRepeatInput != null) {
                             id = R.id.sendCodeButton;
-                            final View g = ViewBindings.findChildViewById(view, id);
-                            if (g != null) {
+                            final View sendCodeButton = ViewBindings.findChildViewById(view, id);
+                            if (sendCodeButton != null) {
                                 id = R.id.sendCodeText;
-                                final TextView h = ViewBindings.findChildViewById(view, id);
-                                if (h != null) {
+                                final TextView sendCodeText = ViewBindings.findChildViewById(view, id);
+                                if (sendCodeText != null) {
                                     id = R.id.verifyCodeInput;
-                                    final EditText i = ViewBindings.findChildViewById(view, id);
-                                    if (i != null) {
-                                        return new FragmentForgotPassBinding((LinearLayout) view, b, c, d, e, f, g, h, i);
+                                    final EditText verifyCodeInput = ViewBindings.findChildViewById(view, id);
+                                    if (verifyCodeInput != null) {
+                                        return new FragmentForgotPassBinding((LinearLayout) view, backButton, emailInput, forgotSubmitButton, newPasswordInput, newPasswordRepeatInput, sendCodeButton, sendCodeText, verifyCodeInput);
                                     }
                                 }
                             }

@@ -39,13 +39,13 @@ class ForgotPassFragment : Fragment() {
     }
 
     private fun initClick() {
-        binding.b.setOnClickListener {
+        binding.backButton.setOnClickListener {
             onBackClick(it)
         }
-        binding.g.setOnClickListener{
+        binding.sendCodeButton.setOnClickListener{
             onSendCaptchaClick(it) //calling method for captcha api call
         }
-        binding.d.setOnClickListener {
+        binding.forgotSubmitButton.setOnClickListener {
             onSubmitClick(it)
         }
     }
@@ -59,9 +59,9 @@ class ForgotPassFragment : Fragment() {
         // The send button only fires with a non-empty email and no countdown running; the flag is
         // cleared here before the request returns, so a second tap during the network call is
         // ignored.
-        if (binding.c.text.toString().trim().length>0 && isCountDownComplete){
+        if (binding.emailInput.text.toString().trim().length>0 && isCountDownComplete){
             isCountDownComplete = false
-            sendCaptcha(binding.c.text.toString().trim())
+            sendCaptcha(binding.emailInput.text.toString().trim())
         }
     }
 
@@ -81,7 +81,7 @@ class ForgotPassFragment : Fragment() {
                     lifecycleScope.launch {
                         whenResumed {
                             CoroutineScope(Dispatchers.Main).launch {
-                                binding.h.text =
+                                binding.sendCodeText.text =
                                     getString(R.string.resend_captcha) + millisUntilFinished / 1000 + "s"
                             }
                         }
@@ -98,7 +98,7 @@ class ForgotPassFragment : Fragment() {
                     lifecycleScope.launch {
                         whenResumed {
                             CoroutineScope(Dispatchers.Main).launch {
-                                binding.h.text = getString(R.string.get_captcha)
+                                binding.sendCodeText.text = getString(R.string.get_captcha)
                                 // Re-enables sending only once the timer ends and the fragment is
                                 // resumed, so a countdown finishing while the screen is paused
                                 // keeps sending blocked until it resumes.
@@ -114,10 +114,10 @@ class ForgotPassFragment : Fragment() {
     private fun onSubmitClick(it: View?) {
         // Both fields are compared after trimming, and the same trimmed values are sent, so
         // leading or trailing spaces never count toward the 8-character minimum.
-        if (binding.e.text.toString().trim() == binding.f.text.toString().trim()){
+        if (binding.newPasswordInput.text.toString().trim() == binding.newPasswordRepeatInput.text.toString().trim()){
             // The length is checked only after the two entries match, so a mismatch always reports
             // the mismatch error first.
-            if (binding.e.text.toString().trim().length >= 8){
+            if (binding.newPasswordInput.text.toString().trim().length >= 8){
                 forgotPassAPICall() //calling method for forgot password api call
             }else{
                 lifecycleScope.launch {
@@ -216,10 +216,10 @@ class ForgotPassFragment : Fragment() {
     fun forgotPassAPICall() {
 
         val param = BaseParam()
-        param.put("email",binding.c.text.toString().trim())
-        param.put("captcha",binding.i.text.toString().trim())
-        param.put("password",binding.e.text.toString().trim())
-        param.put("confirm_password",binding.f.text.toString().trim())
+        param.put("email",binding.emailInput.text.toString().trim())
+        param.put("captcha",binding.verifyCodeInput.text.toString().trim())
+        param.put("password",binding.newPasswordInput.text.toString().trim())
+        param.put("confirm_password",binding.newPasswordRepeatInput.text.toString().trim())
         NetUtils.forgotPassword(param,object :GOutputNetCallback<EmptyData>{
             override fun onFailed(errorModel: ErrorModel) {
                 /**
