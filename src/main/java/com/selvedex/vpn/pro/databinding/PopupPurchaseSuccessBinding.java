@@ -13,6 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.viewbinding.ViewBindings;
 
+import com.selvedex.vpn.pro.R;
+
 /**
  * Keeps the root and the OK button; bind still demands all four child views.
  */
@@ -29,16 +31,16 @@ public final class PopupPurchaseSuccessBinding {
 
     @NonNull
     public static PopupPurchaseSuccessBinding bind(@NonNull final View view) {
-        int id = 2131361924;
+        int id = R.id.cardView;
         // The card, button and both texts must exist; the root and the button are kept.
-        if (((CardView)ViewBindings.findChildViewById(view, 2131361924)) != null) {
-            id = 2131362251;
-            final Button okBtn = (Button)ViewBindings.findChildViewById(view, 2131362251);
+        if (((CardView)ViewBindings.findChildViewById(view, R.id.cardView)) != null) {
+            id = R.id.okBtn;
+            final Button okBtn = (Button)ViewBindings.findChildViewById(view, R.id.okBtn);
             if (okBtn != null) {
-                id = 2131362495;
-                if (((TextView)ViewBindings.findChildViewById(view, 2131362495)) != null) {
-                    id = 2131362535;
-                    if (((TextView)ViewBindings.findChildViewById(view, 2131362535)) != null) {
+                id = R.id.textMessage;
+                if (((TextView)ViewBindings.findChildViewById(view, R.id.textMessage)) != null) {
+                    id = R.id.titleText;
+                    if (((TextView)ViewBindings.findChildViewById(view, R.id.titleText)) != null) {
                         // The cast rejects a root of another type.
                         final ConstraintLayout constraintLayout = (ConstraintLayout)view;
                         return new PopupPurchaseSuccessBinding(constraintLayout, okBtn);
@@ -58,7 +60,7 @@ public final class PopupPurchaseSuccessBinding {
     @NonNull
     public static PopupPurchaseSuccessBinding inflate(@NonNull final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, final boolean attachToParent) {
         // Parent is used only for layout params; addView below attaches it when requested.
-        final View inflate = layoutInflater.inflate(2131558541, viewGroup, false);
+        final View inflate = layoutInflater.inflate(R.layout.popup_purchase_success, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

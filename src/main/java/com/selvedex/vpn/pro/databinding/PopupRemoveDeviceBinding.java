@@ -13,6 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.selvedex.vpn.pro.R;
+
 /**
  * Stores the root and two inner layouts; a text view and an image view are required but not kept.
  */
@@ -39,18 +41,18 @@ public final class PopupRemoveDeviceBinding implements ViewBinding {
     @NonNull
     public static PopupRemoveDeviceBinding bind(@NonNull final View view) {
         // Lookups stop at the first missing view, and id names that view in the exception.
-        int id = 2131361921;
-        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131361921);
+        int id = R.id.cancelBtn;
+        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(view, R.id.cancelBtn);
         if (constraintLayout != null) {
-            id = 2131361994;
-            final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131361994);
+            id = R.id.deleteBtn;
+            final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewBindings.findChildViewById(view, R.id.deleteBtn);
             if (constraintLayout2 != null) {
-                id = 2131362519;
+                id = R.id.tipsText;
                 // This text view and the image below are checked for presence only; dropping
                 // either from the layout breaks bind.
-                if (((TextView)ViewBindings.findChildViewById(view, 2131362519)) != null) {
-                    id = 2131362532;
-                    if (((ImageView)ViewBindings.findChildViewById(view, 2131362532)) != null) {
+                if (((TextView)ViewBindings.findChildViewById(view, R.id.tipsText)) != null) {
+                    id = R.id.titleIcon;
+                    if (((ImageView)ViewBindings.findChildViewById(view, R.id.titleIcon)) != null) {
                         // The root cast comes last and is unchecked, so a non-ConstraintLayout
                         // root throws ClassCastException.
                         return new PopupRemoveDeviceBinding((ConstraintLayout)view, constraintLayout, constraintLayout2);
@@ -70,7 +72,7 @@ public final class PopupRemoveDeviceBinding implements ViewBinding {
     @NonNull
     public static PopupRemoveDeviceBinding inflate(@NonNull final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, final boolean attachToParent) {
         // Attaching is left to addView so bind always gets the inflated root itself.
-        final View inflate = layoutInflater.inflate(2131558542, viewGroup, false);
+        final View inflate = layoutInflater.inflate(R.layout.popup_remove_device, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

@@ -14,6 +14,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.selvedex.vpn.pro.R;
+
 /**
  * Stores the root, the button and one text view; the card and a second text must exist too.
  */
@@ -39,19 +41,19 @@ public final class PopupWarningBinding implements ViewBinding {
 
     @NonNull
     public static PopupWarningBinding bind(@NonNull final View view) {
-        int id = 2131361924;
+        int id = R.id.cardView;
         // The card is only checked for presence, so it has to stay in the layout.
-        if (((CardView)ViewBindings.findChildViewById(view, 2131361924)) != null) {
-            id = 2131362251;
+        if (((CardView)ViewBindings.findChildViewById(view, R.id.cardView)) != null) {
+            id = R.id.okBtn;
             // Cast to AppCompatButton; a plain Button with this id would throw ClassCastException.
-            final AppCompatButton appCompatButton = (AppCompatButton)ViewBindings.findChildViewById(view, 2131362251);
+            final AppCompatButton appCompatButton = (AppCompatButton)ViewBindings.findChildViewById(view, R.id.okBtn);
             if (appCompatButton != null) {
-                id = 2131362495;
-                final TextView textView = (TextView)ViewBindings.findChildViewById(view, 2131362495);
+                id = R.id.textMessage;
+                final TextView textView = (TextView)ViewBindings.findChildViewById(view, R.id.textMessage);
                 if (textView != null) {
-                    id = 2131362535;
+                    id = R.id.titleText;
                     // This text view is required but not kept in the binding.
-                    if (((TextView)ViewBindings.findChildViewById(view, 2131362535)) != null) {
+                    if (((TextView)ViewBindings.findChildViewById(view, R.id.titleText)) != null) {
                         return new PopupWarningBinding((ConstraintLayout)view, appCompatButton, textView);
                     }
                 }
@@ -69,7 +71,7 @@ public final class PopupWarningBinding implements ViewBinding {
     @NonNull
     public static PopupWarningBinding inflate(@NonNull final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, final boolean attachToParent) {
         // Attachment happens through addView so bind runs on the root in either case.
-        final View inflate = layoutInflater.inflate(2131558544, viewGroup, false);
+        final View inflate = layoutInflater.inflate(R.layout.popup_warning, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

@@ -12,6 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.selvedex.vpn.pro.R;
+
 /**
  * Keeps the root and two inner layouts; two text views are required but unused.
  */
@@ -39,17 +41,17 @@ public final class SignoutBottomsheetFragmentBinding implements ViewBinding {
     public static SignoutBottomsheetFragmentBinding bind(@NonNull final View view) {
         // Each lookup is guarded in turn, and id is updated first so the error names the failing
         // view.
-        int id = 2131361921;
-        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131361921);
+        int id = R.id.cancelBtn;
+        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(view, R.id.cancelBtn);
         if (constraintLayout != null) {
-            id = 2131362163;
+            id = R.id.mainText;
             // Checked only for presence; missing it fails bind even though nothing reads it.
-            if (((TextView)ViewBindings.findChildViewById(view, 2131362163)) != null) {
-                id = 2131362421;
-                final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131362421);
+            if (((TextView)ViewBindings.findChildViewById(view, R.id.mainText)) != null) {
+                id = R.id.signOutBtn;
+                final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewBindings.findChildViewById(view, R.id.signOutBtn);
                 if (constraintLayout2 != null) {
-                    id = 2131362536;
-                    if (((TextView)ViewBindings.findChildViewById(view, 2131362536)) != null) {
+                    id = R.id.titleTxt;
+                    if (((TextView)ViewBindings.findChildViewById(view, R.id.titleTxt)) != null) {
                         // The root cast is unchecked and happens only after all four lookups pass.
                         return new SignoutBottomsheetFragmentBinding((ConstraintLayout)view, constraintLayout, constraintLayout2);
                     }
@@ -68,7 +70,7 @@ public final class SignoutBottomsheetFragmentBinding implements ViewBinding {
     @NonNull
     public static SignoutBottomsheetFragmentBinding inflate(@NonNull final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, final boolean attachToParent) {
         // A null parent with attachToParent true throws NullPointerException at addView.
-        final View inflate = layoutInflater.inflate(2131558550, viewGroup, false);
+        final View inflate = layoutInflater.inflate(R.layout.signout_bottomsheet_fragment, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

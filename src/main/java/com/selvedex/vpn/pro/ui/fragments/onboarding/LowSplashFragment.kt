@@ -377,7 +377,7 @@ class LowSplashFragment : Fragment() {
                     // then would throw, so it is skipped.
                     if (isAdded && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                         val options = navOptions {
-                            popUpTo(2131362159) {
+                            popUpTo(R.id.lowSplashFragment) {
                                 inclusive = true
                             }
                         }
@@ -471,7 +471,7 @@ class LowSplashFragment : Fragment() {
                             toast(requireContext(), errorModel.message)
                             Handler(Looper.getMainLooper()).postDelayed({
                                 try {
-                                    findNavController().navigate(2131362155, null, null)
+                                    findNavController().navigate(R.id.loginFragment, null, null)
                                 } catch (e: Exception) {
                                 }
                             }, 1000)
@@ -505,7 +505,7 @@ class LowSplashFragment : Fragment() {
                 lifecycle.whenStateAtLeast(Lifecycle.State.STARTED) {
                     try {
                         val options = navOptions {
-                            popUpTo(2131362159) {
+                            popUpTo(R.id.lowSplashFragment) {
                                 inclusive = true
                             }
                         }

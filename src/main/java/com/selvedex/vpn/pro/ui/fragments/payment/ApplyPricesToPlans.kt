@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import com.obrovan.model.packages.Package
+import com.selvedex.vpn.pro.R
 
 fun PaymentFragment.applyPricesToPlans(tempList: MutableList<Package>) {
     updateUIWithPackages(tempList)
@@ -16,7 +17,7 @@ fun PaymentFragment.applyPricesToPlans(tempList: MutableList<Package>) {
         } ?: tempList.firstOrNull()
         // An empty list leaves the price text and selection unchanged.
         if (plan != null) {
-            binding.priceText.text = "${plan.price} ${getString(2131952233)}"
+            binding.priceText.text = "${plan.price} ${getString(R.string.unit_usd)}"
             currentlySelectedPlan = plan.productId
         }
         // Hide pro-only views when the application id is not a pro build

@@ -8,6 +8,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.obrovan.utils.getBaseApplication
+import com.selvedex.vpn.pro.R
 import com.selvedex.vpn.pro.databinding.FragmentProfileDetailsBinding
 import com.selvedex.vpn.pro.ui.HomeActivity
 import java.text.ParsePosition
@@ -47,12 +48,12 @@ class ProfileDetailsFragment : Fragment() {
             // findNavController needs the fragment to be attached, so a click that arrives after
             // detaching is ignored.
             if (!isAdded) return@setOnClickListener
-            findNavController().navigate(2131362420, null, null)
+            findNavController().navigate(R.id.signoutBottomSheet, null, null)
         }
 
         binding.tvPhoneChange.setOnClickListener {
             if (!isAdded) return@setOnClickListener
-            findNavController().navigate(2131361992, null, null)
+            findNavController().navigate(R.id.devicesFragment, null, null)
         }
 
         binding.imageView4.setOnClickListener {
@@ -66,27 +67,27 @@ class ProfileDetailsFragment : Fragment() {
 
         binding.llVerificationContainer.setOnClickListener {
             if (!isAdded) return@setOnClickListener
-            findNavController().navigate(2131362399, null, null)
+            findNavController().navigate(R.id.sendCodeFragment, null, null)
         }
 
         binding.tvPasswordChange.setOnClickListener {
             if (!isAdded) return@setOnClickListener
-            findNavController().navigate(2131362392, null, null)
+            findNavController().navigate(R.id.setPassFragment, null, null)
         }
 
         binding.llPasswordContainer.setOnClickListener {
             if (!isAdded) return@setOnClickListener
-            findNavController().navigate(2131362152, null, null)
+            findNavController().navigate(R.id.loggedInDevicesFragment, null, null)
         }
 
         binding.tvLinkedAccountsChange.setOnClickListener {
             if (!isAdded) return@setOnClickListener
-            findNavController().navigate(2131362155, null, null)
+            findNavController().navigate(R.id.loginFragment, null, null)
         }
 
         binding.tvServationChange.setOnClickListener {
             if (!isAdded) return@setOnClickListener
-            findNavController().navigate(2131362278, null, null)
+            findNavController().navigate(R.id.paymentFragment, null, null)
         }
     }
 
@@ -95,8 +96,8 @@ class ProfileDetailsFragment : Fragment() {
             bottomUIController(false)
         }
         binding.apply {
-            tvLinkedAccounts.text = resources.getString(if (getBaseApplication().hasEmail()) 2131951693 else 2131951673)
-            tvPassword.text = resources.getString(if (getBaseApplication().hasPassword()) 2131951694 else 2131952093)
+            tvLinkedAccounts.text = resources.getString(if (getBaseApplication().hasEmail()) R.string.change_email else R.string.bind_email)
+            tvPassword.text = resources.getString(if (getBaseApplication().hasPassword()) R.string.change_password else R.string.set_password)
         }
     }
 
@@ -109,28 +110,28 @@ class ProfileDetailsFragment : Fragment() {
         // userType must match exactly. Any value other than "free" or "vip" leaves the labels
         // unchanged.
         if (loginResponse?.userType == "free") {
-            binding.tvServationMsg.text = getString(2131951789)
-            binding.tvVipTitle.text = getString(2131952060)
-            binding.tvVerificationMsg.text = getString(2131951811)
+            binding.tvServationMsg.text = getString(R.string.free_subscription_msg)
+            binding.tvVipTitle.text = getString(R.string.pro_upgrade_title)
+            binding.tvVerificationMsg.text = getString(R.string.guest_verification_msg)
 
             // Free accounts show no expiry, so both the row and its text are hidden.
             binding.llExpiryDate.isVisible = false
             binding.tvExpiryDate.isVisible = false
 
-            binding.tvServationMsg.setTextAppearance(requireContext(), 2132017165)
-            binding.tvServationMsg.setTextColor(ContextCompat.getColor(requireContext(), 2131100417))
+            binding.tvServationMsg.setTextAppearance(requireContext(), R.style.AppTextBold)
+            binding.tvServationMsg.setTextColor(ContextCompat.getColor(requireContext(), R.color.warning_red))
         } else if (loginResponse?.userType == "vip") {
-            binding.tvServationMsg.text = getString(2131952010)
-            binding.tvVipTitle.text = getString(2131952022)
-            binding.tvVerificationMsg.text = getString(2131952247)
+            binding.tvServationMsg.text = getString(R.string.member_subscription_msg)
+            binding.tvVipTitle.text = getString(R.string.member_title)
+            binding.tvVerificationMsg.text = getString(R.string.vip_verification_msg)
             val sdf = SimpleDateFormat("yyyy-MM-dd ss:ss:ss")
             val date = sdf.parse(loginResponse.dueTime ?: "", ParsePosition(0))
             val endDataFormat = SimpleDateFormat("yyyy-MM-dd")
             // If parsing returns null, the current date is shown instead.
             binding.tvExpiryDate.text = endDataFormat.format(date ?: Date())
 
-            binding.tvServationMsg.setTextAppearance(requireContext(), 2132017165)
-            binding.tvServationMsg.setTextColor(ContextCompat.getColor(requireContext(), 2131100401))
+            binding.tvServationMsg.setTextAppearance(requireContext(), R.style.AppTextBold)
+            binding.tvServationMsg.setTextColor(ContextCompat.getColor(requireContext(), R.color.vip_gold))
         }
     }
 }

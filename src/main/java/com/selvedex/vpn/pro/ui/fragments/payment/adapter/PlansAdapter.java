@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrovan.model.packages.Package;
+import com.selvedex.vpn.pro.R;
 import com.selvedex.vpn.pro.databinding.ItemViewPaymentBinding;
 
 import java.util.ArrayList;
@@ -62,9 +63,9 @@ extends RecyclerView.Adapter<PlansAdapter.ViewHolder> {
         // Rows alternate between two backgrounds by even and odd position, e.g. rows 0 and 2 share
         // one.
         if (position % 2 == 0) {
-            holder.getBinding().container.setBackgroundDrawable(holder.getBinding().rootView.getContext().getDrawable(2131099761));
+            holder.getBinding().container.setBackgroundDrawable(holder.getBinding().rootView.getContext().getDrawable(R.color.blue_10));
         } else {
-            holder.getBinding().container.setBackgroundDrawable(holder.getBinding().rootView.getContext().getDrawable(2131100423));
+            holder.getBinding().container.setBackgroundDrawable(holder.getBinding().rootView.getContext().getDrawable(R.color.white_smoke));
         }
         // The badge shows only on a plan whose recommend is "1"; a recycled row hides it again.
         if (Intrinsics.areEqual(planDataList.get(position).getRecommend(), "1")) {
@@ -81,13 +82,13 @@ extends RecyclerView.Adapter<PlansAdapter.ViewHolder> {
             holder.getBinding().price.setText(String.valueOf(planDataList.get(position).getPrice()));
         }
         // Builds text like " / 5 <label>" from the plan's device count and a string resource.
-        holder.getBinding().deviceCount.setText(" / " + planDataList.get(position).getDeviceNum() + " " + holder.getBinding().rootView.getContext().getString(2131951620));
+        holder.getBinding().deviceCount.setText(" / " + planDataList.get(position).getDeviceNum() + " " + holder.getBinding().rootView.getContext().getString(R.string.Devices));
         if (lastSelectedItem == position) {
             // The selected row's price is captured as a side effect of binding, not at click time.
             lastSelectedItemPrice = planDataList.get(position).getPrice();
-            holder.getBinding().selectionIcon.setImageDrawable(holder.getBinding().selectionIcon.getContext().getDrawable(2131231077));
+            holder.getBinding().selectionIcon.setImageDrawable(holder.getBinding().selectionIcon.getContext().getDrawable(R.drawable.selected_plan));
         } else {
-            holder.getBinding().selectionIcon.setImageDrawable(holder.getBinding().selectionIcon.getContext().getDrawable(2131231068));
+            holder.getBinding().selectionIcon.setImageDrawable(holder.getBinding().selectionIcon.getContext().getDrawable(R.drawable.select_plan_off));
         }
     }
 
