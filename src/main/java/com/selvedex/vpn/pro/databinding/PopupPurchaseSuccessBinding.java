@@ -4,11 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.viewbinding.ViewBindings;
@@ -33,14 +31,14 @@ public final class PopupPurchaseSuccessBinding {
     public static PopupPurchaseSuccessBinding bind(@NonNull final View view) {
         int id = R.id.cardView;
         // The card, button and both texts must exist; the root and the button are kept.
-        if (((CardView)ViewBindings.findChildViewById(view, R.id.cardView)) != null) {
+        if (ViewBindings.findChildViewById(view, R.id.cardView) != null) {
             id = R.id.okBtn;
-            final Button okBtn = (Button)ViewBindings.findChildViewById(view, R.id.okBtn);
+            final Button okBtn = ViewBindings.findChildViewById(view, R.id.okBtn);
             if (okBtn != null) {
                 id = R.id.textMessage;
-                if (((TextView)ViewBindings.findChildViewById(view, R.id.textMessage)) != null) {
+                if (ViewBindings.findChildViewById(view, R.id.textMessage) != null) {
                     id = R.id.titleText;
-                    if (((TextView)ViewBindings.findChildViewById(view, R.id.titleText)) != null) {
+                    if (ViewBindings.findChildViewById(view, R.id.titleText) != null) {
                         // The cast rejects a root of another type.
                         final ConstraintLayout constraintLayout = (ConstraintLayout)view;
                         return new PopupPurchaseSuccessBinding(constraintLayout, okBtn);

@@ -3,8 +3,6 @@ package com.selvedex.vpn.pro.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -42,17 +40,17 @@ public final class PopupRemoveDeviceBinding implements ViewBinding {
     public static PopupRemoveDeviceBinding bind(@NonNull final View view) {
         // Lookups stop at the first missing view, and id names that view in the exception.
         int id = R.id.cancelBtn;
-        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(view, R.id.cancelBtn);
+        final ConstraintLayout constraintLayout = ViewBindings.findChildViewById(view, R.id.cancelBtn);
         if (constraintLayout != null) {
             id = R.id.deleteBtn;
-            final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewBindings.findChildViewById(view, R.id.deleteBtn);
+            final ConstraintLayout constraintLayout2 = ViewBindings.findChildViewById(view, R.id.deleteBtn);
             if (constraintLayout2 != null) {
                 id = R.id.tipsText;
                 // This text view and the image below are checked for presence only; dropping
                 // either from the layout breaks bind.
-                if (((TextView)ViewBindings.findChildViewById(view, R.id.tipsText)) != null) {
+                if (ViewBindings.findChildViewById(view, R.id.tipsText) != null) {
                     id = R.id.titleIcon;
-                    if (((ImageView)ViewBindings.findChildViewById(view, R.id.titleIcon)) != null) {
+                    if (ViewBindings.findChildViewById(view, R.id.titleIcon) != null) {
                         // The root cast comes last and is unchecked, so a non-ConstraintLayout
                         // root throws ClassCastException.
                         return new PopupRemoveDeviceBinding((ConstraintLayout)view, constraintLayout, constraintLayout2);

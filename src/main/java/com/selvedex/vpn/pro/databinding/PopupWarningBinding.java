@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.viewbinding.ViewBinding;
@@ -43,17 +42,17 @@ public final class PopupWarningBinding implements ViewBinding {
     public static PopupWarningBinding bind(@NonNull final View view) {
         int id = R.id.cardView;
         // The card is only checked for presence, so it has to stay in the layout.
-        if (((CardView)ViewBindings.findChildViewById(view, R.id.cardView)) != null) {
+        if (ViewBindings.findChildViewById(view, R.id.cardView) != null) {
             id = R.id.okBtn;
             // Cast to AppCompatButton; a plain Button with this id would throw ClassCastException.
-            final AppCompatButton appCompatButton = (AppCompatButton)ViewBindings.findChildViewById(view, R.id.okBtn);
+            final AppCompatButton appCompatButton = ViewBindings.findChildViewById(view, R.id.okBtn);
             if (appCompatButton != null) {
                 id = R.id.textMessage;
-                final TextView textView = (TextView)ViewBindings.findChildViewById(view, R.id.textMessage);
+                final TextView textView = ViewBindings.findChildViewById(view, R.id.textMessage);
                 if (textView != null) {
                     id = R.id.titleText;
                     // This text view is required but not kept in the binding.
-                    if (((TextView)ViewBindings.findChildViewById(view, R.id.titleText)) != null) {
+                    if (ViewBindings.findChildViewById(view, R.id.titleText) != null) {
                         return new PopupWarningBinding((ConstraintLayout)view, appCompatButton, textView);
                     }
                 }

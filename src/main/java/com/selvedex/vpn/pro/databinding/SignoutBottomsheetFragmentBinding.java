@@ -3,7 +3,6 @@ package com.selvedex.vpn.pro.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -42,16 +41,16 @@ public final class SignoutBottomsheetFragmentBinding implements ViewBinding {
         // Each lookup is guarded in turn, and id is updated first so the error names the failing
         // view.
         int id = R.id.cancelBtn;
-        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(view, R.id.cancelBtn);
+        final ConstraintLayout constraintLayout = ViewBindings.findChildViewById(view, R.id.cancelBtn);
         if (constraintLayout != null) {
             id = R.id.mainText;
             // Checked only for presence; missing it fails bind even though nothing reads it.
-            if (((TextView)ViewBindings.findChildViewById(view, R.id.mainText)) != null) {
+            if (ViewBindings.findChildViewById(view, R.id.mainText) != null) {
                 id = R.id.signOutBtn;
-                final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewBindings.findChildViewById(view, R.id.signOutBtn);
+                final ConstraintLayout constraintLayout2 = ViewBindings.findChildViewById(view, R.id.signOutBtn);
                 if (constraintLayout2 != null) {
                     id = R.id.titleTxt;
-                    if (((TextView)ViewBindings.findChildViewById(view, R.id.titleTxt)) != null) {
+                    if (ViewBindings.findChildViewById(view, R.id.titleTxt) != null) {
                         // The root cast is unchecked and happens only after all four lookups pass.
                         return new SignoutBottomsheetFragmentBinding((ConstraintLayout)view, constraintLayout, constraintLayout2);
                     }
