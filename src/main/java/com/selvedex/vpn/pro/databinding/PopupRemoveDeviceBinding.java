@@ -14,20 +14,21 @@ import androidx.viewbinding.ViewBindings;
 import com.selvedex.vpn.pro.R;
 
 /**
- * Stores the root and two inner layouts; a text view and an image view are required but not kept.
+ * Stores the root and its cancel and delete buttons; a text view and an image view are required
+ * but not kept.
  */
 public final class PopupRemoveDeviceBinding implements ViewBinding {
     @NonNull
     public final ConstraintLayout rootView;
     @NonNull
-    public final ConstraintLayout firstLayout;
+    public final ConstraintLayout cancelButton;
     @NonNull
-    public final ConstraintLayout secondLayout;
+    public final ConstraintLayout deleteButton;
 
-    public PopupRemoveDeviceBinding(@NonNull final ConstraintLayout rootView, @NonNull final ConstraintLayout firstLayout, @NonNull final ConstraintLayout secondLayout) {
+    public PopupRemoveDeviceBinding(@NonNull final ConstraintLayout rootView, @NonNull final ConstraintLayout cancelButton, @NonNull final ConstraintLayout deleteButton) {
         this.rootView = rootView;
-        this.firstLayout = firstLayout;
-        this.secondLayout = secondLayout;
+        this.cancelButton = cancelButton;
+        this.deleteButton = deleteButton;
     }
 
     @Override
@@ -40,11 +41,11 @@ public final class PopupRemoveDeviceBinding implements ViewBinding {
     public static PopupRemoveDeviceBinding bind(@NonNull final View view) {
         // Lookups stop at the first missing view, and id names that view in the exception.
         int id = R.id.cancelBtn;
-        final ConstraintLayout constraintLayout = ViewBindings.findChildViewById(view, R.id.cancelBtn);
-        if (constraintLayout != null) {
+        final ConstraintLayout cancelButton = ViewBindings.findChildViewById(view, R.id.cancelBtn);
+        if (cancelButton != null) {
             id = R.id.deleteBtn;
-            final ConstraintLayout constraintLayout2 = ViewBindings.findChildViewById(view, R.id.deleteBtn);
-            if (constraintLayout2 != null) {
+            final ConstraintLayout deleteButton = ViewBindings.findChildViewById(view, R.id.deleteBtn);
+            if (deleteButton != null) {
                 id = R.id.tipsText;
                 // This text view and the image below are checked for presence only; dropping
                 // either from the layout breaks bind.
@@ -53,7 +54,7 @@ public final class PopupRemoveDeviceBinding implements ViewBinding {
                     if (ViewBindings.findChildViewById(view, R.id.titleIcon) != null) {
                         // The root cast comes last and is unchecked, so a non-ConstraintLayout
                         // root throws ClassCastException.
-                        return new PopupRemoveDeviceBinding((ConstraintLayout)view, constraintLayout, constraintLayout2);
+                        return new PopupRemoveDeviceBinding((ConstraintLayout)view, cancelButton, deleteButton);
                     }
                 }
             }

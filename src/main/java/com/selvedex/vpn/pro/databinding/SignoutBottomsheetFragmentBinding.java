@@ -14,20 +14,20 @@ import androidx.viewbinding.ViewBindings;
 import com.selvedex.vpn.pro.R;
 
 /**
- * Keeps the root and two inner layouts; two text views are required but unused.
+ * Keeps the root and its cancel and sign-out buttons; two text views are required but unused.
  */
 public final class SignoutBottomsheetFragmentBinding implements ViewBinding {
     @NonNull
     public final ConstraintLayout rootView;
     @NonNull
-    public final ConstraintLayout firstLayout;
+    public final ConstraintLayout cancelButton;
     @NonNull
-    public final ConstraintLayout secondLayout;
+    public final ConstraintLayout signOutButton;
 
-    public SignoutBottomsheetFragmentBinding(@NonNull final ConstraintLayout rootView, @NonNull final ConstraintLayout firstLayout, @NonNull final ConstraintLayout secondLayout) {
+    public SignoutBottomsheetFragmentBinding(@NonNull final ConstraintLayout rootView, @NonNull final ConstraintLayout cancelButton, @NonNull final ConstraintLayout signOutButton) {
         this.rootView = rootView;
-        this.firstLayout = firstLayout;
-        this.secondLayout = secondLayout;
+        this.cancelButton = cancelButton;
+        this.signOutButton = signOutButton;
     }
 
     @Override
@@ -41,18 +41,18 @@ public final class SignoutBottomsheetFragmentBinding implements ViewBinding {
         // Each lookup is guarded in turn, and id is updated first so the error names the failing
         // view.
         int id = R.id.cancelBtn;
-        final ConstraintLayout constraintLayout = ViewBindings.findChildViewById(view, R.id.cancelBtn);
-        if (constraintLayout != null) {
+        final ConstraintLayout cancelButton = ViewBindings.findChildViewById(view, R.id.cancelBtn);
+        if (cancelButton != null) {
             id = R.id.mainText;
             // Checked only for presence; missing it fails bind even though nothing reads it.
             if (ViewBindings.findChildViewById(view, R.id.mainText) != null) {
                 id = R.id.signOutBtn;
-                final ConstraintLayout constraintLayout2 = ViewBindings.findChildViewById(view, R.id.signOutBtn);
-                if (constraintLayout2 != null) {
+                final ConstraintLayout signOutButton = ViewBindings.findChildViewById(view, R.id.signOutBtn);
+                if (signOutButton != null) {
                     id = R.id.titleTxt;
                     if (ViewBindings.findChildViewById(view, R.id.titleTxt) != null) {
                         // The root cast is unchecked and happens only after all four lookups pass.
-                        return new SignoutBottomsheetFragmentBinding((ConstraintLayout)view, constraintLayout, constraintLayout2);
+                        return new SignoutBottomsheetFragmentBinding((ConstraintLayout)view, cancelButton, signOutButton);
                     }
                 }
             }

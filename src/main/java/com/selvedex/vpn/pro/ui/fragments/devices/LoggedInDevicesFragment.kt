@@ -131,11 +131,11 @@ class LoggedInDevicesFragment : Fragment() {
         // frame.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        logoutPopup.firstLayout.setOnClickListener {
+        logoutPopup.cancelButton.setOnClickListener {
             dialog.dismiss()
         }
 
-        logoutPopup.secondLayout.setOnClickListener {
+        logoutPopup.deleteButton.setOnClickListener {
             // The delete request is started before dismissing; its result is reported by toast,
             // not in the dialog.
             deleteSingleDevice(offline)

@@ -99,11 +99,11 @@ class SignoutBottomSheet : BottomSheetDialogFragment() {
 
     private fun initClickListener() {
 
-        binding.secondLayout.setOnClickListener { v ->
+        binding.signOutButton.setOnClickListener { v ->
             initClickListenerLogout(v)
         }
 
-        binding.firstLayout.setOnClickListener {
+        binding.cancelButton.setOnClickListener {
             initClickListenerCancel(it)
         }
 
