@@ -30,7 +30,7 @@ import com.selvedex.vpn.pro.ui.fragments.home.fragments.servers.ServersFragment
 class LoggedInDevicesFragment : Fragment() {
 
     private lateinit var binding: FragmentDevicesBinding
-    val newAdapter = DevicesAdapter()
+    val devicesAdapter = DevicesAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,7 +84,7 @@ class LoggedInDevicesFragment : Fragment() {
 
                 // A null response or null device list clears the list instead of keeping the
                 // previous rows.
-                newAdapter.initData(data?.devices?.toList() ?: emptyList() )
+                devicesAdapter.initData(data?.devices?.toList() ?: emptyList() )
                 // With null data this shows the text "null", since toString() is called on a null
                 // Int.
                 binding.countText.text = "${data?.devices?.size.toString()}"
@@ -109,10 +109,10 @@ class LoggedInDevicesFragment : Fragment() {
         binding.recyclerView.apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(requireContext())
-            adapter = newAdapter
+            adapter = devicesAdapter
             addItemDecoration(ServersFragment.MemberItemDecoration())
         }
-        newAdapter.setOnDeleteClicked { offline ->
+        devicesAdapter.setOnDeleteClicked { offline ->
             showPopup(offline)
         }
 
@@ -125,17 +125,17 @@ class LoggedInDevicesFragment : Fragment() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
-        val logoutPopup = PopupRemoveDeviceBinding.inflate(layoutInflater)
-        dialog.setContentView(logoutPopup.root)
+        val removeDevicePopup = PopupRemoveDeviceBinding.inflate(layoutInflater)
+        dialog.setContentView(removeDevicePopup.root)
         // Transparent window background lets the popup layout's own shape show without the default
         // frame.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        logoutPopup.cancelButton.setOnClickListener {
+        removeDevicePopup.cancelButton.setOnClickListener {
             dialog.dismiss()
         }
 
-        logoutPopup.deleteButton.setOnClickListener {
+        removeDevicePopup.deleteButton.setOnClickListener {
             // The delete request is started before dismissing; its result is reported by toast,
             // not in the dialog.
             deleteSingleDevice(offline)
