@@ -43,7 +43,7 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
          * Delete tap handler: the callback receives the device id, with a null id sent as an empty
          * string, and selectedPosition records the tapped row.
          */
-        private static final void _init_$lambda$0(DevicesAdapter devicesAdapter, ViewHolder viewHolder, View view) {
+        private static final void handleDeleteClick(DevicesAdapter devicesAdapter, ViewHolder viewHolder, View view) {
             Intrinsics.checkNotNullParameter(devicesAdapter, "this$0");
             Intrinsics.checkNotNullParameter(viewHolder, "this$1");
             Function1<String, Unit> onDeleteClicked = devicesAdapter.getOnDeleteClicked();
@@ -63,7 +63,7 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
 
         // Called by the delete button's click listener.
         public static void onDeleteButtonClicked(DevicesAdapter devicesAdapter, ViewHolder viewHolder, View view) {
-            _init_$lambda$0(devicesAdapter, viewHolder, view);
+            handleDeleteClick(devicesAdapter, viewHolder, view);
         }
 
         public final ItemViewDevicesBinding getBinding() {
