@@ -126,9 +126,9 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
         if (current == 1) {
             // Bound unconditionally both ways because recycled views keep the visibility set for a
             // previous row.
-            binding.deleteButton.setVisibility(8);
+            binding.deleteButton.setVisibility(View.GONE);
         } else {
-            binding.deleteButton.setVisibility(0);
+            binding.deleteButton.setVisibility(View.VISIBLE);
         }
     }
 

@@ -69,9 +69,9 @@ extends RecyclerView.Adapter<PlansAdapter.ViewHolder> {
         }
         // The badge shows only on a plan whose recommend is "1"; a recycled row hides it again.
         if (Intrinsics.areEqual(planDataList.get(position).getRecommend(), "1")) {
-            holder.getBinding().recommendBadge.setVisibility(0);
+            holder.getBinding().recommendBadge.setVisibility(View.VISIBLE);
         } else {
-            holder.getBinding().recommendBadge.setVisibility(8);
+            holder.getBinding().recommendBadge.setVisibility(View.GONE);
         }
         holder.getBinding().title.setText(planDataList.get(position).getTitle());
         // The package name literal contains "pro", so this test always passes and prices always
