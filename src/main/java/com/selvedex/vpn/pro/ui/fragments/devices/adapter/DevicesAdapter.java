@@ -57,8 +57,7 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
                 onDeleteClicked.invoke(deviceId);
             }
             // The selection is recorded even when no delete callback is set.
-            int adapterPosition = viewHolder.getAdapterPosition();
-            devicesAdapter.selectedPosition = adapterPosition;
+            devicesAdapter.selectedPosition = viewHolder.getAdapterPosition();
         }
 
         // Called by the delete button's click listener.
@@ -117,13 +116,12 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
         String date;
         // Keeps only the text before the first space of the time, so "2024-01-02 10:30" shows as
         // "2024-01-02"; a null time shows as empty.
-        if (time == null || (date = (String) StringsKt.split(time, new String[]{" "}, false, 0).get(0)) == null) {
+        if (time == null || (date = StringsKt.split(time, new String[]{" "}, false, 0).get(0)) == null) {
             date = "";
         }
         binding.timeText.setText(date);
-        int current = this.deviceDataList.get(i).getCurrent();
         // The current device cannot be deleted, so its delete button is hidden.
-        if (current == 1) {
+        if (this.deviceDataList.get(i).getCurrent() == 1) {
             // Bound unconditionally both ways because recycled views keep the visibility set for a
             // previous row.
             binding.deleteButton.setVisibility(View.GONE);
