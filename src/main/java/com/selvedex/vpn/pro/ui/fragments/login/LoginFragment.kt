@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 
 class LoginFragment : Fragment() {
     private lateinit var binding: FragmentLoginBinding
-    private var isPassShow1 = true
+    private var isPasswordHidden = true
 
     private fun initClickListener() {
         binding.registerButton.setOnClickListener {
@@ -61,7 +61,7 @@ class LoginFragment : Fragment() {
         findNavController().navigate(R.id.action_loginFragment_to_registerFragment)
     }
     private fun handlePasswordToggleClick(view: View) {
-        if (isPassShow1) {
+        if (isPasswordHidden) {
             val drawableRight = requireContext().getDrawable(R.drawable.ic_password_show)
             binding.passwordToggle.setImageDrawable(drawableRight)
             binding.passwordInput.transformationMethod = null
@@ -70,7 +70,7 @@ class LoginFragment : Fragment() {
             binding.passwordToggle.setImageDrawable(drawableRight)
             binding.passwordInput.transformationMethod = PasswordTransformationMethod()
         }
-        isPassShow1 = !isPassShow1
+        isPasswordHidden = !isPasswordHidden
     }
 
     private fun handleGuestLoginClick(view: View) {
