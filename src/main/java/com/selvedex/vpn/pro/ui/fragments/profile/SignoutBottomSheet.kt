@@ -100,17 +100,17 @@ class SignoutBottomSheet : BottomSheetDialogFragment() {
     private fun initClickListener() {
 
         binding.signOutButton.setOnClickListener { v ->
-            initClickListenerLogout(v)
+            onSignOutClick(v)
         }
 
         binding.cancelButton.setOnClickListener {
-            initClickListenerCancel(it)
+            onCancelClick(it)
         }
 
 
     }
 
-    private fun initClickListenerLogout(v: View) {
+    private fun onSignOutClick(v: View) {
         // While a sign-out request is in flight, both buttons ignore taps, so the sheet cannot be
         // dismissed or the request sent twice.
         if (!isApiCalled) {
@@ -118,7 +118,7 @@ class SignoutBottomSheet : BottomSheetDialogFragment() {
         }
     }
 
-    private fun initClickListenerCancel(v: View) {
+    private fun onCancelClick(v: View) {
         if (!isApiCalled) {
             dismiss()
         }
