@@ -8,11 +8,11 @@ import kotlinx.coroutines.launch
 
 internal class PaymentLoginCallback(private val fragment: PaymentFragment) :
     GOutputNetCallback<LoginData> {
-    override fun onSuccess(date: LoginData, msg: String) {
+    override fun onSuccess(data: LoginData, msg: String) {
         // Success handling runs in the fragment's lifecycle scope, so it is cancelled if the
         // fragment is destroyed first.
         fragment.lifecycleScope.launch {
-            fragment.onLoginSuccess(date)
+            fragment.onLoginSuccess(data)
         }
     }
 
