@@ -69,9 +69,9 @@ class ForgotPassFragment : Fragment() {
      * True gives a 30 s cooldown after a successful send, false a 3 s cooldown after a failed one,
      * both ticking each second; for example 30000 ms shows 29, 28 … as whole seconds left.
      */
-    private fun initCountdown(mWhichCountdown: Boolean) {
-        val mCountDownTime = if (mWhichCountdown) 30000L else 3 * 1000L
-        object : CountDownTimer(mCountDownTime, 1000) {
+    private fun initCountdown(afterSuccess: Boolean) {
+        val countDownTime = if (afterSuccess) 30000L else 3 * 1000L
+        object : CountDownTimer(countDownTime, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 /**
                  * Fragment.isAdded() is used to check if the fragment is added to its activity
