@@ -216,7 +216,7 @@ class LowSplashFragment : Fragment() {
     private fun handleAllDomainsFailed() {
         // The flag starts true and parseHtml() sets it false, so the HTML fallback runs at most
         // once per fragment instance.
-        if (parseHtml) {
+        if (canParseHtml) {
             parseHtml()
         } else {
             // If HTML parsing already tried and all failed, proceed based on package name
@@ -363,7 +363,7 @@ class LowSplashFragment : Fragment() {
         }
     }
 
-    private var parseHtml = true
+    private var canParseHtml = true
 
     private fun initView() {
         binding.versionText.text = "V1.0.85"
@@ -519,7 +519,7 @@ class LowSplashFragment : Fragment() {
 
     private fun parseHtml(){
         // Cleared up front so that a later all-domains failure does not parse again.
-        parseHtml = false
+        canParseHtml = false
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 try {
