@@ -23,15 +23,11 @@ internal class PaymentLoginRequest(
         baseParam.put("type", "1")
         baseParam.put("osName",RyzenUtils.getOSName())
         baseParam.put("osLang", RyzenUtils.getHeaderLanguage())
-        val osVersion: String = DeviceUtils.getOSVersion()
-        baseParam.put("osVersion", osVersion)
-        val m: String = DeviceUtils.getManufacture() + DeviceUtils.getModel()
-        baseParam.put("phoneModel", m)
+        baseParam.put("osVersion", DeviceUtils.getOSVersion())
+        baseParam.put("phoneModel", DeviceUtils.getManufacture() + DeviceUtils.getModel())
         // requireContext throws when the fragment is detached, so execute must run while it is
         // attached.
-        val id: String = DeviceUtils.getUniqueId(fragment.requireContext())
-
-        baseParam.put("deviceId", id)
+        baseParam.put("deviceId", DeviceUtils.getUniqueId(fragment.requireContext()))
         baseParam.put("t", System.currentTimeMillis().toString())
         // Stored username and password are cleared before the request, so they stay empty if login
         // fails.
