@@ -12,12 +12,12 @@ internal class PaymentLoginRequest(
 ) {
     fun execute() {
         val application = getBaseApplication()
-        val pc: String = RyzenUtils.getClipBoardContent(application.applicationContext)?.toString() ?: ""
+        val clipboardText: String = RyzenUtils.getClipBoardContent(application.applicationContext)?.toString() ?: ""
         // An invite code copied to the clipboard is wrapped in "*#*" and "#*#"
-        if (pc.contains("*#*") && pc.contains("#*#")) {
+        if (clipboardText.contains("*#*") && clipboardText.contains("#*#")) {
             // Both markers are removed wherever they appear, e.g. "*#*AB12#*#" gives "AB12"; any
             // other clipboard text is kept.
-            val inviteCode = pc.replace("*#*", "").replace("#*#", "")
+            val inviteCode = clipboardText.replace("*#*", "").replace("#*#", "")
             baseParam.put("inviteCode", inviteCode)
         }
         baseParam.put("type", "1")
