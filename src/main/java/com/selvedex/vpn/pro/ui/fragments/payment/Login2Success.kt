@@ -19,7 +19,7 @@ suspend fun PaymentFragment.onLogin2Success(model: LoginData?) {
         // A missing due time counts as 0, so any new time beats a missing stored one.
         val modelDueTime = model?.dueTime?.let { formatter.parse(it)?.time } ?: 0L
         val loginModelDueTime = baseApplication.getLoginData()?.dueTime?.let { formatter.parse(it)?.time } ?: 0L
-        // The stored data must be read before it is overwritten at 107, or both times would be
+        // The stored data must be read before it is overwritten below, or both times would be
         // equal.
         if (modelDueTime > loginModelDueTime) {
             baseApplication.mainStorage.encode(
