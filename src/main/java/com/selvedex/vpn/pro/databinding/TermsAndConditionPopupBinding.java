@@ -31,18 +31,18 @@ public final class TermsAndConditionPopupBinding implements ViewBinding {
   public final TextView titleText;
 
   @NonNull
-  public final ConstraintLayout topBar;
+  public final ConstraintLayout agreeButton;
 
   @NonNull
   public final TextView tvViewDetails;
 
   public TermsAndConditionPopupBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ImageView iconView, @NonNull TextView titleText, @NonNull ConstraintLayout topBar,
+      @NonNull ImageView iconView, @NonNull TextView titleText, @NonNull ConstraintLayout agreeButton,
       @NonNull TextView tvViewDetails) {
     this.rootView = rootView;
     this.iconView = iconView;
     this.titleText = titleText;
-    this.topBar = topBar;
+    this.agreeButton = agreeButton;
     this.tvViewDetails = tvViewDetails;
   }
 
@@ -97,8 +97,8 @@ public final class TermsAndConditionPopupBinding implements ViewBinding {
       }
 
       id = R.id.top_background_view;
-      ConstraintLayout topBar = ViewBindings.findChildViewById(rootView, R.id.top_background_view);
-      if (topBar == null) {
+      ConstraintLayout agreeButton = ViewBindings.findChildViewById(rootView, R.id.top_background_view);
+      if (agreeButton == null) {
         break missingId;
       }
 
@@ -129,7 +129,7 @@ public final class TermsAndConditionPopupBinding implements ViewBinding {
       // The cast requires the layout's root to be a ConstraintLayout; any other root type fails
       // here with a ClassCastException.
       return new TermsAndConditionPopupBinding((ConstraintLayout) rootView, iconView,
-          titleText, topBar, tvViewDetails);
+          titleText, agreeButton, tvViewDetails);
     }
     String missingId = rootView.getResources().getResourceName(id);
     // A layout edited to drop any of the looked-up IDs fails here at bind time, not later at first

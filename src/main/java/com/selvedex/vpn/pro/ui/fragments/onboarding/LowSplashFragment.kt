@@ -699,7 +699,7 @@ class LowSplashFragment : Fragment() {
         }
 
         // AGREE button - save agreement and proceed
-        binding.topBar.setOnClickListener {
+        binding.agreeButton.setOnClickListener {
             getBaseApplication().settingsStorage.encode("AGREE_ONE_KEY_PROTOCOL", true)
             dialog.dismiss()
             // Now proceed with normal flow

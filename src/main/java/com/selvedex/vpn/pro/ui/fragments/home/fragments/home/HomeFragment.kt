@@ -823,7 +823,7 @@ class HomeFragment : Fragment() {
         val config = baseApplication.netDataStorage.decodeParcelable(
             "CONFIG_DATA", ConfigData::class.java
         )
-        termsAndConditionPopupBinding.topBar.setOnClickListener {
+        termsAndConditionPopupBinding.agreeButton.setOnClickListener {
             baseApplication.settingsStorage.encode("AGREE_ONE_KEY_PROTOCOL", true)
             binding.a.alpha = 1f;
             mDialog.dismiss()
