@@ -28,7 +28,7 @@ public final class TermsAndConditionPopupBinding implements ViewBinding {
   public final ImageView iconView;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView privacyPolicyText;
 
   @NonNull
   public final ConstraintLayout agreeButton;
@@ -37,11 +37,11 @@ public final class TermsAndConditionPopupBinding implements ViewBinding {
   public final TextView tvViewDetails;
 
   public TermsAndConditionPopupBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ImageView iconView, @NonNull TextView titleText, @NonNull ConstraintLayout agreeButton,
+      @NonNull ImageView iconView, @NonNull TextView privacyPolicyText, @NonNull ConstraintLayout agreeButton,
       @NonNull TextView tvViewDetails) {
     this.rootView = rootView;
     this.iconView = iconView;
-    this.titleText = titleText;
+    this.privacyPolicyText = privacyPolicyText;
     this.agreeButton = agreeButton;
     this.tvViewDetails = tvViewDetails;
   }
@@ -91,8 +91,8 @@ public final class TermsAndConditionPopupBinding implements ViewBinding {
       }
 
       id = R.id.title_text;
-      TextView titleText = ViewBindings.findChildViewById(rootView, R.id.title_text);
-      if (titleText == null) {
+      TextView privacyPolicyText = ViewBindings.findChildViewById(rootView, R.id.title_text);
+      if (privacyPolicyText == null) {
         break missingId;
       }
 
@@ -129,7 +129,7 @@ public final class TermsAndConditionPopupBinding implements ViewBinding {
       // The cast requires the layout's root to be a ConstraintLayout; any other root type fails
       // here with a ClassCastException.
       return new TermsAndConditionPopupBinding((ConstraintLayout) rootView, iconView,
-          titleText, agreeButton, tvViewDetails);
+          privacyPolicyText, agreeButton, tvViewDetails);
     }
     String missingId = rootView.getResources().getResourceName(id);
     // A layout edited to drop any of the looked-up IDs fails here at bind time, not later at first

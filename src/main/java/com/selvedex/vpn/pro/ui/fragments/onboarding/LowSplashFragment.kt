@@ -689,7 +689,7 @@ class LowSplashFragment : Fragment() {
         )
 
         // Click on body text - open privacy URL
-        binding.titleText.setOnClickListener {
+        binding.privacyPolicyText.setOnClickListener {
             openBrowserUrl(configData?.privacyUrl ?: "")
         }
         

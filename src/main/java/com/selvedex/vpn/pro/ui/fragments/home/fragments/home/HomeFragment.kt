@@ -838,7 +838,7 @@ class HomeFragment : Fragment() {
         termsAndConditionPopupBinding.tvViewDetails.setOnClickListener {
             openBrowserUrl(config?.getTermsUrl() ?: "")
         }
-        termsAndConditionPopupBinding.titleText.setOnClickListener {
+        termsAndConditionPopupBinding.privacyPolicyText.setOnClickListener {
             openBrowserUrl(config?.getPrivacyUrl() ?: "")
         }
         mDialog.show();
