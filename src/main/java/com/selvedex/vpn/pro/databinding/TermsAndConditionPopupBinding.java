@@ -34,16 +34,16 @@ public final class TermsAndConditionPopupBinding implements ViewBinding {
   public final ConstraintLayout agreeButton;
 
   @NonNull
-  public final TextView tvViewDetails;
+  public final TextView termsOfServiceText;
 
   public TermsAndConditionPopupBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ImageView iconView, @NonNull TextView privacyPolicyText, @NonNull ConstraintLayout agreeButton,
-      @NonNull TextView tvViewDetails) {
+      @NonNull ImageView iconView, @NonNull TextView privacyPolicyText,
+      @NonNull ConstraintLayout agreeButton, @NonNull TextView termsOfServiceText) {
     this.rootView = rootView;
     this.iconView = iconView;
     this.privacyPolicyText = privacyPolicyText;
     this.agreeButton = agreeButton;
-    this.tvViewDetails = tvViewDetails;
+    this.termsOfServiceText = termsOfServiceText;
   }
 
   @Override
@@ -109,8 +109,8 @@ public final class TermsAndConditionPopupBinding implements ViewBinding {
       }
 
       id = R.id.update_description_txt;
-      TextView tvViewDetails = ViewBindings.findChildViewById(rootView, R.id.update_description_txt);
-      if (tvViewDetails == null) {
+      TextView termsOfServiceText = ViewBindings.findChildViewById(rootView, R.id.update_description_txt);
+      if (termsOfServiceText == null) {
         break missingId;
       }
 
@@ -129,7 +129,7 @@ public final class TermsAndConditionPopupBinding implements ViewBinding {
       // The cast requires the layout's root to be a ConstraintLayout; any other root type fails
       // here with a ClassCastException.
       return new TermsAndConditionPopupBinding((ConstraintLayout) rootView, iconView,
-          privacyPolicyText, agreeButton, tvViewDetails);
+          privacyPolicyText, agreeButton, termsOfServiceText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     // A layout edited to drop any of the looked-up IDs fails here at bind time, not later at first

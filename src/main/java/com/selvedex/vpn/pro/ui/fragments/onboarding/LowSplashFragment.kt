@@ -694,7 +694,7 @@ class LowSplashFragment : Fragment() {
         }
         
         // Click on terms text - open terms URL
-        binding.tvViewDetails.setOnClickListener {
+        binding.termsOfServiceText.setOnClickListener {
             openBrowserUrl(configData?.termsUrl ?: "")
         }
 

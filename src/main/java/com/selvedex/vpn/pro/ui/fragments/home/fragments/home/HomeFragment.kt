@@ -835,7 +835,7 @@ class HomeFragment : Fragment() {
             // skips this popup next time.
             requireActivity().finish()
         }
-        termsAndConditionPopupBinding.tvViewDetails.setOnClickListener {
+        termsAndConditionPopupBinding.termsOfServiceText.setOnClickListener {
             openBrowserUrl(config?.getTermsUrl() ?: "")
         }
         termsAndConditionPopupBinding.privacyPolicyText.setOnClickListener {
