@@ -21,7 +21,7 @@ public final class FragmentProfileDetailsBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
     @NonNull
-    public final ImageView imageView4;
+    public final ImageView backButton;
     @NonNull
     public final LinearLayout llChangePhoneContainer;
     @NonNull
@@ -53,9 +53,9 @@ public final class FragmentProfileDetailsBinding implements ViewBinding {
     @NonNull
     public final TextView tvVipTitle;
 
-    private FragmentProfileDetailsBinding(@NonNull LinearLayout rootView, @NonNull ImageView imageView4, @NonNull LinearLayout llChangePhoneContainer, @NonNull LinearLayout llExpiryDate, @NonNull LinearLayout llPasswordContainer, @NonNull LinearLayout llVerificationContainer, @NonNull TextView tvExpiryDate, @NonNull TextView tvLinkedAccounts, @NonNull TextView tvLinkedAccountsChange, @NonNull TextView tvPassword, @NonNull TextView tvPasswordChange, @NonNull TextView tvPhoneChange, @NonNull TextView tvPhoneNumber, @NonNull TextView tvServationChange, @NonNull TextView tvServationMsg, @NonNull TextView tvVerificationMsg, @NonNull TextView tvVipTitle) {
+    private FragmentProfileDetailsBinding(@NonNull LinearLayout rootView, @NonNull ImageView backButton, @NonNull LinearLayout llChangePhoneContainer, @NonNull LinearLayout llExpiryDate, @NonNull LinearLayout llPasswordContainer, @NonNull LinearLayout llVerificationContainer, @NonNull TextView tvExpiryDate, @NonNull TextView tvLinkedAccounts, @NonNull TextView tvLinkedAccountsChange, @NonNull TextView tvPassword, @NonNull TextView tvPasswordChange, @NonNull TextView tvPhoneChange, @NonNull TextView tvPhoneNumber, @NonNull TextView tvServationChange, @NonNull TextView tvServationMsg, @NonNull TextView tvVerificationMsg, @NonNull TextView tvVipTitle) {
         this.rootView = rootView;
-        this.imageView4 = imageView4;
+        this.backButton = backButton;
         this.llChangePhoneContainer = llChangePhoneContainer;
         this.llExpiryDate = llExpiryDate;
         this.llPasswordContainer = llPasswordContainer;
@@ -84,8 +84,8 @@ public final class FragmentProfileDetailsBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.imageView4;
-            final ImageView imageView4 = ViewBindings.findChildViewById(view, id);
-            if (imageView4 == null) {
+            final ImageView backButton = ViewBindings.findChildViewById(view, id);
+            if (backButton == null) {
                 break missingId;
             }
             id = R.id.llChangePhoneContainer;
@@ -163,7 +163,7 @@ public final class FragmentProfileDetailsBinding implements ViewBinding {
             if (tvVipTitle == null) {
                 break missingId;
             }
-            return new FragmentProfileDetailsBinding((LinearLayout) view, imageView4, llChangePhoneContainer, llExpiryDate, llPasswordContainer, llVerificationContainer, tvExpiryDate, tvLinkedAccounts, tvLinkedAccountsChange, tvPassword, tvPasswordChange, tvPhoneChange, tvPhoneNumber, tvServationChange, tvServationMsg, tvVerificationMsg, tvVipTitle);
+            return new FragmentProfileDetailsBinding((LinearLayout) view, backButton, llChangePhoneContainer, llExpiryDate, llPasswordContainer, llVerificationContainer, tvExpiryDate, tvLinkedAccounts, tvLinkedAccountsChange, tvPassword, tvPasswordChange, tvPhoneChange, tvPhoneNumber, tvServationChange, tvServationMsg, tvVerificationMsg, tvVipTitle);
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }

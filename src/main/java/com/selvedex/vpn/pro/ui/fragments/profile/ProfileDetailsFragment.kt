@@ -56,7 +56,7 @@ class ProfileDetailsFragment : Fragment() {
             findNavController().navigate(R.id.devicesFragment, null, null)
         }
 
-        binding.imageView4.setOnClickListener {
+        binding.backButton.setOnClickListener {
             // Restores the bottom UI that initView hid. In this class, this handler is the only
             // place that turns it back on.
             findNavController().popBackStack()
