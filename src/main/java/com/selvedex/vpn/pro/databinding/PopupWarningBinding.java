@@ -16,20 +16,20 @@ import androidx.viewbinding.ViewBindings;
 import com.selvedex.vpn.pro.R;
 
 /**
- * Stores the root, the button and one text view; the card and a second text must exist too.
+ * Stores the root, the OK button and the message text; the card and a second text must exist too.
  */
 public final class PopupWarningBinding implements ViewBinding {
     @NonNull
     public final ConstraintLayout rootView;
     @NonNull
-    public final AppCompatButton button;
+    public final AppCompatButton okButton;
     @NonNull
-    public final TextView textView;
+    public final TextView messageText;
 
-    public PopupWarningBinding(@NonNull final ConstraintLayout rootView, @NonNull final AppCompatButton button, @NonNull final TextView textView) {
+    public PopupWarningBinding(@NonNull final ConstraintLayout rootView, @NonNull final AppCompatButton okButton, @NonNull final TextView messageText) {
         this.rootView = rootView;
-        this.button = button;
-        this.textView = textView;
+        this.okButton = okButton;
+        this.messageText = messageText;
     }
 
     @Override
@@ -45,15 +45,15 @@ public final class PopupWarningBinding implements ViewBinding {
         if (ViewBindings.findChildViewById(view, R.id.cardView) != null) {
             id = R.id.okBtn;
             // Cast to AppCompatButton; a plain Button with this id would throw ClassCastException.
-            final AppCompatButton appCompatButton = ViewBindings.findChildViewById(view, R.id.okBtn);
-            if (appCompatButton != null) {
+            final AppCompatButton okButton = ViewBindings.findChildViewById(view, R.id.okBtn);
+            if (okButton != null) {
                 id = R.id.textMessage;
-                final TextView textView = ViewBindings.findChildViewById(view, R.id.textMessage);
-                if (textView != null) {
+                final TextView messageText = ViewBindings.findChildViewById(view, R.id.textMessage);
+                if (messageText != null) {
                     id = R.id.titleText;
                     // This text view is required but not kept in the binding.
                     if (ViewBindings.findChildViewById(view, R.id.titleText) != null) {
-                        return new PopupWarningBinding((ConstraintLayout)view, appCompatButton, textView);
+                        return new PopupWarningBinding((ConstraintLayout)view, okButton, messageText);
                     }
                 }
             }

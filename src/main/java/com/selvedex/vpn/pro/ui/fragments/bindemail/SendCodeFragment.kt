@@ -109,8 +109,8 @@ class SendCodeFragment : Fragment() {
             setContentView(binding.root)
             // Clears the default window background so only the inflated layout is drawn.
             window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            binding.textView.text = message
-            binding.button.setOnClickListener { dismiss() }
+            binding.messageText.text = message
+            binding.okButton.setOnClickListener { dismiss() }
         }
         dialog.show()
     }
