@@ -56,11 +56,11 @@ class SendCodeFragment : Fragment() {
         param.put("email", email)
         param.put("type", "bind")
         NetUtils.getCaptcha(param, object : GOutputNetCallback<EmptyData> {
-            override fun onSuccess(data: EmptyData?, s: String?) {
+            override fun onSuccess(data: EmptyData?, msg: String?) {
                 // The reply can arrive after the fragment is detached, when requireContext and
                 // findNavController would throw.
                 if (isAdded) {
-                    toast(requireContext(), s)
+                    toast(requireContext(), msg)
                 }
                 // The email is saved only once VerifyCodeFragment has bound it with the code.
                 if (isAdded) {

@@ -41,12 +41,12 @@ class VerifyCodeFragment : Fragment() {
         param.put("email", email)
         param.put("captcha", code)
         NetUtils.bindEmail(param, object : GOutputNetCallback<EmptyData> {
-            override fun onSuccess(data: EmptyData?, s: String?) {
+            override fun onSuccess(data: EmptyData?, msg: String?) {
                 val loginData = getBaseApplication().getLoginData()
                 loginData?.email = email
                 getBaseApplication().netDataStorage.encode("LOGIN_DATA", loginData)
                 if (isAdded) {
-                    toast(requireContext(), s)
+                    toast(requireContext(), msg)
                     findNavController().popBackStack(R.id.sendCodeFragment, true)
                 }
             }
