@@ -108,11 +108,11 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public void onBindViewHolder(ViewHolder holder, int i) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        holder.getBinding().deviceDetailText.setText(this.deviceDataList.get(i).getDeviceDetail());
+        holder.getBinding().deviceDetailText.setText(this.deviceDataList.get(position).getDeviceDetail());
         ItemViewDevicesBinding binding = holder.getBinding();
-        String time = this.deviceDataList.get(i).getTime();
+        String time = this.deviceDataList.get(position).getTime();
         String date;
         // Keeps only the text before the first space of the time, so "2024-01-02 10:30" shows as
         // "2024-01-02"; a null time shows as empty.
@@ -121,7 +121,7 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
         }
         binding.timeText.setText(date);
         // The current device cannot be deleted, so its delete button is hidden.
-        if (this.deviceDataList.get(i).getCurrent() == 1) {
+        if (this.deviceDataList.get(position).getCurrent() == 1) {
             // Bound unconditionally both ways because recycled views keep the visibility set for a
             // previous row.
             binding.deleteButton.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         ItemViewDevicesBinding inflate = ItemViewDevicesBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
         Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");

@@ -93,7 +93,7 @@ extends RecyclerView.Adapter<PlansAdapter.ViewHolder> {
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         ItemViewPaymentBinding itemViewPaymentBinding = ItemViewPaymentBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
         Intrinsics.checkNotNullExpressionValue(itemViewPaymentBinding, "inflate(...)");
