@@ -75,7 +75,7 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
         }
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.deviceDataList.size();
     }
@@ -107,7 +107,7 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
         this.selectedPosition = selectedPosition;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         holder.getBinding().deviceDetailText.setText(this.deviceDataList.get(position).getDeviceDetail());
@@ -130,7 +130,7 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
         }
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         ItemViewDevicesBinding inflate = ItemViewDevicesBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
