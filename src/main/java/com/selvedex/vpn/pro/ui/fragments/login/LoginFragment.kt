@@ -62,12 +62,10 @@ class LoginFragment : Fragment() {
     }
     private fun handlePasswordToggleClick(view: View) {
         if (isPasswordHidden) {
-            val drawableRight = requireContext().getDrawable(R.drawable.ic_password_show)
-            binding.passwordToggle.setImageDrawable(drawableRight)
+            binding.passwordToggle.setImageDrawable(requireContext().getDrawable(R.drawable.ic_password_show))
             binding.passwordInput.transformationMethod = null
         } else {
-            val drawableRight = requireContext().getDrawable(R.drawable.ic_password_invisible)
-            binding.passwordToggle.setImageDrawable(drawableRight)
+            binding.passwordToggle.setImageDrawable(requireContext().getDrawable(R.drawable.ic_password_invisible))
             binding.passwordInput.transformationMethod = PasswordTransformationMethod()
         }
         isPasswordHidden = !isPasswordHidden
