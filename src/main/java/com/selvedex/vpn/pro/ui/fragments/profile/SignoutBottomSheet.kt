@@ -50,16 +50,16 @@ class SignoutBottomSheet : BottomSheetDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val d = dialog as BottomSheetDialog?
+        val sheetDialog = dialog as BottomSheetDialog?
 
-        if (d != null) {
-            d.setCanceledOnTouchOutside(false)
+        if (sheetDialog != null) {
+            sheetDialog.setCanceledOnTouchOutside(false)
         }
         // With outside taps and back presses both blocked, the two buttons are the only way to
         // close the sheet.
         isCancelable = false
 
-        val bottomSheetInternal: FrameLayout? = d?.findViewById(R.id.design_bottom_sheet)
+        val bottomSheetInternal: FrameLayout? = sheetDialog?.findViewById(R.id.design_bottom_sheet)
 
         val displayMetrics = resources.displayMetrics
         bottomSheetInternal?.let { layout ->
