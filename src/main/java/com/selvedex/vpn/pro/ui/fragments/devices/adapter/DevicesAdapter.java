@@ -133,8 +133,8 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        ItemViewDevicesBinding inflate = ItemViewDevicesBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
-        return new ViewHolder(inflate);
+        ItemViewDevicesBinding itemBinding = ItemViewDevicesBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+        Intrinsics.checkNotNullExpressionValue(itemBinding, "inflate(...)");
+        return new ViewHolder(itemBinding);
     }
 }
