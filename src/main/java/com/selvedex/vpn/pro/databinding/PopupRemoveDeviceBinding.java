@@ -3,8 +3,6 @@ package com.selvedex.vpn.pro.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -13,21 +11,24 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.selvedex.vpn.pro.R;
+
 /**
- * Stores the root and two inner layouts; a text view and an image view are required but not kept.
+ * Stores the root and its cancel and delete buttons; a text view and an image view are required
+ * but not kept.
  */
 public final class PopupRemoveDeviceBinding implements ViewBinding {
     @NonNull
     public final ConstraintLayout rootView;
     @NonNull
-    public final ConstraintLayout firstLayout;
+    public final ConstraintLayout cancelButton;
     @NonNull
-    public final ConstraintLayout secondLayout;
+    public final ConstraintLayout deleteButton;
 
-    public PopupRemoveDeviceBinding(@NonNull final ConstraintLayout rootView, @NonNull final ConstraintLayout firstLayout, @NonNull final ConstraintLayout secondLayout) {
+    public PopupRemoveDeviceBinding(@NonNull final ConstraintLayout rootView, @NonNull final ConstraintLayout cancelButton, @NonNull final ConstraintLayout deleteButton) {
         this.rootView = rootView;
-        this.firstLayout = firstLayout;
-        this.secondLayout = secondLayout;
+        this.cancelButton = cancelButton;
+        this.deleteButton = deleteButton;
     }
 
     @Override
@@ -39,21 +40,21 @@ public final class PopupRemoveDeviceBinding implements ViewBinding {
     @NonNull
     public static PopupRemoveDeviceBinding bind(@NonNull final View view) {
         // Lookups stop at the first missing view, and id names that view in the exception.
-        int id = 2131361921;
-        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131361921);
-        if (constraintLayout != null) {
-            id = 2131361994;
-            final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131361994);
-            if (constraintLayout2 != null) {
-                id = 2131362519;
+        int id = R.id.cancelBtn;
+        final ConstraintLayout cancelButton = ViewBindings.findChildViewById(view, R.id.cancelBtn);
+        if (cancelButton != null) {
+            id = R.id.deleteBtn;
+            final ConstraintLayout deleteButton = ViewBindings.findChildViewById(view, R.id.deleteBtn);
+            if (deleteButton != null) {
+                id = R.id.tipsText;
                 // This text view and the image below are checked for presence only; dropping
                 // either from the layout breaks bind.
-                if (((TextView)ViewBindings.findChildViewById(view, 2131362519)) != null) {
-                    id = 2131362532;
-                    if (((ImageView)ViewBindings.findChildViewById(view, 2131362532)) != null) {
+                if (ViewBindings.findChildViewById(view, R.id.tipsText) != null) {
+                    id = R.id.titleIcon;
+                    if (ViewBindings.findChildViewById(view, R.id.titleIcon) != null) {
                         // The root cast comes last and is unchecked, so a non-ConstraintLayout
                         // root throws ClassCastException.
-                        return new PopupRemoveDeviceBinding((ConstraintLayout)view, constraintLayout, constraintLayout2);
+                        return new PopupRemoveDeviceBinding((ConstraintLayout)view, cancelButton, deleteButton);
                     }
                 }
             }
@@ -70,7 +71,7 @@ public final class PopupRemoveDeviceBinding implements ViewBinding {
     @NonNull
     public static PopupRemoveDeviceBinding inflate(@NonNull final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, final boolean attachToParent) {
         // Attaching is left to addView so bind always gets the inflated root itself.
-        final View inflate = layoutInflater.inflate(2131558542, viewGroup, false);
+        final View inflate = layoutInflater.inflate(R.layout.popup_remove_device, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

@@ -8,27 +8,28 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.selvedex.vpn.pro.R;
+
 /**
- * Stores the root, the button and one text view; the card and a second text must exist too.
+ * Stores the root, the OK button and the message text; the card and a second text must exist too.
  */
 public final class PopupWarningBinding implements ViewBinding {
     @NonNull
     public final ConstraintLayout rootView;
     @NonNull
-    public final AppCompatButton button;
+    public final AppCompatButton okButton;
     @NonNull
-    public final TextView textView;
+    public final TextView messageText;
 
-    public PopupWarningBinding(@NonNull final ConstraintLayout rootView, @NonNull final AppCompatButton button, @NonNull final TextView textView) {
+    public PopupWarningBinding(@NonNull final ConstraintLayout rootView, @NonNull final AppCompatButton okButton, @NonNull final TextView messageText) {
         this.rootView = rootView;
-        this.button = button;
-        this.textView = textView;
+        this.okButton = okButton;
+        this.messageText = messageText;
     }
 
     @Override
@@ -39,20 +40,20 @@ public final class PopupWarningBinding implements ViewBinding {
 
     @NonNull
     public static PopupWarningBinding bind(@NonNull final View view) {
-        int id = 2131361924;
+        int id = R.id.cardView;
         // The card is only checked for presence, so it has to stay in the layout.
-        if (((CardView)ViewBindings.findChildViewById(view, 2131361924)) != null) {
-            id = 2131362251;
+        if (ViewBindings.findChildViewById(view, R.id.cardView) != null) {
+            id = R.id.okBtn;
             // Cast to AppCompatButton; a plain Button with this id would throw ClassCastException.
-            final AppCompatButton appCompatButton = (AppCompatButton)ViewBindings.findChildViewById(view, 2131362251);
-            if (appCompatButton != null) {
-                id = 2131362495;
-                final TextView textView = (TextView)ViewBindings.findChildViewById(view, 2131362495);
-                if (textView != null) {
-                    id = 2131362535;
+            final AppCompatButton okButton = ViewBindings.findChildViewById(view, R.id.okBtn);
+            if (okButton != null) {
+                id = R.id.textMessage;
+                final TextView messageText = ViewBindings.findChildViewById(view, R.id.textMessage);
+                if (messageText != null) {
+                    id = R.id.titleText;
                     // This text view is required but not kept in the binding.
-                    if (((TextView)ViewBindings.findChildViewById(view, 2131362535)) != null) {
-                        return new PopupWarningBinding((ConstraintLayout)view, appCompatButton, textView);
+                    if (ViewBindings.findChildViewById(view, R.id.titleText) != null) {
+                        return new PopupWarningBinding((ConstraintLayout)view, okButton, messageText);
                     }
                 }
             }
@@ -69,7 +70,7 @@ public final class PopupWarningBinding implements ViewBinding {
     @NonNull
     public static PopupWarningBinding inflate(@NonNull final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, final boolean attachToParent) {
         // Attachment happens through addView so bind runs on the root in either case.
-        final View inflate = layoutInflater.inflate(2131558544, viewGroup, false);
+        final View inflate = layoutInflater.inflate(R.layout.popup_warning, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

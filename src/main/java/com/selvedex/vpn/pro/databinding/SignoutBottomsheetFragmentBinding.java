@@ -3,7 +3,6 @@ package com.selvedex.vpn.pro.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,21 +11,23 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.selvedex.vpn.pro.R;
+
 /**
- * Keeps the root and two inner layouts; two text views are required but unused.
+ * Keeps the root and its cancel and sign-out buttons; two text views are required but unused.
  */
 public final class SignoutBottomsheetFragmentBinding implements ViewBinding {
     @NonNull
     public final ConstraintLayout rootView;
     @NonNull
-    public final ConstraintLayout firstLayout;
+    public final ConstraintLayout cancelButton;
     @NonNull
-    public final ConstraintLayout secondLayout;
+    public final ConstraintLayout signOutButton;
 
-    public SignoutBottomsheetFragmentBinding(@NonNull final ConstraintLayout rootView, @NonNull final ConstraintLayout firstLayout, @NonNull final ConstraintLayout secondLayout) {
+    public SignoutBottomsheetFragmentBinding(@NonNull final ConstraintLayout rootView, @NonNull final ConstraintLayout cancelButton, @NonNull final ConstraintLayout signOutButton) {
         this.rootView = rootView;
-        this.firstLayout = firstLayout;
-        this.secondLayout = secondLayout;
+        this.cancelButton = cancelButton;
+        this.signOutButton = signOutButton;
     }
 
     @Override
@@ -39,19 +40,19 @@ public final class SignoutBottomsheetFragmentBinding implements ViewBinding {
     public static SignoutBottomsheetFragmentBinding bind(@NonNull final View view) {
         // Each lookup is guarded in turn, and id is updated first so the error names the failing
         // view.
-        int id = 2131361921;
-        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131361921);
-        if (constraintLayout != null) {
-            id = 2131362163;
+        int id = R.id.cancelBtn;
+        final ConstraintLayout cancelButton = ViewBindings.findChildViewById(view, R.id.cancelBtn);
+        if (cancelButton != null) {
+            id = R.id.mainText;
             // Checked only for presence; missing it fails bind even though nothing reads it.
-            if (((TextView)ViewBindings.findChildViewById(view, 2131362163)) != null) {
-                id = 2131362421;
-                final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131362421);
-                if (constraintLayout2 != null) {
-                    id = 2131362536;
-                    if (((TextView)ViewBindings.findChildViewById(view, 2131362536)) != null) {
+            if (ViewBindings.findChildViewById(view, R.id.mainText) != null) {
+                id = R.id.signOutBtn;
+                final ConstraintLayout signOutButton = ViewBindings.findChildViewById(view, R.id.signOutBtn);
+                if (signOutButton != null) {
+                    id = R.id.titleTxt;
+                    if (ViewBindings.findChildViewById(view, R.id.titleTxt) != null) {
                         // The root cast is unchecked and happens only after all four lookups pass.
-                        return new SignoutBottomsheetFragmentBinding((ConstraintLayout)view, constraintLayout, constraintLayout2);
+                        return new SignoutBottomsheetFragmentBinding((ConstraintLayout)view, cancelButton, signOutButton);
                     }
                 }
             }
@@ -68,7 +69,7 @@ public final class SignoutBottomsheetFragmentBinding implements ViewBinding {
     @NonNull
     public static SignoutBottomsheetFragmentBinding inflate(@NonNull final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, final boolean attachToParent) {
         // A null parent with attachToParent true throws NullPointerException at addView.
-        final View inflate = layoutInflater.inflate(2131558550, viewGroup, false);
+        final View inflate = layoutInflater.inflate(R.layout.signout_bottomsheet_fragment, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

@@ -28,22 +28,22 @@ public final class TermsAndConditionPopupBinding implements ViewBinding {
   public final ImageView iconView;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView privacyPolicyText;
 
   @NonNull
-  public final ConstraintLayout topBar;
+  public final ConstraintLayout agreeButton;
 
   @NonNull
-  public final TextView tvViewDetails;
+  public final TextView termsOfServiceText;
 
   public TermsAndConditionPopupBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ImageView iconView, @NonNull TextView titleText, @NonNull ConstraintLayout topBar,
-      @NonNull TextView tvViewDetails) {
+      @NonNull ImageView iconView, @NonNull TextView privacyPolicyText,
+      @NonNull ConstraintLayout agreeButton, @NonNull TextView termsOfServiceText) {
     this.rootView = rootView;
     this.iconView = iconView;
-    this.titleText = titleText;
-    this.topBar = topBar;
-    this.tvViewDetails = tvViewDetails;
+    this.privacyPolicyText = privacyPolicyText;
+    this.agreeButton = agreeButton;
+    this.termsOfServiceText = termsOfServiceText;
   }
 
   @Override
@@ -91,14 +91,14 @@ public final class TermsAndConditionPopupBinding implements ViewBinding {
       }
 
       id = R.id.title_text;
-      TextView titleText = ViewBindings.findChildViewById(rootView, R.id.title_text);
-      if (titleText == null) {
+      TextView privacyPolicyText = ViewBindings.findChildViewById(rootView, R.id.title_text);
+      if (privacyPolicyText == null) {
         break missingId;
       }
 
       id = R.id.top_background_view;
-      ConstraintLayout topBar = ViewBindings.findChildViewById(rootView, R.id.top_background_view);
-      if (topBar == null) {
+      ConstraintLayout agreeButton = ViewBindings.findChildViewById(rootView, R.id.top_background_view);
+      if (agreeButton == null) {
         break missingId;
       }
 
@@ -109,8 +109,8 @@ public final class TermsAndConditionPopupBinding implements ViewBinding {
       }
 
       id = R.id.update_description_txt;
-      TextView tvViewDetails = ViewBindings.findChildViewById(rootView, R.id.update_description_txt);
-      if (tvViewDetails == null) {
+      TextView termsOfServiceText = ViewBindings.findChildViewById(rootView, R.id.update_description_txt);
+      if (termsOfServiceText == null) {
         break missingId;
       }
 
@@ -129,7 +129,7 @@ public final class TermsAndConditionPopupBinding implements ViewBinding {
       // The cast requires the layout's root to be a ConstraintLayout; any other root type fails
       // here with a ClassCastException.
       return new TermsAndConditionPopupBinding((ConstraintLayout) rootView, iconView,
-          titleText, topBar, tvViewDetails);
+          privacyPolicyText, agreeButton, termsOfServiceText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     // A layout edited to drop any of the looked-up IDs fails here at bind time, not later at first

@@ -56,11 +56,11 @@ class SendCodeFragment : Fragment() {
         param.put("email", email)
         param.put("type", "bind")
         NetUtils.getCaptcha(param, object : GOutputNetCallback<EmptyData> {
-            override fun onSuccess(data: EmptyData?, s: String?) {
+            override fun onSuccess(data: EmptyData?, msg: String?) {
                 // The reply can arrive after the fragment is detached, when requireContext and
                 // findNavController would throw.
                 if (isAdded) {
-                    toast(requireContext(), s)
+                    toast(requireContext(), msg)
                 }
                 // The email is saved only once VerifyCodeFragment has bound it with the code.
                 if (isAdded) {
@@ -109,8 +109,8 @@ class SendCodeFragment : Fragment() {
             setContentView(binding.root)
             // Clears the default window background so only the inflated layout is drawn.
             window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            binding.textView.text = message
-            binding.button.setOnClickListener { dismiss() }
+            binding.messageText.text = message
+            binding.okButton.setOnClickListener { dismiss() }
         }
         dialog.show()
     }

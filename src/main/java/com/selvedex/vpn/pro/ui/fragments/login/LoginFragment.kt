@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 
 class LoginFragment : Fragment() {
     private lateinit var binding: FragmentLoginBinding
-    private var isPassShow1 = true
+    private var isPasswordHidden = true
 
     private fun initClickListener() {
         binding.registerButton.setOnClickListener {
@@ -61,16 +61,14 @@ class LoginFragment : Fragment() {
         findNavController().navigate(R.id.action_loginFragment_to_registerFragment)
     }
     private fun handlePasswordToggleClick(view: View) {
-        if (isPassShow1) {
-            val drawableRight = requireContext().getDrawable(R.drawable.ic_password_show)
-            binding.passwordToggle.setImageDrawable(drawableRight)
+        if (isPasswordHidden) {
+            binding.passwordToggle.setImageDrawable(requireContext().getDrawable(R.drawable.ic_password_show))
             binding.passwordInput.transformationMethod = null
         } else {
-            val drawableRight = requireContext().getDrawable(R.drawable.ic_password_invisible)
-            binding.passwordToggle.setImageDrawable(drawableRight)
+            binding.passwordToggle.setImageDrawable(requireContext().getDrawable(R.drawable.ic_password_invisible))
             binding.passwordInput.transformationMethod = PasswordTransformationMethod()
         }
-        isPassShow1 = !isPassShow1
+        isPasswordHidden = !isPasswordHidden
     }
 
     private fun handleGuestLoginClick(view: View) {

@@ -216,7 +216,7 @@ class LowSplashFragment : Fragment() {
     private fun handleAllDomainsFailed() {
         // The flag starts true and parseHtml() sets it false, so the HTML fallback runs at most
         // once per fragment instance.
-        if (parseHtml) {
+        if (canParseHtml) {
             parseHtml()
         } else {
             // If HTML parsing already tried and all failed, proceed based on package name
@@ -363,7 +363,7 @@ class LowSplashFragment : Fragment() {
         }
     }
 
-    private var parseHtml = true
+    private var canParseHtml = true
 
     private fun initView() {
         binding.versionText.text = "V1.0.85"
@@ -377,7 +377,7 @@ class LowSplashFragment : Fragment() {
                     // then would throw, so it is skipped.
                     if (isAdded && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                         val options = navOptions {
-                            popUpTo(2131362159) {
+                            popUpTo(R.id.lowSplashFragment) {
                                 inclusive = true
                             }
                         }
@@ -471,7 +471,7 @@ class LowSplashFragment : Fragment() {
                             toast(requireContext(), errorModel.message)
                             Handler(Looper.getMainLooper()).postDelayed({
                                 try {
-                                    findNavController().navigate(2131362155, null, null)
+                                    findNavController().navigate(R.id.loginFragment, null, null)
                                 } catch (e: Exception) {
                                 }
                             }, 1000)
@@ -505,7 +505,7 @@ class LowSplashFragment : Fragment() {
                 lifecycle.whenStateAtLeast(Lifecycle.State.STARTED) {
                     try {
                         val options = navOptions {
-                            popUpTo(2131362159) {
+                            popUpTo(R.id.lowSplashFragment) {
                                 inclusive = true
                             }
                         }
@@ -519,7 +519,7 @@ class LowSplashFragment : Fragment() {
 
     private fun parseHtml(){
         // Cleared up front so that a later all-domains failure does not parse again.
-        parseHtml = false
+        canParseHtml = false
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 try {
@@ -689,17 +689,17 @@ class LowSplashFragment : Fragment() {
         )
 
         // Click on body text - open privacy URL
-        binding.titleText.setOnClickListener {
+        binding.privacyPolicyText.setOnClickListener {
             openBrowserUrl(configData?.privacyUrl ?: "")
         }
         
         // Click on terms text - open terms URL
-        binding.tvViewDetails.setOnClickListener {
+        binding.termsOfServiceText.setOnClickListener {
             openBrowserUrl(configData?.termsUrl ?: "")
         }
 
         // AGREE button - save agreement and proceed
-        binding.topBar.setOnClickListener {
+        binding.agreeButton.setOnClickListener {
             getBaseApplication().settingsStorage.encode("AGREE_ONE_KEY_PROTOCOL", true)
             dialog.dismiss()
             // Now proceed with normal flow

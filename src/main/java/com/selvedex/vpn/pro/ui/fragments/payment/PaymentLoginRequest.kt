@@ -12,26 +12,22 @@ internal class PaymentLoginRequest(
 ) {
     fun execute() {
         val application = getBaseApplication()
-        val pc: String = RyzenUtils.getClipBoardContent(application.applicationContext)?.toString() ?: ""
+        val clipboardText: String = RyzenUtils.getClipBoardContent(application.applicationContext)?.toString() ?: ""
         // An invite code copied to the clipboard is wrapped in "*#*" and "#*#"
-        if (pc.contains("*#*") && pc.contains("#*#")) {
+        if (clipboardText.contains("*#*") && clipboardText.contains("#*#")) {
             // Both markers are removed wherever they appear, e.g. "*#*AB12#*#" gives "AB12"; any
             // other clipboard text is kept.
-            val inviteCode = pc.replace("*#*", "").replace("#*#", "")
+            val inviteCode = clipboardText.replace("*#*", "").replace("#*#", "")
             baseParam.put("inviteCode", inviteCode)
         }
         baseParam.put("type", "1")
         baseParam.put("osName",RyzenUtils.getOSName())
         baseParam.put("osLang", RyzenUtils.getHeaderLanguage())
-        val osVersion: String = DeviceUtils.getOSVersion()
-        baseParam.put("osVersion", osVersion)
-        val m: String = DeviceUtils.getManufacture() + DeviceUtils.getModel()
-        baseParam.put("phoneModel", m)
+        baseParam.put("osVersion", DeviceUtils.getOSVersion())
+        baseParam.put("phoneModel", DeviceUtils.getManufacture() + DeviceUtils.getModel())
         // requireContext throws when the fragment is detached, so execute must run while it is
         // attached.
-        val id: String = DeviceUtils.getUniqueId(fragment.requireContext())
-
-        baseParam.put("deviceId", id)
+        baseParam.put("deviceId", DeviceUtils.getUniqueId(fragment.requireContext()))
         baseParam.put("t", System.currentTimeMillis().toString())
         // Stored username and password are cleared before the request, so they stay empty if login
         // fails.

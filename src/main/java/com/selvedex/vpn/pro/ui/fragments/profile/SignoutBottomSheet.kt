@@ -50,16 +50,16 @@ class SignoutBottomSheet : BottomSheetDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val d = dialog as BottomSheetDialog?
+        val sheetDialog = dialog as BottomSheetDialog?
 
-        if (d != null) {
-            d.setCanceledOnTouchOutside(false)
+        if (sheetDialog != null) {
+            sheetDialog.setCanceledOnTouchOutside(false)
         }
         // With outside taps and back presses both blocked, the two buttons are the only way to
         // close the sheet.
         isCancelable = false
 
-        val bottomSheetInternal: FrameLayout? = d?.findViewById(R.id.design_bottom_sheet)
+        val bottomSheetInternal: FrameLayout? = sheetDialog?.findViewById(R.id.design_bottom_sheet)
 
         val displayMetrics = resources.displayMetrics
         bottomSheetInternal?.let { layout ->
@@ -99,18 +99,18 @@ class SignoutBottomSheet : BottomSheetDialogFragment() {
 
     private fun initClickListener() {
 
-        binding.secondLayout.setOnClickListener { v ->
-            initClickListenerLogout(v)
+        binding.signOutButton.setOnClickListener { v ->
+            onSignOutClick(v)
         }
 
-        binding.firstLayout.setOnClickListener {
-            initClickListenerCancel(it)
+        binding.cancelButton.setOnClickListener {
+            onCancelClick(it)
         }
 
 
     }
 
-    private fun initClickListenerLogout(v: View) {
+    private fun onSignOutClick(v: View) {
         // While a sign-out request is in flight, both buttons ignore taps, so the sheet cannot be
         // dismissed or the request sent twice.
         if (!isApiCalled) {
@@ -118,7 +118,7 @@ class SignoutBottomSheet : BottomSheetDialogFragment() {
         }
     }
 
-    private fun initClickListenerCancel(v: View) {
+    private fun onCancelClick(v: View) {
         if (!isApiCalled) {
             dismiss()
         }

@@ -43,7 +43,7 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
          * Delete tap handler: the callback receives the device id, with a null id sent as an empty
          * string, and selectedPosition records the tapped row.
          */
-        private static final void _init_$lambda$0(DevicesAdapter devicesAdapter, ViewHolder viewHolder, View view) {
+        private static final void handleDeleteClick(DevicesAdapter devicesAdapter, ViewHolder viewHolder, View view) {
             Intrinsics.checkNotNullParameter(devicesAdapter, "this$0");
             Intrinsics.checkNotNullParameter(viewHolder, "this$1");
             Function1<String, Unit> onDeleteClicked = devicesAdapter.getOnDeleteClicked();
@@ -57,13 +57,12 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
                 onDeleteClicked.invoke(deviceId);
             }
             // The selection is recorded even when no delete callback is set.
-            int adapterPosition = viewHolder.getAdapterPosition();
-            devicesAdapter.selectedPosition = adapterPosition;
+            devicesAdapter.selectedPosition = viewHolder.getAdapterPosition();
         }
 
         // Called by the delete button's click listener.
         public static void onDeleteButtonClicked(DevicesAdapter devicesAdapter, ViewHolder viewHolder, View view) {
-            _init_$lambda$0(devicesAdapter, viewHolder, view);
+            handleDeleteClick(devicesAdapter, viewHolder, view);
         }
 
         public final ItemViewDevicesBinding getBinding() {
@@ -76,7 +75,7 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
         }
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.deviceDataList.size();
     }
@@ -108,35 +107,34 @@ public final class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Vi
         this.selectedPosition = selectedPosition;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public void onBindViewHolder(ViewHolder holder, int i) {
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        holder.getBinding().deviceDetailText.setText(this.deviceDataList.get(i).getDeviceDetail());
+        holder.getBinding().deviceDetailText.setText(this.deviceDataList.get(position).getDeviceDetail());
         ItemViewDevicesBinding binding = holder.getBinding();
-        String time = this.deviceDataList.get(i).getTime();
+        String time = this.deviceDataList.get(position).getTime();
         String date;
         // Keeps only the text before the first space of the time, so "2024-01-02 10:30" shows as
         // "2024-01-02"; a null time shows as empty.
-        if (time == null || (date = (String) StringsKt.split(time, new String[]{" "}, false, 0).get(0)) == null) {
+        if (time == null || (date = StringsKt.split(time, new String[]{" "}, false, 0).get(0)) == null) {
             date = "";
         }
         binding.timeText.setText(date);
-        int current = this.deviceDataList.get(i).getCurrent();
         // The current device cannot be deleted, so its delete button is hidden.
-        if (current == 1) {
+        if (this.deviceDataList.get(position).getCurrent() == 1) {
             // Bound unconditionally both ways because recycled views keep the visibility set for a
             // previous row.
-            binding.deleteButton.setVisibility(8);
+            binding.deleteButton.setVisibility(View.GONE);
         } else {
-            binding.deleteButton.setVisibility(0);
+            binding.deleteButton.setVisibility(View.VISIBLE);
         }
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        ItemViewDevicesBinding inflate = ItemViewDevicesBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
-        return new ViewHolder(inflate);
+        ItemViewDevicesBinding itemBinding = ItemViewDevicesBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+        Intrinsics.checkNotNullExpressionValue(itemBinding, "inflate(...)");
+        return new ViewHolder(itemBinding);
     }
 }
