@@ -15,50 +15,50 @@ import androidx.viewbinding.ViewBindings;
 import com.selvedex.vpn.pro.R;
 
 /**
- * A status panel of home (connected, connecting): status text, node name, flag and timer (fields keep the code's letters).
+ * A status panel of home (connected, connecting): status text, node name, flag and timer.
  */
 public final class ConLayoutBinding implements ViewBinding {
     @NonNull
-    public final ConstraintLayout a;
+    public final ConstraintLayout rootView;
     @NonNull
-    public final TextView b;
+    public final TextView statusText;
     @NonNull
-    public final TextView c;
+    public final TextView panelNodeName;
     @NonNull
-    public final ImageView d;
+    public final ImageView panelFlag;
     @NonNull
-    public final TextView e;
+    public final TextView timerText;
 
-    private ConLayoutBinding(@NonNull ConstraintLayout a, @NonNull TextView b, @NonNull TextView c, @NonNull ImageView d, @NonNull TextView e) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        this.d = d;
-        this.e = e;
+    private ConLayoutBinding(@NonNull ConstraintLayout rootView, @NonNull TextView statusText, @NonNull TextView panelNodeName, @NonNull ImageView panelFlag, @NonNull TextView timerText) {
+        this.rootView = rootView;
+        this.statusText = statusText;
+        this.panelNodeName = panelNodeName;
+        this.panelFlag = panelFlag;
+        this.timerText = timerText;
     }
 
     @NonNull
     @Override
     public ConstraintLayout getRoot() {
-        return a;
+        return rootView;
     }
 
     @NonNull
     public static ConLayoutBinding bind(@NonNull final View view) {
         int id;
         id = R.id.statusText;
-        final TextView b = ViewBindings.findChildViewById(view, id);
-        if (b != null) {
+        final TextView statusText = ViewBindings.findChildViewById(view, id);
+        if (statusText != null) {
             id = R.id.panelNodeName;
-            final TextView c = ViewBindings.findChildViewById(view, id);
-            if (c != null) {
+            final TextView panelNodeName = ViewBindings.findChildViewById(view, id);
+            if (panelNodeName != null) {
                 id = R.id.panelFlag;
-                final ImageView d = ViewBindings.findChildViewById(view, id);
-                if (d != null) {
+                final ImageView panelFlag = ViewBindings.findChildViewById(view, id);
+                if (panelFlag != null) {
                     id = R.id.timerText;
-                    final TextView e = ViewBindings.findChildViewById(view, id);
-                    if (e != null) {
-                        return new ConLayoutBinding((ConstraintLayout) view, b, c, d, e);
+                    final TextView timerText = ViewBindings.findChildViewById(view, id);
+                    if (timerText != null) {
+                        return new ConLayoutBinding((ConstraintLayout) view, statusText, panelNodeName, panelFlag, timerText);
                     }
                 }
             }

@@ -16,95 +16,95 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.selvedex.vpn.pro.R;
 
 /**
- * Home: the ring, connect button, selected node, menu and settings buttons, the three status panels, the animation and the server row (fields keep the code's letters).
+ * Home: the ring, connect button, selected node, menu and settings buttons, the three status panels, the animation and the server row.
  */
 public final class FragmentHomeBinding implements ViewBinding {
     @NonNull
-    public final ConstraintLayout a;
+    public final ConstraintLayout rootView;
     @NonNull
-    public final View b;
+    public final View homeRing;
     @NonNull
-    public final View c;
+    public final View connectButton;
     @NonNull
-    public final ImageView d;
+    public final ImageView nodeFlag;
     @NonNull
-    public final TextView e;
+    public final TextView nodeName;
     @NonNull
-    public final View f;
+    public final View menuButton;
     @NonNull
-    public final View g;
+    public final View settingButton;
     @NonNull
-    public final ConLayoutBinding h;
+    public final ConLayoutBinding connectedPanel;
     @NonNull
-    public final ConLayoutBinding i;
+    public final ConLayoutBinding connectingPanel;
     @NonNull
-    public final NotConLayoutBinding j;
+    public final NotConLayoutBinding disconnectedPanel;
     @NonNull
-    public final LottieAnimationView k;
+    public final LottieAnimationView connectAnimation;
     @NonNull
-    public final View l;
+    public final View serverSelector;
 
-    private FragmentHomeBinding(@NonNull ConstraintLayout a, @NonNull View b, @NonNull View c, @NonNull ImageView d, @NonNull TextView e, @NonNull View f, @NonNull View g, @NonNull ConLayoutBinding h, @NonNull ConLayoutBinding i, @NonNull NotConLayoutBinding j, @NonNull LottieAnimationView k, @NonNull View l) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        this.d = d;
-        this.e = e;
-        this.f = f;
-        this.g = g;
-        this.h = h;
-        this.i = i;
-        this.j = j;
-        this.k = k;
-        this.l = l;
+    private FragmentHomeBinding(@NonNull ConstraintLayout rootView, @NonNull View homeRing, @NonNull View connectButton, @NonNull ImageView nodeFlag, @NonNull TextView nodeName, @NonNull View menuButton, @NonNull View settingButton, @NonNull ConLayoutBinding connectedPanel, @NonNull ConLayoutBinding connectingPanel, @NonNull NotConLayoutBinding disconnectedPanel, @NonNull LottieAnimationView connectAnimation, @NonNull View serverSelector) {
+        this.rootView = rootView;
+        this.homeRing = homeRing;
+        this.connectButton = connectButton;
+        this.nodeFlag = nodeFlag;
+        this.nodeName = nodeName;
+        this.menuButton = menuButton;
+        this.settingButton = settingButton;
+        this.connectedPanel = connectedPanel;
+        this.connectingPanel = connectingPanel;
+        this.disconnectedPanel = disconnectedPanel;
+        this.connectAnimation = connectAnimation;
+        this.serverSelector = serverSelector;
     }
 
     @NonNull
     @Override
     public ConstraintLayout getRoot() {
-        return a;
+        return rootView;
     }
 
     @NonNull
     public static FragmentHomeBinding bind(@NonNull final View view) {
         int id;
         id = R.id.homeRing;
-        final View b = ViewBindings.findChildViewById(view, id);
-        if (b != null) {
+        final View homeRing = ViewBindings.findChildViewById(view, id);
+        if (homeRing != null) {
             id = R.id.connectButton;
-            final View c = ViewBindings.findChildViewById(view, id);
-            if (c != null) {
+            final View connectButton = ViewBindings.findChildViewById(view, id);
+            if (connectButton != null) {
                 id = R.id.nodeFlag;
-                final ImageView d = ViewBindings.findChildViewById(view, id);
-                if (d != null) {
+                final ImageView nodeFlag = ViewBindings.findChildViewById(view, id);
+                if (nodeFlag != null) {
                     id = R.id.nodeName;
-                    final TextView e = ViewBindings.findChildViewById(view, id);
-                    if (e != null) {
+                    final TextView nodeName = ViewBindings.findChildViewById(view, id);
+                    if (nodeName != null) {
                         id = R.id.menuButton;
-                        final View f = ViewBindings.findChildViewById(view, id);
-                        if (f != null) {
+                        final View menuButton = ViewBindings.findChildViewById(view, id);
+                        if (menuButton != null) {
                             id = R.id.settingButton;
-                            final View g = ViewBindings.findChildViewById(view, id);
-                            if (g != null) {
+                            final View settingButton = ViewBindings.findChildViewById(view, id);
+                            if (settingButton != null) {
                                 id = R.id.connectedPanel;
-                                final View hView = ViewBindings.findChildViewById(view, id);
-                                if (hView != null) {
-                                    final ConLayoutBinding h = ConLayoutBinding.bind(hView);
+                                final View connectedPanelView = ViewBindings.findChildViewById(view, id);
+                                if (connectedPanelView != null) {
+                                    final ConLayoutBinding connectedPanel = ConLayoutBinding.bind(connectedPanelView);
                                     id = R.id.connectingPanel;
-                                    final View iView = ViewBindings.findChildViewById(view, id);
-                                    if (iView != null) {
-                                        final ConLayoutBinding i = ConLayoutBinding.bind(iView);
+                                    final View connectingPanelView = ViewBindings.findChildViewById(view, id);
+                                    if (connectingPanelView != null) {
+                                        final ConLayoutBinding connectingPanel = ConLayoutBinding.bind(connectingPanelView);
                                         id = R.id.disconnectedPanel;
-                                        final View jView = ViewBindings.findChildViewById(view, id);
-                                        if (jView != null) {
-                                            final NotConLayoutBinding j = NotConLayoutBinding.bind(jView);
+                                        final View disconnectedPanelView = ViewBindings.findChildViewById(view, id);
+                                        if (disconnectedPanelView != null) {
+                                            final NotConLayoutBinding disconnectedPanel = NotConLayoutBinding.bind(disconnectedPanelView);
                                             id = R.id.connectAnimation;
-                                            final LottieAnimationView k = ViewBindings.findChildViewById(view, id);
-                                            if (k != null) {
+                                            final LottieAnimationView connectAnimation = ViewBindings.findChildViewById(view, id);
+                                            if (connectAnimation != null) {
                                                 id = R.id.serverSelector;
-                                                final View l = ViewBindings.findChildViewById(view, id);
-                                                if (l != null) {
-                                                    return new FragmentHomeBinding((ConstraintLayout) view, b, c, d, e, f, g, h, i, j, k, l);
+                                                final View serverSelector = ViewBindings.findChildViewById(view, id);
+                                                if (serverSelector != null) {
+                                                    return new FragmentHomeBinding((ConstraintLayout) view, homeRing, connectButton, nodeFlag, nodeName, menuButton, settingButton, connectedPanel, connectingPanel, disconnectedPanel, connectAnimation, serverSelector);
                                                 }
                                             }
                                         }

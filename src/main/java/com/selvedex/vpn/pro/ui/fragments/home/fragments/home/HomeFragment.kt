@@ -203,8 +203,8 @@ class HomeFragment : Fragment() {
             0 -> {
                 mainViewModel.isServiceRunning.value = false
                 VpnStateManager.updateState(VpnState.DISCONNECTED, "UI-Disconnected")
-                binding.c.isEnabled = true
-                binding.c.isClickable = true
+                binding.connectButton.isEnabled = true
+                binding.connectButton.isClickable = true
             }
 
             1 -> {
@@ -218,46 +218,45 @@ class HomeFragment : Fragment() {
                 connectionTimeoutHandler = null
                 VpnStateManager.updateState(VpnState.CONNECTED, "V2Ray-Started-MainProcess")
                 mainViewModel.isServiceRunning.value = true
-                binding.c.isEnabled = true
-                binding.c.isClickable = true
+                binding.connectButton.isEnabled = true
+                binding.connectButton.isClickable = true
             }
 
             3 -> {
                 VpnStateManager.updateState(VpnState.DISCONNECTING, "V2Ray-Stopping")
                 // The button stays locked while stopping. Status 0 or 2 re-enables it, and so does
                 // the 15-second reset.
-                binding.c.isEnabled = false
-                binding.c.isClickable = false
+                binding.connectButton.isEnabled = false
+                binding.connectButton.isClickable = false
             }
         }
     }
 
     fun connectedUI() {
-        binding.c.isEnabled = true
-        binding.c.isClickable = true
+        binding.connectButton.isEnabled = true
+        binding.connectButton.isClickable = true
         // When no node is stored, every icon below falls back to the default image and the name
         // text becomes null.
         val currentNode = baseApplication.settingsStorage.decodeParcelable(
             "SELECTED_NODE", NodeItemData::class.java,
         )
 
-        loadUrl(binding.j.imageView, currentNode?.getCountryIcon() ?: "");
-        loadUrl(binding.i.d, currentNode?.getCountryIcon() ?: "")
-        loadUrl(binding.h.d, currentNode?.getCountryIcon() ?: "");
+        loadUrl(binding.disconnectedPanel.imageView, currentNode?.getCountryIcon() ?: "");
+        loadUrl(binding.connectingPanel.panelFlag, currentNode?.getCountryIcon() ?: "")
+        loadUrl(binding.connectedPanel.panelFlag, currentNode?.getCountryIcon() ?: "");
 
-        // Exactly one of the three status panels is visible at a time. h shows connected, i shows
-        // connecting or disconnecting, and j shows disconnected.
-        binding.h.a.visibility = View.VISIBLE;
-        binding.i.a.visibility = View.GONE;
-        binding.j.rootView.visibility = View.GONE;
+        // Exactly one of the three status panels is visible at a time.
+        binding.connectedPanel.rootView.visibility = View.VISIBLE;
+        binding.connectingPanel.rootView.visibility = View.GONE;
+        binding.disconnectedPanel.rootView.visibility = View.GONE;
 
-        binding.b.background =
+        binding.homeRing.background =
             requireContext().getDrawable(R.drawable.ylj_round_stroke_ylj_v_3);
-        binding.b.visibility = View.VISIBLE;
+        binding.homeRing.visibility = View.VISIBLE;
 
-        binding.h.c.text = currentNode?.getCountryName();
-        binding.h.e.visibility = View.VISIBLE;
-        binding.h.b.text = getString(R.string.ylj_connected_status);
+        binding.connectedPanel.panelNodeName.text = currentNode?.getCountryName();
+        binding.connectedPanel.timerText.visibility = View.VISIBLE;
+        binding.connectedPanel.statusText.text = getString(R.string.ylj_connected_status);
 
     }
 
@@ -340,7 +339,7 @@ class HomeFragment : Fragment() {
         updatePopupBinding.topBackgroundView.setOnClickListener {
             // Each dialog button restores the main content alpha. The settings click dims it to
             // 0.18.
-            binding.a.alpha = 1f;
+            binding.rootView.alpha = 1f;
             try {
                 // 进行应用内下载
                 if (!verifyInstallerId()) {
@@ -355,7 +354,7 @@ class HomeFragment : Fragment() {
 
         // 稍后再说按钮
         updatePopupBinding.iconView.setOnClickListener {
-            binding.a.alpha = 1f;
+            binding.rootView.alpha = 1f;
             mDialog.dismiss()
             // The dismiss is marked here as well as in the dismiss listener, so the mark is
             // recorded more than once per close.
@@ -363,7 +362,7 @@ class HomeFragment : Fragment() {
         }
 
         updatePopupBinding.messageText.setOnClickListener {
-            binding.a.alpha = 1f;
+            binding.rootView.alpha = 1f;
             mDialog.dismiss()
             com.obrovan.utils.UpdateStateManager.markUpdateDismissed()
             toast(baseApplication, "将在稍后提醒您更新");
@@ -515,11 +514,11 @@ class HomeFragment : Fragment() {
         // countryId 0 marks the auto node, and so does a missing node.
         val selectedNode = (selectNode?.getCountryId() ?: 0) != 0;
         if (!selectedNode) {
-            binding.e.text = getString(R.string.ylj_auto_node_title)
-        } else binding.e.text = selectNode?.getCountryName() ?: getString(R.string.ylj_auto_node_title)
+            binding.nodeName.text = getString(R.string.ylj_auto_node_title)
+        } else binding.nodeName.text = selectNode?.getCountryName() ?: getString(R.string.ylj_auto_node_title)
 
         val icon = selectNode?.getCountryIcon() ?: ""
-        loadUrl(binding.d, icon)
+        loadUrl(binding.nodeFlag, icon)
 
         setupViewModelObserver();
         // The exhaustive when keeps the VpnState to ConnectState mapping total. A new VpnState
@@ -558,12 +557,12 @@ class HomeFragment : Fragment() {
         // The manager is tied to the view lifecycle scope, so its coroutines stop with the view.
         // onDestroyView also calls cleanup.
         val manager = ConnectionAnimationManager(
-            binding.k,
+            binding.connectAnimation,
             viewLifecycleOwner.lifecycleScope,
             requireContext()
         )
         manager.onTimerUpdate = { timeString ->
-            binding.h.e.text = timeString
+            binding.connectedPanel.timerText.text = timeString
         }
         connectionAnimationManager = manager
     }
@@ -601,7 +600,7 @@ class HomeFragment : Fragment() {
         }
 
         btnUpdate.setOnClickListener {
-            binding.a.alpha = 1f;
+            binding.rootView.alpha = 1f;
             if (noticeUrl.isEmpty()) {
                 // 没有详情链接，直接关闭弹窗
                 mDialog.dismiss()
@@ -758,52 +757,52 @@ class HomeFragment : Fragment() {
             NodeItemData::class.java
         );
 
-        loadUrl(binding.j.imageView, currentNodeData?.getCountryIcon() ?: "");
-        loadUrl(binding.i.d, currentNodeData?.getCountryIcon() ?: "");
-        loadUrl(binding.h.d, currentNodeData?.getCountryIcon() ?: "");
+        loadUrl(binding.disconnectedPanel.imageView, currentNodeData?.getCountryIcon() ?: "");
+        loadUrl(binding.connectingPanel.panelFlag, currentNodeData?.getCountryIcon() ?: "");
+        loadUrl(binding.connectedPanel.panelFlag, currentNodeData?.getCountryIcon() ?: "");
 
-        binding.h.a.visibility = View.GONE;
-        binding.i.a.visibility = View.VISIBLE;
-        binding.j.rootView.visibility = View.GONE;
-        binding.b.visibility = View.GONE;
+        binding.connectedPanel.rootView.visibility = View.GONE;
+        binding.connectingPanel.rootView.visibility = View.VISIBLE;
+        binding.disconnectedPanel.rootView.visibility = View.GONE;
+        binding.homeRing.visibility = View.GONE;
 
-        binding.i.c.text = currentNodeData?.getCountryName();
+        binding.connectingPanel.panelNodeName.text = currentNodeData?.getCountryName();
         // loading=true shows the connecting text. False shows the disconnecting text in the same
         // panel.
         val text =
             if (loading) getString(R.string.ylj_connecting_status) else getString(R.string.dis_connect_now);
-        binding.i.b.text = text
-        binding.i.e.text = text
+        binding.connectingPanel.statusText.text = text
+        binding.connectingPanel.timerText.text = text
     }
 
     fun disConnected(error: String) {
-        binding.c.isEnabled = true
-        binding.c.isClickable = true
+        binding.connectButton.isEnabled = true
+        binding.connectButton.isClickable = true
         val currentNodeData = baseApplication.settingsStorage.decodeParcelable(
             "SELECTED_NODE",
             NodeItemData::class.java
         )
-        loadUrl(binding.j.imageView, currentNodeData?.getCountryIcon() ?: "");
-        loadUrl(binding.i.d, currentNodeData?.getCountryIcon() ?: "");
-        loadUrl(binding.h.d, currentNodeData?.getCountryIcon() ?: "");
+        loadUrl(binding.disconnectedPanel.imageView, currentNodeData?.getCountryIcon() ?: "");
+        loadUrl(binding.connectingPanel.panelFlag, currentNodeData?.getCountryIcon() ?: "");
+        loadUrl(binding.connectedPanel.panelFlag, currentNodeData?.getCountryIcon() ?: "");
 
-        binding.h.a.visibility = View.GONE;
-        binding.i.a.visibility = View.GONE;
-        binding.j.rootView.visibility = View.VISIBLE;
+        binding.connectedPanel.rootView.visibility = View.GONE;
+        binding.connectingPanel.rootView.visibility = View.GONE;
+        binding.disconnectedPanel.rootView.visibility = View.VISIBLE;
 
-        binding.j.firstText.text = error
+        binding.disconnectedPanel.firstText.text = error
 
-        binding.b.background =
+        binding.homeRing.background =
             requireContext().getDrawable(R.drawable.ylj_round_stroke_ylj_r_3);
-        binding.b.visibility = View.VISIBLE;
+        binding.homeRing.visibility = View.VISIBLE;
 
         // 根据选中的节点ID设置文本
         if (currentNodeData == null || currentNodeData.getCountryId() == 0) {
             // 自动节点时显示"自动节点"文本
-            binding.j.secondText.text = getString(R.string.ylj_auto_node_title)
+            binding.disconnectedPanel.secondText.text = getString(R.string.ylj_auto_node_title)
         } else {
             // 选中具体节点时显示节点名称
-            binding.j.secondText.text = currentNodeData.getCountryName() ?: getString(R.string.ylj_auto_node_title)
+            binding.disconnectedPanel.secondText.text = currentNodeData.getCountryName() ?: getString(R.string.ylj_auto_node_title)
         }
     }
 
@@ -825,11 +824,11 @@ class HomeFragment : Fragment() {
         )
         termsAndConditionPopupBinding.topBar.setOnClickListener {
             baseApplication.settingsStorage.encode("AGREE_ONE_KEY_PROTOCOL", true)
-            binding.a.alpha = 1f;
+            binding.rootView.alpha = 1f;
             mDialog.dismiss()
         }
         termsAndConditionPopupBinding.iconView.setOnClickListener {
-            binding.a.alpha = 1f;
+            binding.rootView.alpha = 1f;
             mDialog.dismiss();
             // Declining the terms closes the whole activity. Agreeing stores the flag so initView
             // skips this popup next time.
@@ -862,16 +861,16 @@ class HomeFragment : Fragment() {
 
                 // 延迟恢复按钮状态
                 android.os.Handler().postDelayed({
-                    binding.c.isEnabled = true
-                    binding.c.isClickable = true
+                    binding.connectButton.isEnabled = true
+                    binding.connectButton.isClickable = true
                 }, 100)
                 return
             }
 
             if (baseApplication.isExpired()) {
                 android.os.Handler().postDelayed({
-                    binding.c.isEnabled = true
-                    binding.c.isClickable = true
+                    binding.connectButton.isEnabled = true
+                    binding.connectButton.isClickable = true
                 }, 100)
                 return
             }
@@ -887,8 +886,8 @@ class HomeFragment : Fragment() {
                 disConnect()
             } else if (!startConnect()) {
                 android.os.Handler().postDelayed({
-                    binding.c.isEnabled = true
-                    binding.c.isClickable = true
+                    binding.connectButton.isEnabled = true
+                    binding.connectButton.isClickable = true
                 }, 100)
             }
         } else {
@@ -910,16 +909,16 @@ class HomeFragment : Fragment() {
                         android.os.Handler().postDelayed({
                             val connectSuccess = startConnect()
                             if (!connectSuccess) {
-                                binding.c.isEnabled = true
-                                binding.c.isClickable = true
+                                binding.connectButton.isEnabled = true
+                                binding.connectButton.isClickable = true
                             }
                         }, 500)
                     } else {
                         android.os.Handler().postDelayed({
                             val connectSuccess = startConnect()
                             if (!connectSuccess) {
-                                binding.c.isEnabled = true
-                                binding.c.isClickable = true
+                                binding.connectButton.isEnabled = true
+                                binding.connectButton.isClickable = true
                             }
                             mainViewModel.selectedNode.value = selectNode
                         }, 500)
@@ -929,8 +928,8 @@ class HomeFragment : Fragment() {
                     android.os.Handler().postDelayed({
                         val connectSuccess = startConnect()
                         if (!connectSuccess) {
-                            binding.c.isEnabled = true
-                            binding.c.isClickable = true
+                            binding.connectButton.isEnabled = true
+                            binding.connectButton.isClickable = true
                         }
                     }, 500)
                 }
@@ -945,16 +944,16 @@ class HomeFragment : Fragment() {
         if (intent == null) {
             if (!startConnect()) {
                 android.os.Handler().postDelayed({
-                    binding.c.isEnabled = true
-                    binding.c.isClickable = true
+                    binding.connectButton.isEnabled = true
+                    binding.connectButton.isClickable = true
                 }, 100)
             }
         } else {
             // 需要VPN权限时的处理
             if (!startConnect()) {
                 android.os.Handler().postDelayed({
-                    binding.c.isEnabled = true
-                    binding.c.isClickable = true
+                    binding.connectButton.isEnabled = true
+                    binding.connectButton.isClickable = true
                 }, 100)
             }
         }
@@ -999,7 +998,7 @@ class HomeFragment : Fragment() {
     }
 
     private fun updateConnectedUI() {
-        binding.h.e.visibility = View.VISIBLE;
+        binding.connectedPanel.timerText.visibility = View.VISIBLE;
         connectionAnimationManager?.restoreConnectionTimer();
         connectedUI();
 
@@ -1112,12 +1111,12 @@ class HomeFragment : Fragment() {
 
 
     private fun intiClickListener() {
-        binding.f.setOnClickListener {
+        binding.menuButton.setOnClickListener {
             (activity as HomeActivity).openDrawerMain()
         }
-        // This listener is replaced by the one set later on binding.l, so the server sheet one is
-        // the one that takes effect.
-        binding.l.setOnClickListener {
+        // This listener is replaced by the one set later on binding.serverSelector, so the server
+        // sheet one is the one that takes effect.
+        binding.serverSelector.setOnClickListener {
             if (mainViewModel.connectState.value == ConnectState.CONNECTING || mainViewModel.connectState.value == ConnectState.DISCONNECTING) {
                 return@setOnClickListener;
             }
@@ -1125,16 +1124,16 @@ class HomeFragment : Fragment() {
             findNavController().popBackStack()
         }
 
-        binding.g.setOnClickListener {
-            binding.a.alpha = 0.18f;
+        binding.settingButton.setOnClickListener {
+            binding.rootView.alpha = 0.18f;
 
             findNavController().navigate(R.id.settingFragment)
         }
 
-        binding.c.setOnClickListener {
+        binding.connectButton.setOnClickListener {
 
             // 检查按钮是否被禁用（用于防止重复点击）
-            if (!binding.c.isEnabled) {
+            if (!binding.connectButton.isEnabled) {
                 Toast.makeText(requireContext(), "请等待当前操作完成", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -1150,8 +1149,8 @@ class HomeFragment : Fragment() {
             }
 
             // 禁用按钮防止重复点击
-            binding.c.isEnabled = false
-            binding.c.isClickable = false
+            binding.connectButton.isEnabled = false
+            binding.connectButton.isClickable = false
 
             // 根据连接状态显示不同的提示文本
             val currentConnectionState = VpnStateManager.state.value
@@ -1179,10 +1178,10 @@ class HomeFragment : Fragment() {
             timeoutHandler.postDelayed({
                 // The reset acts only if the button is still disabled. Normal completion
                 // re-enables it first, and the timer then does nothing.
-                if (!binding.c.isEnabled) {
+                if (!binding.connectButton.isEnabled) {
                     // 按钮仍然被禁用，强制重置
-                    binding.c.isEnabled = true
-                    binding.c.isClickable = true
+                    binding.connectButton.isEnabled = true
+                    binding.connectButton.isClickable = true
 
                     // 根据当前状态显示超时提示
                     val stateAtTimeout = mainViewModel.connectState.value
@@ -1202,7 +1201,7 @@ class HomeFragment : Fragment() {
             initConnection(true);
         }
 
-        binding.l.setOnClickListener {
+        binding.serverSelector.setOnClickListener {
             if (mainViewModel.connectState.value == ConnectState.CONNECTING || mainViewModel.connectState.value == ConnectState.DISCONNECTING) {
                 return@setOnClickListener;
             }
@@ -1228,7 +1227,7 @@ class HomeFragment : Fragment() {
     ): View {
         val fragmentBinding = FragmentHomeBinding.inflate(layoutInflater)
         binding = fragmentBinding
-        return fragmentBinding.a
+        return fragmentBinding.rootView
     }
 
     override fun onDestroyView() {
