@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obrovan.model.NodeItemData;
 import com.obrovan.utils.CommonExtensionsKt;
 import com.obrovan.utils.GlobalImageLoader;
+import com.selvedex.vpn.pro.R;
 import com.selvedex.vpn.pro.databinding.ItemViewServerItemBinding;
 
 import java.util.ArrayList;
@@ -145,9 +146,9 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
     private final void loadUrl(ImageView imageView, String url) {
         ImageLoader instance = GlobalImageLoader.INSTANCE.getInstance(imageView.getContext());
         if (StringsKt.isBlank(url)) {
-            imageView.setImageResource(2131230848);
+            imageView.setImageResource(R.drawable.country_default);
         } else {
-            Integer placeholder = 2131230848;
+            Integer placeholder = R.drawable.country_default;
             ImageRequest.Builder builder = new ImageRequest.Builder(imageView.getContext());
             builder.data(url);
             builder.target(imageView);
@@ -187,13 +188,13 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
                 isSelected = true;
             }
             if (isSelected) {
-                binding.secondImage.setImageDrawable(binding.secondImage.getContext().getDrawable(2131231076));
+                binding.secondImage.setImageDrawable(binding.secondImage.getContext().getDrawable(R.drawable.selected_check));
             }
         }
         // Country id 0 replaces the fetched country name with a fixed string resource.
         if (this.serverDataList.get(i).getCountryId() == 0) {
             TextView textView = binding.textView;
-            textView.setText(textView.getContext().getString(2131952105));
+            textView.setText(textView.getContext().getString(R.string.smart_connect));
         }
     }
 
