@@ -296,7 +296,7 @@ class HomeActivity : AppCompatActivity() {
 
 private const val REQUEST_NOTIFICATION = 10087
 private const val REQUEST_VPN_PERMISSION = 10088
-private const val REQUEST_INSTALL_PERMISSION = 10086
+internal const val REQUEST_INSTALL_PERMISSION = 10086
 
 /**
  * The routing modes of the settings ("0".."3") as the config builder names them: direct

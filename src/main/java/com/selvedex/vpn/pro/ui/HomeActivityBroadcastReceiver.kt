@@ -127,7 +127,7 @@ class HomeActivityBroadcastReceiver(
                 // 如果是 Android 8.0 以上，跳转到安装权限设置页
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     toast(baseApplication,"需要授权安装权限，授权后将自动安装")
-                    RyzenUtils.startInstallPermissionSettingActivity(activity, 10086)
+                    RyzenUtils.startInstallPermissionSettingActivity(activity, REQUEST_INSTALL_PERMISSION)
                 }
             }
         }
