@@ -202,7 +202,7 @@ class HomeActivity : AppCompatActivity() {
      * The VPN service's reports (key 1 starting, 3 error, 5 core started, 7 stopped); the
      * connectivity result (key 8) goes to the home screen's own receiver.
      */
-    fun handleSingBoxMessage(intent: Intent) {
+    fun handleServiceMessage(intent: Intent) {
         when (intent.getIntExtra("key", 0)) {
             1 -> updateUIState(ConnectState.CONNECTING)
             3 -> {

@@ -24,7 +24,7 @@ class HomeActivityBroadcastReceiver(
     override fun onReceive(context: Context?, intent: Intent?) {
         when (intent?.action) {
             "com.selvedex.vpn.action.activity" -> {
-                activity.handleSingBoxMessage(intent!!)
+                activity.handleServiceMessage(intent!!)
             }
 
             // ========== 统一处理APK下载相关广播 ==========
