@@ -55,7 +55,6 @@ import com.selvedex.vpn.pro.viewmodel.MainViewModel
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import java.lang.ref.WeakReference
-import kotlin.jvm.internal.Ref
 import kotlin.math.roundToLong
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -369,7 +368,7 @@ class HomeFragment : Fragment() {
         }
 
         val progressJob = lifecycleScope.launch {
-            mainViewModel.downloadProgress.collect(HomeActivityUpdateProgressCollector(requireActivity() as HomeActivity, Ref.ObjectRef<UpdateAppPopupBinding>().apply { element = updatePopupBinding }))
+            mainViewModel.downloadProgress.collect(HomeActivityUpdateProgressCollector(requireActivity() as HomeActivity, updatePopupBinding))
         }
 
         // 对话框消失监听

@@ -6,20 +6,18 @@ import com.selvedex.vpn.pro.databinding.UpdateAppPopupBinding
 
 import kotlinx.coroutines.flow.FlowCollector
 
-import kotlin.jvm.internal.Ref
-
 /**
  * 自动更新进度监听器
  */
 private class UpdateProgressCollector(
     private val purchaseDialog: Dialog,
-    private val innerBinding: Ref.ObjectRef<UpdateAppPopupBinding>
+    private val popupBinding: UpdateAppPopupBinding
 ) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
         // Updates are dropped once the dialog is closed, and a value of 0 never overwrites the
         // title.
         if (purchaseDialog.isShowing && value > 0) {
-            innerBinding.element.cantUpdateTxt.text = "下载中... $value%"
+            popupBinding.cantUpdateTxt.text = "下载中... $value%"
         }
     }
 }
