@@ -7,7 +7,7 @@ import com.obrovan.model.ConnectState
 
 class HomeActivityDismissAction(
     private val activity: HomeActivity,
-    private val purchaseDialog: Dialog
+    private val dialog: Dialog
 ) : () -> Unit {
     override fun invoke() {
         activity.binding.contentLayout.alpha = 1.0f
@@ -17,7 +17,7 @@ class HomeActivityDismissAction(
         }, 500)
 
         // 关闭弹窗
-        purchaseDialog.dismiss()
+        dialog.dismiss()
         activity.expiredDialog = null
     }
 }
