@@ -61,7 +61,7 @@ class SubApplicationAgentFragment : Fragment() {
         defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(
                 requireContext())
             initView()
-        intiClickListener()
+        initClickListener()
     }
 
     private var initView=fun(){
@@ -190,7 +190,7 @@ class SubApplicationAgentFragment : Fragment() {
     /**
      * Sets the click listener.
      */
-    private var intiClickListener=fun(){
+    private var initClickListener=fun(){
         binding.backButton.setOnClickListener(View.OnClickListener(fun(view: View) {
             findNavController().popBackStack()
         }))

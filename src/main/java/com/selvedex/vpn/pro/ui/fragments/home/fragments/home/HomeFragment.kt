@@ -1109,7 +1109,7 @@ class HomeFragment : Fragment() {
     }
 
 
-    private fun intiClickListener() {
+    private fun initClickListener() {
         binding.menuButton.setOnClickListener {
             (activity as HomeActivity).openDrawerMain()
         }
@@ -1305,7 +1305,7 @@ class HomeFragment : Fragment() {
         // manager and the UI. The closing refresh then corrects any state that is out of date.
         initView()
         initAnimationManager()
-        intiClickListener()
+        initClickListener()
         initConnection()
         initObserver()
         getNodeAndPackageList()
