@@ -1004,7 +1004,7 @@ class HomeFragment : Fragment() {
     }
 
     private fun setupViewModelObserver() {
-        mainViewModel.delayTestResult.observe(viewLifecycleOwner) { _isSuccessfulConnection ->
+        mainViewModel.delayTestResult.observe(viewLifecycleOwner) { testResult ->
             val currentConnectState = mainViewModel.connectState.value
 
             // Test results that arrive while disconnecting or disconnected are ignored, so a
@@ -1017,8 +1017,8 @@ class HomeFragment : Fragment() {
 
                 // Success is recognized by a substring match. Any other text, including null,
                 // counts as a failed test and triggers a disconnect.
-                if (_isSuccessfulConnection?.contains("Successful connection") == true ||
-                    _isSuccessfulConnection?.contains("Delay") == true
+                if (testResult?.contains("Successful connection") == true ||
+                    testResult?.contains("Delay") == true
                 ) {
                     connectSuccess();
                 } else {
