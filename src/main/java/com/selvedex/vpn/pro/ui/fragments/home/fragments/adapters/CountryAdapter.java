@@ -154,7 +154,7 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
             builder.target(imageView);
             builder.placeholder(placeholder);
             builder.error(placeholder);
-            builder.listener(new CountryAdapter$loadUrl$$inlined$listener$default$1());
+            builder.listener(new FlagLoadListener());
             imageView.setTag(instance.enqueue(builder.build()));
         }
     }

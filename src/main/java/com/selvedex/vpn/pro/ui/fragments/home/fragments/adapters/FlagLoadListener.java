@@ -8,8 +8,8 @@ import kotlin.jvm.internal.Intrinsics;
  * Image request listener whose callbacks only check their arguments for null; loading outcomes
  * change nothing here.
  */
-public final class CountryAdapter$loadUrl$$inlined$listener$default$1 implements ImageRequest.Listener {
-    public CountryAdapter$loadUrl$$inlined$listener$default$1() {
+public final class FlagLoadListener implements ImageRequest.Listener {
+    public FlagLoadListener() {
     }
 
     @Override // ImageRequest.Listener
