@@ -54,15 +54,15 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
             if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
-            // VIP users may pick any row; others reach connPrefLogic only for country id 0 and
+            // VIP users may pick any row; others reach selectNode only for country id 0 and
             // otherwise get the update popup.
             if (CommonExtensionsKt.getBaseApplication().isVip()) {
                 int adapterPosition = viewHolder.getAdapterPosition();
-                countryAdapter.connPrefLogic(adapterPosition);
+                countryAdapter.selectNode(adapterPosition);
             } else if (countryAdapter.serverDataList.get(viewHolder.getAdapterPosition()).getCountryId() == 0) {
                 // Non-VIP users may only pick the node with country id 0
                 int adapterPosition = viewHolder.getAdapterPosition();
-                countryAdapter.connPrefLogic(adapterPosition);
+                countryAdapter.selectNode(adapterPosition);
             } else {
                 Function0<Unit> showUpdatePopup = countryAdapter.getShowUpdatePopup();
                 if (showUpdatePopup != null) {
@@ -90,7 +90,7 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
      * The previous selection must be read before it is overwritten, so LAST_SELECTED_NODE holds
      * the old node; it may be null when nothing was chosen before.
      */
-    public final void connPrefLogic(int i) {
+    public final void selectNode(int i) {
         NodeItemData nodeItemData = (NodeItemData) CommonExtensionsKt.getBaseApplication().getSettingsStorage()
                 .decodeParcelable("SELECTED_NODE", NodeItemData.class);
         CommonExtensionsKt.getBaseApplication().getSettingsStorage().encode("LAST_SELECTED_NODE", nodeItemData);
