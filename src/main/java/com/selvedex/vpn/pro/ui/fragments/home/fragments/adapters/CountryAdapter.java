@@ -47,7 +47,7 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
             this.binding.rootView.setOnClickListener(v -> onItemViewClicked(CountryAdapter.this, this, v));
         }
 
-        private static final void _init_$lambda$0(CountryAdapter countryAdapter, ViewHolder viewHolder, View view) {
+        private static final void handleItemClick(CountryAdapter countryAdapter, ViewHolder viewHolder, View view) {
             Intrinsics.checkNotNullParameter(countryAdapter, "this$0");
             Intrinsics.checkNotNullParameter(viewHolder, "this$1");
             // A tap between a data change and the next layout has no position; it is ignored.
@@ -73,7 +73,7 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
 
         // Called by the item view's click listener.
         public static void onItemViewClicked(CountryAdapter countryAdapter, ViewHolder viewHolder, View view) {
-            _init_$lambda$0(countryAdapter, viewHolder, view);
+            handleItemClick(countryAdapter, viewHolder, view);
         }
 
         public final ItemViewServerItemBinding getBinding() {
