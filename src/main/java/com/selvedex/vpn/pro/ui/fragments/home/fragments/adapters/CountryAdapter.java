@@ -91,7 +91,7 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
      * the old node; it may be null when nothing was chosen before.
      */
     public final void selectNode(int i) {
-        NodeItemData nodeItemData = (NodeItemData) CommonExtensionsKt.getBaseApplication().getSettingsStorage()
+        NodeItemData nodeItemData = CommonExtensionsKt.getBaseApplication().getSettingsStorage()
                 .decodeParcelable("SELECTED_NODE", NodeItemData.class);
         CommonExtensionsKt.getBaseApplication().getSettingsStorage().encode("LAST_SELECTED_NODE", nodeItemData);
         CommonExtensionsKt.getBaseApplication().getSettingsStorage().encode("SELECTED_NODE", this.serverDataList.get(i));
@@ -175,7 +175,7 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
             ((Disposable) tag).dispose();
         }
         loadUrl(imageView, this.serverDataList.get(i).getCountryIcon());
-        NodeItemData selectedNode = (NodeItemData) CommonExtensionsKt.getBaseApplication().getSettingsStorage()
+        NodeItemData selectedNode = CommonExtensionsKt.getBaseApplication().getSettingsStorage()
                 .decodeParcelable("SELECTED_NODE", NodeItemData.class);
         // Cleared first so a recycled view does not keep the check mark from another row.
         binding.secondImage.setImageDrawable(null);
