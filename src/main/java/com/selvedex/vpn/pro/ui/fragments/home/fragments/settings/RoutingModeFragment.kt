@@ -381,12 +381,12 @@ class RoutingModeFragment : Fragment() {
             baseApplication.settingsStorage.encode("pref_routing_mode", routeType)
             
             // 同时更新RoutingPrefs
-            val sharedPreferences = requireContext()
+            val context = requireContext()
             // RoutingPrefs.prefs is filled in lazily, only if nothing has set it yet. Once set, it
             // is never replaced from here. The literal 0 passed as the mode is
             // Context.MODE_PRIVATE.
             if (RoutingPrefs.prefs == null) {
-                RoutingPrefs.prefs = sharedPreferences.getSharedPreferences(
+                RoutingPrefs.prefs = context.getSharedPreferences(
                     "pioneer_vpn_settings",
                     0
                 )
