@@ -1,5 +1,6 @@
 package com.selvedex.vpn.pro.ui.fragments.home.fragments.settings
 
+import android.content.Context
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -383,12 +384,11 @@ class RoutingModeFragment : Fragment() {
             // 同时更新RoutingPrefs
             val context = requireContext()
             // RoutingPrefs.prefs is filled in lazily, only if nothing has set it yet. Once set, it
-            // is never replaced from here. The literal 0 passed as the mode is
-            // Context.MODE_PRIVATE.
+            // is never replaced from here.
             if (RoutingPrefs.prefs == null) {
                 RoutingPrefs.prefs = context.getSharedPreferences(
                     "pioneer_vpn_settings",
-                    0
+                    Context.MODE_PRIVATE
                 )
             }
             // Maps the string mode to the integer that RoutingPrefs stores. Any value outside "0"
