@@ -325,10 +325,10 @@ class ServersFragment : Fragment() {
         ) {
             // A view being removed may have no holder position; -1 then never matches the last
             // index.
-            val postion = parent.getChildViewHolder(view)?.adapterPosition ?: -1
+            val position = parent.getChildViewHolder(view)?.adapterPosition ?: -1
             // Only the last item gets extra bottom space so it is not covered at the end of the
             // list.
-            if (postion == parent.adapter!!.itemCount - 1) {
+            if (position == parent.adapter!!.itemCount - 1) {
                 outRect.bottom = 100
             }
         }
