@@ -272,13 +272,13 @@ class ServersFragment : Fragment() {
     }
 
     private fun initData() {
-        val getString =
+        val storedList =
             getBaseApplication().settingsStorage.decodeString("server_list") ?: ""
         // A stored list takes priority over the view model; the flow is only collected when
         // nothing has been saved yet under "server_list".
-        if (getString.isNotEmpty()) {
+        if (storedList.isNotEmpty()) {
             binding.progressBar.visibility = View.GONE
-            val data = Gson().fromJson(getString, Array<NodeItemData>::class.java)
+            val data = Gson().fromJson(storedList, Array<NodeItemData>::class.java)
             // An empty stored array leaves the adapter unchanged instead of clearing it.
             if (data.isNotEmpty()) {
                 countryAdapter.initData(data.toList())
