@@ -1224,9 +1224,8 @@ class HomeFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val fragmentBinding = FragmentHomeBinding.inflate(layoutInflater)
-        binding = fragmentBinding
-        return fragmentBinding.rootView
+        binding = FragmentHomeBinding.inflate(layoutInflater)
+        return binding.rootView
     }
 
     override fun onDestroyView() {

@@ -271,8 +271,7 @@ class ServerListBottomSheetFragment : BottomSheetDialogFragment() {
         // The popup can only be closed through its own buttons, not by back or an outside tap.
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
-        val dialogInflater = layoutInflater
-        val dialogBinding = UpdatePackagePopupNewBinding.inflate(dialogInflater)
+        val dialogBinding = UpdatePackagePopupNewBinding.inflate(layoutInflater)
         dialog.setContentView(dialogBinding.rootView)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
