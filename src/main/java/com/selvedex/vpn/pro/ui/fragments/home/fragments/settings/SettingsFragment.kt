@@ -129,40 +129,40 @@ class SettingsFragment : Fragment() {
         }
     }
 
-    private fun showConfigModeSwitchDialog(b: Boolean) {
-        val dlgInstallerBinding: NoticePopupBinding
-        val dlgInstaller = Dialog(requireContext())
-        dlgInstaller.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dlgInstaller.setCancelable(true)
-        dlgInstaller.setCanceledOnTouchOutside(true)
-        dlgInstallerBinding = NoticePopupBinding.inflate(layoutInflater)
-        dlgInstaller.setContentView(dlgInstallerBinding.rootView)
-        dlgInstaller.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dlgInstaller.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        val warningText = if (b) getString(R.string.turbo_mode_desc_direct) else getString(R.string.turbo_mode_desc_compatibility)
-        dlgInstallerBinding.secondText.text = warningText
-        val title = if (b) getString(R.string.turbo_mode_switch_title_direct) else getString(R.string.turbo_mode_switch_title_compatibility)
-        dlgInstallerBinding.firstText.text = title
-        dlgInstallerBinding.thirdText.visibility = View.GONE
+    private fun showConfigModeSwitchDialog(useDirectMode: Boolean) {
+        val dialogBinding: NoticePopupBinding
+        val dialog = Dialog(requireContext())
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setCancelable(true)
+        dialog.setCanceledOnTouchOutside(true)
+        dialogBinding = NoticePopupBinding.inflate(layoutInflater)
+        dialog.setContentView(dialogBinding.rootView)
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        val warningText = if (useDirectMode) getString(R.string.turbo_mode_desc_direct) else getString(R.string.turbo_mode_desc_compatibility)
+        dialogBinding.secondText.text = warningText
+        val title = if (useDirectMode) getString(R.string.turbo_mode_switch_title_direct) else getString(R.string.turbo_mode_switch_title_compatibility)
+        dialogBinding.firstText.text = title
+        dialogBinding.thirdText.visibility = View.GONE
 
-        dlgInstallerBinding.contentLayout.setOnClickListener {
+        dialogBinding.contentLayout.setOnClickListener {
             // The mode is persisted only here. Toggling the switch alone never writes it.
-            MMKV.mmkvWithID("mainStorage", MMKV.MULTI_PROCESS_MODE)?.encode("pref_use_direct_config_mode", b)
-            updateConfigModeDescription(b)
-            val modeName = if (b) getString(R.string.turbo_mode_direct_full) else getString(R.string.turbo_mode_compatibility)
+            MMKV.mmkvWithID("mainStorage", MMKV.MULTI_PROCESS_MODE)?.encode("pref_use_direct_config_mode", useDirectMode)
+            updateConfigModeDescription(useDirectMode)
+            val modeName = if (useDirectMode) getString(R.string.turbo_mode_direct_full) else getString(R.string.turbo_mode_compatibility)
             val message = getString(R.string.turbo_mode_switched, modeName)
             Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
-            dlgInstaller.dismiss()
+            dialog.dismiss()
         }
         // The switch has already flipped before this dialog opens, so cancelling must put it back.
         // Only the confirm tap persists the new value.
-        dlgInstaller.setOnCancelListener {
+        dialog.setOnCancelListener {
             // User cancelled -> revert the switch (without its listener, which would ask again)
             binding.turboGroup.turboSwitch.setOnCheckedChangeListener(null)
-            binding.turboGroup.turboSwitch.isChecked = !b
+            binding.turboGroup.turboSwitch.isChecked = !useDirectMode
             initTurboMode()
         }
-        dlgInstaller.show()
+        dialog.show()
     }
 
     private fun updateConfigModeDescription(useDirectMode: Boolean) {
