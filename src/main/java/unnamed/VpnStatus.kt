@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
- * The one VPN state holder of the process (HomeFragment knows it as VpnStateManager): the
- * connection state, when it connected, and whether the core runs.
+ * The one VPN state holder of the process: the connection state, when it connected, and whether
+ * the core runs.
  */
 object VpnStatus {
 

@@ -60,7 +60,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.ServerDelayStorage
 import unnamed.SingBoxStatus
-import unnamed.VpnStatus as VpnStateManager
+import unnamed.VpnStatus
 import unnamed.VpnStatus.VpnState
 
 class HomeFragment : Fragment() {
@@ -97,9 +97,9 @@ class HomeFragment : Fragment() {
 
     private fun refreshConnectionStateOnResume() {
         try {
-            val current = VpnStateManager.queryState(requireContext())
+            val current = VpnStatus.queryState(requireContext())
             val uiState = mainViewModel.connectState.value
-            val last = VpnStateManager.state.value
+            val last = VpnStatus.state.value
 
             // Skip any change between CONNECTING and DISCONNECTED in either direction. The system
             // query cannot tell a tunnel still starting from one not yet up, so overwriting here
@@ -109,7 +109,7 @@ class HomeFragment : Fragment() {
                 !(last == VpnState.CONNECTING && current == VpnState.DISCONNECTED)) {
                 // The system query wins over the cached state for every other mismatch, such as
                 // CONNECTED against DISCONNECTED.
-                VpnStateManager.updateState(current, "SystemQuery")
+                VpnStatus.updateState(current, "SystemQuery")
             }
 
             // Only the settled states touch the UI. CONNECTING and DISCONNECTING are left to the
@@ -201,13 +201,13 @@ class HomeFragment : Fragment() {
         when (status.ordinal) {
             0 -> {
                 mainViewModel.isServiceRunning.value = false
-                VpnStateManager.updateState(VpnState.DISCONNECTED, "UI-Disconnected")
+                VpnStatus.updateState(VpnState.DISCONNECTED, "UI-Disconnected")
                 binding.connectButton.isEnabled = true
                 binding.connectButton.isClickable = true
             }
 
             1 -> {
-                VpnStateManager.updateState(VpnState.CONNECTING, "V2Ray-Starting")
+                VpnStatus.updateState(VpnState.CONNECTING, "V2Ray-Starting")
             }
 
             2 -> {
@@ -215,14 +215,14 @@ class HomeFragment : Fragment() {
                 // connect click, so it cannot fire later and show a timeout toast.
                 connectionTimeoutHandler?.removeCallbacksAndMessages(null)
                 connectionTimeoutHandler = null
-                VpnStateManager.updateState(VpnState.CONNECTED, "V2Ray-Started-MainProcess")
+                VpnStatus.updateState(VpnState.CONNECTED, "V2Ray-Started-MainProcess")
                 mainViewModel.isServiceRunning.value = true
                 binding.connectButton.isEnabled = true
                 binding.connectButton.isClickable = true
             }
 
             3 -> {
-                VpnStateManager.updateState(VpnState.DISCONNECTING, "V2Ray-Stopping")
+                VpnStatus.updateState(VpnState.DISCONNECTING, "V2Ray-Stopping")
                 // The button stays locked while stopping. Status 0 or 2 re-enables it, and so does
                 // the 15-second reset.
                 binding.connectButton.isEnabled = false
@@ -479,7 +479,7 @@ class HomeFragment : Fragment() {
 
     private fun initView() {
         // 检查服务是否在运行
-        val isServiceActive = VpnStateManager.isCoreRunning()
+        val isServiceActive = VpnStatus.isCoreRunning()
 
         // 服务未运行或界面不是已连接状态时，重置isConnectFired
         if (!(isServiceActive && mainViewModel.connectState.value == ConnectState.CONNECTED)) {
@@ -522,7 +522,7 @@ class HomeFragment : Fragment() {
         setupViewModelObserver();
         // The exhaustive when keeps the VpnState to ConnectState mapping total. A new VpnState
         // must be added here and in initObserver.
-        val state = when (VpnStateManager.state.value) {
+        val state = when (VpnStatus.state.value) {
             VpnState.DISCONNECTED -> ConnectState.DISCONNECT
             VpnState.CONNECTING -> ConnectState.CONNECTING
             VpnState.CONNECTED -> ConnectState.CONNECTED
@@ -674,7 +674,7 @@ class HomeFragment : Fragment() {
             // return, collecting restarts with the current value.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // 将VPN状态同步到界面连接状态
-                VpnStateManager.state.collect { vpnState ->
+                VpnStatus.state.collect { vpnState ->
                     val connectState = when (vpnState) {
                         VpnState.DISCONNECTED -> ConnectState.DISCONNECT
                         VpnState.CONNECTING -> ConnectState.CONNECTING
@@ -845,7 +845,7 @@ class HomeFragment : Fragment() {
     private fun initConnection(state: Boolean = false) {
         // "Running" means either the core or the VPN service is up. Either one makes a tap a
         // disconnect.
-        val isCheck = VpnStateManager.isCoreRunning() || VpnStateManager.isVpnRunning();
+        val isCheck = VpnStatus.isCoreRunning() || VpnStatus.isVpnRunning();
         val pendingStartConnect = arguments?.getBoolean("startConnect", false) ?: false;
 
         // A user tap while not running goes through the VIP and expiry gates before connecting.
@@ -881,7 +881,7 @@ class HomeFragment : Fragment() {
         // disconnect.
         if (state) {
             if (isCheck) {
-                VpnStateManager.updateState(VpnState.DISCONNECTING, "UserDisconnect")
+                VpnStatus.updateState(VpnState.DISCONNECTING, "UserDisconnect")
                 disConnect()
             } else if (!startConnect()) {
                 android.os.Handler().postDelayed({
@@ -1013,7 +1013,7 @@ class HomeFragment : Fragment() {
                 return@observe
             }
 
-            if (VpnStateManager.isCoreRunning() || VpnStateManager.isVpnRunning()) {
+            if (VpnStatus.isCoreRunning() || VpnStatus.isVpnRunning()) {
 
                 // Success is recognized by a substring match. Any other text, including null,
                 // counts as a failed test and triggers a disconnect.
@@ -1026,7 +1026,7 @@ class HomeFragment : Fragment() {
                     // over the button.
                     connectionTimeoutHandler?.removeCallbacksAndMessages(null)
                     connectionTimeoutHandler = null
-                    VpnStateManager.updateState(
+                    VpnStatus.updateState(
                         VpnState.DISCONNECTING,
                         "ConnectivityTestFailed"
                     )
@@ -1050,7 +1050,7 @@ class HomeFragment : Fragment() {
                 // shows disconnect or disconnecting, the stop was expected and is left alone.
                 if (currentConnectState != ConnectState.DISCONNECT && currentConnectState != ConnectState.DISCONNECTING) {
 
-                    VpnStateManager.updateState(
+                    VpnStatus.updateState(
                         VpnState.DISCONNECTED,
                         "ServiceStopped"
                     )
@@ -1152,7 +1152,7 @@ class HomeFragment : Fragment() {
             binding.connectButton.isClickable = false
 
             // 根据连接状态显示不同的提示文本
-            val currentConnectionState = VpnStateManager.state.value
+            val currentConnectionState = VpnStatus.state.value
             when (currentConnectionState) {
                 VpnState.DISCONNECTED -> {
                     Toast.makeText(requireContext(), "正在准备连接...", Toast.LENGTH_SHORT).show()
