@@ -141,7 +141,7 @@ class HomeActivity : AppCompatActivity() {
      * the node's link from the server, the core config with the stored routing mode, and the
      * VPN service. Returns false when the connect could not be started.
      */
-    fun startConnectNew(): Boolean {
+    fun startConnect(): Boolean {
         val permission = VpnService.prepare(this)
         if (permission != null) {
             startActivityForResult(permission, REQUEST_VPN_PERMISSION)
@@ -274,7 +274,7 @@ class HomeActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_VPN_PERMISSION) {
-            if (resultCode == RESULT_OK) startConnectNew() else updateUIState(ConnectState.DISCONNECT)
+            if (resultCode == RESULT_OK) startConnect() else updateUIState(ConnectState.DISCONNECT)
         }
         // Back from the install-permission settings: install the APK saved while waiting for it.
         if (requestCode == REQUEST_INSTALL_PERMISSION && UpdateStateManager.isWaitingForInstallPermission() &&

@@ -104,7 +104,7 @@ class ConnectTest {
         activity.connect()
         waitUntil { VpnStatus.isConnected() }
         app.settingsStorage.encode("SELECTED_NODE", NodeItemData().apply { countryId = 2; countryName = "Japan" })
-        activity.startConnectNew()
+        activity.startConnect()
         runStartedService()
         runStartedService()
         waitUntil { VpnStatus.isConnected() && app.settingsStorage.decodeParcelable("SELECTED_NODE", NodeItemData::class.java)!!.connectid.isNotEmpty() }

@@ -993,7 +993,7 @@ class HomeFragment : Fragment() {
 
     fun startConnect(): Boolean {
         // This throws if the host is not a HomeActivity.
-        return (requireActivity() as HomeActivity).startConnectNew()
+        return (requireActivity() as HomeActivity).startConnect()
     }
 
     private fun updateConnectedUI() {
