@@ -448,17 +448,16 @@ class HomeFragment : Fragment() {
         }
 
 
-        // The name reads backwards: true means the node is absent and should be added.
-        var isHasNode = true
+        var isNewNode = true
         for ( item in recentlyNodeListData){
             if (item.getCountryId() == selectNode.getCountryId()){
-                isHasNode = false
+                isNewNode = false
                 break
             }
         }
         // A node already in the list is neither moved to the front nor re-saved. Its position
         // stays as it was.
-        if (isHasNode){
+        if (isNewNode){
             // When the list is full, the last entry, the oldest, is dropped before the insert, so
             // [A,B,C] plus D gives [D,A,B].
             if (recentlyNodeListData.size >= 3){
