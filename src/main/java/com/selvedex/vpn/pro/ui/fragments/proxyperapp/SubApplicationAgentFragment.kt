@@ -64,7 +64,7 @@ class SubApplicationAgentFragment : Fragment() {
         initClickListener()
     }
 
-    private var initView=fun(){
+    private fun initView() {
         binding.recyclerView.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext())
 
 
@@ -190,7 +190,7 @@ class SubApplicationAgentFragment : Fragment() {
     /**
      * Sets the click listener.
      */
-    private var initClickListener=fun(){
+    private fun initClickListener() {
         binding.backButton.setOnClickListener(View.OnClickListener(fun(view: View) {
             findNavController().popBackStack()
         }))
