@@ -141,7 +141,7 @@ class HomeActivity : AppCompatActivity() {
      * the node's link from the server, the core config with the stored routing mode, and the
      * VPN service. Returns false when the connect could not be started.
      */
-    fun startConnectNew(): Boolean {
+    fun startConnect(): Boolean {
         val permission = VpnService.prepare(this)
         if (permission != null) {
             startActivityForResult(permission, REQUEST_VPN_PERMISSION)
@@ -202,7 +202,7 @@ class HomeActivity : AppCompatActivity() {
      * The VPN service's reports (key 1 starting, 3 error, 5 core started, 7 stopped); the
      * connectivity result (key 8) goes to the home screen's own receiver.
      */
-    fun handleSingBoxMessage(intent: Intent) {
+    fun handleServiceMessage(intent: Intent) {
         when (intent.getIntExtra("key", 0)) {
             1 -> updateUIState(ConnectState.CONNECTING)
             3 -> {
@@ -274,7 +274,7 @@ class HomeActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_VPN_PERMISSION) {
-            if (resultCode == RESULT_OK) startConnectNew() else updateUIState(ConnectState.DISCONNECT)
+            if (resultCode == RESULT_OK) startConnect() else updateUIState(ConnectState.DISCONNECT)
         }
         // Back from the install-permission settings: install the APK saved while waiting for it.
         if (requestCode == REQUEST_INSTALL_PERMISSION && UpdateStateManager.isWaitingForInstallPermission() &&
@@ -296,7 +296,7 @@ class HomeActivity : AppCompatActivity() {
 
 private const val REQUEST_NOTIFICATION = 10087
 private const val REQUEST_VPN_PERMISSION = 10088
-private const val REQUEST_INSTALL_PERMISSION = 10086
+internal const val REQUEST_INSTALL_PERMISSION = 10086
 
 /**
  * The routing modes of the settings ("0".."3") as the config builder names them: direct

@@ -61,10 +61,10 @@ class SubApplicationAgentFragment : Fragment() {
         defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(
                 requireContext())
             initView()
-        intiClickListener()
+        initClickListener()
     }
 
-    private var initView=fun(){
+    private fun initView() {
         binding.recyclerView.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext())
 
 
@@ -190,7 +190,7 @@ class SubApplicationAgentFragment : Fragment() {
     /**
      * Sets the click listener.
      */
-    private var intiClickListener=fun(){
+    private fun initClickListener() {
         binding.backButton.setOnClickListener(View.OnClickListener(fun(view: View) {
             findNavController().popBackStack()
         }))

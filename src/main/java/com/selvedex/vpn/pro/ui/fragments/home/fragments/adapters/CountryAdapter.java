@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obrovan.model.NodeItemData;
 import com.obrovan.utils.CommonExtensionsKt;
 import com.obrovan.utils.GlobalImageLoader;
+import com.selvedex.vpn.pro.R;
 import com.selvedex.vpn.pro.databinding.ItemViewServerItemBinding;
 
 import java.util.ArrayList;
@@ -46,22 +47,22 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
             this.binding.rootView.setOnClickListener(v -> onItemViewClicked(CountryAdapter.this, this, v));
         }
 
-        private static final void _init_$lambda$0(CountryAdapter countryAdapter, ViewHolder viewHolder, View view) {
+        private static final void handleItemClick(CountryAdapter countryAdapter, ViewHolder viewHolder, View view) {
             Intrinsics.checkNotNullParameter(countryAdapter, "this$0");
             Intrinsics.checkNotNullParameter(viewHolder, "this$1");
             // A tap between a data change and the next layout has no position; it is ignored.
             if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
-            // VIP users may pick any row; others reach connPrefLogic only for country id 0 and
+            // VIP users may pick any row; others reach selectNode only for country id 0 and
             // otherwise get the update popup.
             if (CommonExtensionsKt.getBaseApplication().isVip()) {
                 int adapterPosition = viewHolder.getAdapterPosition();
-                countryAdapter.connPrefLogic(adapterPosition);
+                countryAdapter.selectNode(adapterPosition);
             } else if (countryAdapter.serverDataList.get(viewHolder.getAdapterPosition()).getCountryId() == 0) {
                 // Non-VIP users may only pick the node with country id 0
                 int adapterPosition = viewHolder.getAdapterPosition();
-                countryAdapter.connPrefLogic(adapterPosition);
+                countryAdapter.selectNode(adapterPosition);
             } else {
                 Function0<Unit> showUpdatePopup = countryAdapter.getShowUpdatePopup();
                 if (showUpdatePopup != null) {
@@ -72,7 +73,7 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
 
         // Called by the item view's click listener.
         public static void onItemViewClicked(CountryAdapter countryAdapter, ViewHolder viewHolder, View view) {
-            _init_$lambda$0(countryAdapter, viewHolder, view);
+            handleItemClick(countryAdapter, viewHolder, view);
         }
 
         public final ItemViewServerItemBinding getBinding() {
@@ -89,8 +90,8 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
      * The previous selection must be read before it is overwritten, so LAST_SELECTED_NODE holds
      * the old node; it may be null when nothing was chosen before.
      */
-    public final void connPrefLogic(int i) {
-        NodeItemData nodeItemData = (NodeItemData) CommonExtensionsKt.getBaseApplication().getSettingsStorage()
+    public final void selectNode(int i) {
+        NodeItemData nodeItemData = CommonExtensionsKt.getBaseApplication().getSettingsStorage()
                 .decodeParcelable("SELECTED_NODE", NodeItemData.class);
         CommonExtensionsKt.getBaseApplication().getSettingsStorage().encode("LAST_SELECTED_NODE", nodeItemData);
         CommonExtensionsKt.getBaseApplication().getSettingsStorage().encode("SELECTED_NODE", this.serverDataList.get(i));
@@ -145,15 +146,15 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
     private final void loadUrl(ImageView imageView, String url) {
         ImageLoader instance = GlobalImageLoader.INSTANCE.getInstance(imageView.getContext());
         if (StringsKt.isBlank(url)) {
-            imageView.setImageResource(2131230848);
+            imageView.setImageResource(R.drawable.country_default);
         } else {
-            Integer placeholder = 2131230848;
+            Integer placeholder = R.drawable.country_default;
             ImageRequest.Builder builder = new ImageRequest.Builder(imageView.getContext());
             builder.data(url);
             builder.target(imageView);
             builder.placeholder(placeholder);
             builder.error(placeholder);
-            builder.listener(new CountryAdapter$loadUrl$$inlined$listener$default$1());
+            builder.listener(new FlagLoadListener());
             imageView.setTag(instance.enqueue(builder.build()));
         }
     }
@@ -174,7 +175,7 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
             ((Disposable) tag).dispose();
         }
         loadUrl(imageView, this.serverDataList.get(i).getCountryIcon());
-        NodeItemData selectedNode = (NodeItemData) CommonExtensionsKt.getBaseApplication().getSettingsStorage()
+        NodeItemData selectedNode = CommonExtensionsKt.getBaseApplication().getSettingsStorage()
                 .decodeParcelable("SELECTED_NODE", NodeItemData.class);
         // Cleared first so a recycled view does not keep the check mark from another row.
         binding.secondImage.setImageDrawable(null);
@@ -187,13 +188,13 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Vi
                 isSelected = true;
             }
             if (isSelected) {
-                binding.secondImage.setImageDrawable(binding.secondImage.getContext().getDrawable(2131231076));
+                binding.secondImage.setImageDrawable(binding.secondImage.getContext().getDrawable(R.drawable.selected_check));
             }
         }
         // Country id 0 replaces the fetched country name with a fixed string resource.
         if (this.serverDataList.get(i).getCountryId() == 0) {
             TextView textView = binding.textView;
-            textView.setText(textView.getContext().getString(2131952105));
+            textView.setText(textView.getContext().getString(R.string.smart_connect));
         }
     }
 

@@ -272,13 +272,13 @@ class ServersFragment : Fragment() {
     }
 
     private fun initData() {
-        val getString =
+        val storedList =
             getBaseApplication().settingsStorage.decodeString("server_list") ?: ""
         // A stored list takes priority over the view model; the flow is only collected when
         // nothing has been saved yet under "server_list".
-        if (getString.isNotEmpty()) {
+        if (storedList.isNotEmpty()) {
             binding.progressBar.visibility = View.GONE
-            val data = Gson().fromJson(getString, Array<NodeItemData>::class.java)
+            val data = Gson().fromJson(storedList, Array<NodeItemData>::class.java)
             // An empty stored array leaves the adapter unchanged instead of clearing it.
             if (data.isNotEmpty()) {
                 countryAdapter.initData(data.toList())
@@ -325,10 +325,10 @@ class ServersFragment : Fragment() {
         ) {
             // A view being removed may have no holder position; -1 then never matches the last
             // index.
-            val postion = parent.getChildViewHolder(view)?.adapterPosition ?: -1
+            val position = parent.getChildViewHolder(view)?.adapterPosition ?: -1
             // Only the last item gets extra bottom space so it is not covered at the end of the
             // list.
-            if (postion == parent.adapter!!.itemCount - 1) {
+            if (position == parent.adapter!!.itemCount - 1) {
                 outRect.bottom = 100
             }
         }
