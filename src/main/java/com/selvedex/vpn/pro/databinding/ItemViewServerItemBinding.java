@@ -12,6 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.viewbinding.ViewBindings;
 
+import com.selvedex.vpn.pro.R;
+
 /**
  * Holds the views of one inflated layout, each looked up once in bind so callers read fields
  * instead of searching the tree again.
@@ -37,14 +39,14 @@ public final class ItemViewServerItemBinding {
     public static ItemViewServerItemBinding bind(@NonNull final View view) {
         // The id variable always tracks the lookup being tried, so the exception names the first
         // required view that came back null.
-        int id = 2131361971;
-        final TextView textView = (TextView)ViewBindings.findChildViewById(view, 2131361971);
+        int id = R.id.countryName;
+        final TextView textView = ViewBindings.findChildViewById(view, R.id.countryName);
         if (textView != null) {
-            id = 2131362066;
-            final ImageView imageView = (ImageView)ViewBindings.findChildViewById(view, 2131362066);
+            id = R.id.flagImage;
+            final ImageView imageView = ViewBindings.findChildViewById(view, R.id.flagImage);
             if (imageView != null) {
-                id = 2131362317;
-                final ImageView imageView2 = (ImageView)ViewBindings.findChildViewById(view, 2131362317);
+                id = R.id.rightIcon;
+                final ImageView imageView2 = ViewBindings.findChildViewById(view, R.id.rightIcon);
                 if (imageView2 != null) {
                     // The root is cast to ConstraintLayout unchecked; a layout whose root is
                     // another type fails here with ClassCastException, not the message below.
@@ -66,7 +68,7 @@ public final class ItemViewServerItemBinding {
     public static ItemViewServerItemBinding inflate(@NonNull final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, final boolean attachToParent) {
         // Inflating with attach false keeps the parent only for layout params; adding the view by
         // hand below lets bind run on the bare root either way.
-        final View inflate = layoutInflater.inflate(2131558480, viewGroup, false);
+        final View inflate = layoutInflater.inflate(R.layout.item_view_server_item, viewGroup, false);
         if (attachToParent) {
             // Passing attachToParent true with a null parent throws NullPointerException here.
             viewGroup.addView(inflate);

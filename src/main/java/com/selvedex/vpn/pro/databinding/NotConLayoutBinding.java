@@ -9,9 +9,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.Guideline;
 
 import androidx.viewbinding.ViewBindings;
+
+import com.selvedex.vpn.pro.R;
 
 /**
  * Only four views are kept as fields, but bind still requires six to exist in the layout.
@@ -37,28 +38,28 @@ public final class NotConLayoutBinding {
     public static NotConLayoutBinding bind(@NonNull final View view) {
         // Lookups run in a fixed order and stop at the first null, so the reported id is the
         // earliest missing view, not every missing one.
-        int id = 2131361953;
-        final TextView textView = (TextView)ViewBindings.findChildViewById(view, 2131361953);
+        int id = R.id.connectErrorText;
+        final TextView textView = ViewBindings.findChildViewById(view, R.id.connectErrorText);
         if (textView != null) {
-            id = 2131361969;
-            final TextView textView2 = (TextView)ViewBindings.findChildViewById(view, 2131361969);
+            id = R.id.countryLabel;
+            final TextView textView2 = ViewBindings.findChildViewById(view, R.id.countryLabel);
             if (textView2 != null) {
-                id = 2131362091;
+                id = R.id.guideline;
                 // The Guideline is checked for presence only and then dropped; removing it from
                 // the layout still makes bind throw.
-                if (((Guideline)ViewBindings.findChildViewById(view, 2131362091)) != null) {
-                    id = 2131362120;
-                    final ImageView imageView = (ImageView)ViewBindings.findChildViewById(view, 2131362120);
+                if (ViewBindings.findChildViewById(view, R.id.guideline) != null) {
+                    id = R.id.imgFlag;
+                    final ImageView imageView = ViewBindings.findChildViewById(view, R.id.imgFlag);
                     if (imageView != null) {
                         // The cast happens after the earlier checks pass, so a wrong root type
                         // surfaces only when those views exist.
                         final ConstraintLayout constraintLayout = (ConstraintLayout)view;
-                        id = 2131362397;
+                        id = R.id.serverText;
                         // These two text views are required but not stored, so callers can't reach
                         // them through this binding.
-                        if (((TextView)ViewBindings.findChildViewById(view, 2131362397)) != null) {
-                            id = 2131362487;
-                            if (((TextView)ViewBindings.findChildViewById(view, 2131362487)) != null) {
+                        if (ViewBindings.findChildViewById(view, R.id.serverText) != null) {
+                            id = R.id.tapToConnectText;
+                            if (ViewBindings.findChildViewById(view, R.id.tapToConnectText) != null) {
                                 return new NotConLayoutBinding(constraintLayout, textView, textView2, imageView);
                             }
                         }
@@ -80,7 +81,7 @@ public final class NotConLayoutBinding {
     public static NotConLayoutBinding inflate(@NonNull final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, final boolean attachToParent) {
         // Inflation never attaches directly; attachment, if asked for, happens through addView
         // below.
-        final View inflate = layoutInflater.inflate(2131558532, viewGroup, false);
+        final View inflate = layoutInflater.inflate(R.layout.not_con_layout, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

@@ -11,6 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.viewbinding.ViewBindings;
 
+import com.selvedex.vpn.pro.R;
+
 /**
  * Keeps the root, an inner layout and three text views; all four looked-up views are stored.
  */
@@ -38,17 +40,17 @@ public final class NoticePopupBinding {
     public static NoticePopupBinding bind(@NonNull final View view) {
         // Each id is set just before its lookup so a failure at any depth reports the view that
         // was absent.
-        int id = 2131362243;
-        final TextView textView = (TextView)ViewBindings.findChildViewById(view, 2131362243);
+        int id = R.id.noticeTitle;
+        final TextView textView = ViewBindings.findChildViewById(view, R.id.noticeTitle);
         if (textView != null) {
-            id = 2131362390;
-            final ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131362390);
+            id = R.id.seeBtn;
+            final ConstraintLayout constraintLayout = ViewBindings.findChildViewById(view, R.id.seeBtn);
             if (constraintLayout != null) {
-                id = 2131362458;
-                final TextView textView2 = (TextView)ViewBindings.findChildViewById(view, 2131362458);
+                id = R.id.subText;
+                final TextView textView2 = ViewBindings.findChildViewById(view, R.id.subText);
                 if (textView2 != null) {
-                    id = 2131362519;
-                    final TextView textView3 = (TextView)ViewBindings.findChildViewById(view, 2131362519);
+                    id = R.id.tipsText;
+                    final TextView textView3 = ViewBindings.findChildViewById(view, R.id.tipsText);
                     if (textView3 != null) {
                         // The root cast is unchecked; only the four child views are null-tested.
                         return new NoticePopupBinding((ConstraintLayout)view, textView, constraintLayout, textView2, textView3);
@@ -67,7 +69,7 @@ public final class NoticePopupBinding {
 
     @NonNull
     public static NoticePopupBinding inflate(@NonNull final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, final boolean attachToParent) {
-        final View inflate = layoutInflater.inflate(2131558533, viewGroup, false);
+        final View inflate = layoutInflater.inflate(R.layout.notice_popup, viewGroup, false);
         if (attachToParent) {
             // With attachToParent true the parent must be non-null, despite the Nullable
             // annotation.

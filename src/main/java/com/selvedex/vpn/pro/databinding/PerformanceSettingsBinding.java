@@ -56,7 +56,7 @@ public final class PerformanceSettingsBinding {
 
     @NonNull
     public static PerformanceSettingsBinding inflate(@NonNull final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, final boolean attachToParent) {
-        final View inflate = layoutInflater.inflate(2131558540, viewGroup, false);
+        final View inflate = layoutInflater.inflate(R.layout.performance_settings, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

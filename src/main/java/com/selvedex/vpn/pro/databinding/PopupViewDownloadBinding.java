@@ -4,13 +4,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.viewbinding.ViewBindings;
+
+import com.selvedex.vpn.pro.R;
 
 /**
  * Keeps only the root and progress bar; a text view must also exist but isn't stored.
@@ -28,12 +29,12 @@ public final class PopupViewDownloadBinding {
 
     @NonNull
     public static PopupViewDownloadBinding bind(@NonNull final View view) {
-        int id = 2131362020;
+        int id = R.id.downloadText;
         // The text view is required first; without it bind fails before the progress bar is looked
         // up.
-        if (((TextView)ViewBindings.findChildViewById(view, 2131362020)) != null) {
-            id = 2131362307;
-            final ProgressBar progressBar = (ProgressBar)ViewBindings.findChildViewById(view, 2131362307);
+        if (ViewBindings.findChildViewById(view, R.id.downloadText) != null) {
+            id = R.id.progressBar;
+            final ProgressBar progressBar = ViewBindings.findChildViewById(view, R.id.progressBar);
             if (progressBar != null) {
                 // Root cast is unchecked and happens after both lookups succeed.
                 return new PopupViewDownloadBinding((ConstraintLayout)view, progressBar);
@@ -51,7 +52,7 @@ public final class PopupViewDownloadBinding {
     @NonNull
     public static PopupViewDownloadBinding inflate(@NonNull final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, final boolean attachToParent) {
         // Inflated unattached; a null parent with attachToParent true throws at addView.
-        final View inflate = layoutInflater.inflate(2131558543, viewGroup, false);
+        final View inflate = layoutInflater.inflate(R.layout.popup_view_download, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

@@ -3,7 +3,6 @@ package com.selvedex.vpn.pro.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -11,19 +10,21 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.viewbinding.ViewBindings;
 
+import com.selvedex.vpn.pro.R;
+
 /**
  * Holds no fields; bind only verifies three child views and the root type.
  */
 public final class ProxyPopupBinding {
     @NonNull
     public static ProxyPopupBinding bind(@NonNull final View view) {
-        int id = 2131362390;
+        int id = R.id.seeBtn;
         // All three lookups are presence checks whose results are dropped.
-        if (((ConstraintLayout)ViewBindings.findChildViewById(view, 2131362390)) != null) {
-            id = 2131362458;
-            if (((TextView)ViewBindings.findChildViewById(view, 2131362458)) != null) {
-                id = 2131362519;
-                if (((TextView)ViewBindings.findChildViewById(view, 2131362519)) != null) {
+        if (ViewBindings.findChildViewById(view, R.id.seeBtn) != null) {
+            id = R.id.subText;
+            if (ViewBindings.findChildViewById(view, R.id.subText) != null) {
+                id = R.id.tipsText;
+                if (ViewBindings.findChildViewById(view, R.id.tipsText) != null) {
                     // The unused cast still makes a root of another type fail.
                     final ConstraintLayout constraintLayout = (ConstraintLayout)view;
                     return new ProxyPopupBinding();
@@ -42,7 +43,7 @@ public final class ProxyPopupBinding {
     @NonNull
     public static ProxyPopupBinding inflate(@NonNull final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, final boolean attachToParent) {
         // Same inflate-then-addView pattern; a null parent must not be paired with attach true.
-        final View inflate = layoutInflater.inflate(2131558545, viewGroup, false);
+        final View inflate = layoutInflater.inflate(R.layout.proxy_popup, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

@@ -3,14 +3,14 @@ package com.selvedex.vpn.pro.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.viewbinding.ViewBindings;
+
+import com.selvedex.vpn.pro.R;
 
 /**
  * Stores five row layouts but not the root; each row also needs an image and a text view, plus one
@@ -39,51 +39,51 @@ public final class SecondarySettingsBinding {
     @NonNull
     public static SecondarySettingsBinding bind(@NonNull final View view) {
         // Views are checked in groups: a layout, then its image and text, for each of five rows.
-        int id = 2131361885;
-        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131361885);
+        int id = R.id.assetsUpdateBtn;
+        final ConstraintLayout constraintLayout = ViewBindings.findChildViewById(view, R.id.assetsUpdateBtn);
         if (constraintLayout != null) {
-            id = 2131361886;
+            id = R.id.assetsUpdateIcon;
             // Image and text views in each row are required but discarded, so removing any one
             // breaks bind for the whole screen.
-            if (((ImageView)ViewBindings.findChildViewById(view, 2131361886)) != null) {
-                id = 2131361887;
-                if (((TextView)ViewBindings.findChildViewById(view, 2131361887)) != null) {
-                    id = 2131361961;
-                    final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131361961);
+            if (ViewBindings.findChildViewById(view, R.id.assetsUpdateIcon) != null) {
+                id = R.id.assetsUpdateText;
+                if (ViewBindings.findChildViewById(view, R.id.assetsUpdateText) != null) {
+                    id = R.id.contactBtn;
+                    final ConstraintLayout constraintLayout2 = ViewBindings.findChildViewById(view, R.id.contactBtn);
                     if (constraintLayout2 != null) {
-                        id = 2131361962;
-                        if (((ImageView)ViewBindings.findChildViewById(view, 2131361962)) != null) {
-                            id = 2131361963;
-                            if (((TextView)ViewBindings.findChildViewById(view, 2131361963)) != null) {
-                                id = 2131362078;
+                        id = R.id.contactIcon;
+                        if (ViewBindings.findChildViewById(view, R.id.contactIcon) != null) {
+                            id = R.id.contactText;
+                            if (ViewBindings.findChildViewById(view, R.id.contactText) != null) {
+                                id = R.id.generalTitle;
                                 // This text view sits outside the row pattern but is still
                                 // mandatory.
-                                if (((TextView)ViewBindings.findChildViewById(view, 2131362078)) != null) {
-                                    id = 2131362300;
-                                    final ConstraintLayout constraintLayout3 = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131362300);
+                                if (ViewBindings.findChildViewById(view, R.id.generalTitle) != null) {
+                                    id = R.id.privacyBtn;
+                                    final ConstraintLayout constraintLayout3 = ViewBindings.findChildViewById(view, R.id.privacyBtn);
                                     if (constraintLayout3 != null) {
-                                        id = 2131362301;
-                                        if (((ImageView)ViewBindings.findChildViewById(view, 2131362301)) != null) {
+                                        id = R.id.privacyIcon;
+                                        if (ViewBindings.findChildViewById(view, R.id.privacyIcon) != null) {
                                             // The id skips one value here; the layout must define
                                             // exactly this one for the check to pass.
-                                            id = 2131362303;
-                                            if (((TextView)ViewBindings.findChildViewById(view, 2131362303)) != null) {
-                                                id = 2131362408;
-                                                final ConstraintLayout constraintLayout4 = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131362408);
+                                            id = R.id.privacyText;
+                                            if (ViewBindings.findChildViewById(view, R.id.privacyText) != null) {
+                                                id = R.id.serviceBtn;
+                                                final ConstraintLayout constraintLayout4 = ViewBindings.findChildViewById(view, R.id.serviceBtn);
                                                 if (constraintLayout4 != null) {
-                                                    id = 2131362409;
-                                                    if (((ImageView)ViewBindings.findChildViewById(view, 2131362409)) != null) {
-                                                        id = 2131362410;
-                                                        if (((TextView)ViewBindings.findChildViewById(view, 2131362410)) != null) {
-                                                            id = 2131362489;
-                                                            final ConstraintLayout constraintLayout5 = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131362489);
+                                                    id = R.id.serviceIcon;
+                                                    if (ViewBindings.findChildViewById(view, R.id.serviceIcon) != null) {
+                                                        id = R.id.serviceText;
+                                                        if (ViewBindings.findChildViewById(view, R.id.serviceText) != null) {
+                                                            id = R.id.termsBtn;
+                                                            final ConstraintLayout constraintLayout5 = ViewBindings.findChildViewById(view, R.id.termsBtn);
                                                             if (constraintLayout5 != null) {
-                                                                id = 2131362490;
-                                                                if (((ImageView)ViewBindings.findChildViewById(view, 2131362490)) != null) {
+                                                                id = R.id.termsIcon;
+                                                                if (ViewBindings.findChildViewById(view, R.id.termsIcon) != null) {
                                                                     // Likewise this id skips a value, and the text view
                                                                     // with it must exist.
-                                                                    id = 2131362492;
-                                                                    if (((TextView)ViewBindings.findChildViewById(view, 2131362492)) != null) {
+                                                                    id = R.id.termsText;
+                                                                    if (ViewBindings.findChildViewById(view, R.id.termsText) != null) {
                                                                         // The root cast is unused; it only rejects a root
                                                                         // that isn't a ConstraintLayout.
                                                                         final ConstraintLayout rootLayout = (ConstraintLayout)view;
@@ -119,7 +119,7 @@ public final class SecondarySettingsBinding {
     @NonNull
     public static SecondarySettingsBinding inflate(@NonNull final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, final boolean attachToParent) {
         // Inflated without attaching; addView below handles attachment.
-        final View inflate = layoutInflater.inflate(2131558546, viewGroup, false);
+        final View inflate = layoutInflater.inflate(R.layout.secondary_settings, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

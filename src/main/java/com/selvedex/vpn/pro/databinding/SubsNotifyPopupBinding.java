@@ -3,14 +3,14 @@ package com.selvedex.vpn.pro.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.viewbinding.ViewBindings;
+
+import com.selvedex.vpn.pro.R;
 
 /**
  * Stores the root and two inner layouts; two text views and an image must also exist.
@@ -32,20 +32,20 @@ public final class SubsNotifyPopupBinding {
     @NonNull
     public static SubsNotifyPopupBinding bind(@NonNull final View view) {
         // Lookups run in a set order and the first missing one is reported.
-        int id = 2131361921;
-        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131361921);
+        int id = R.id.cancelBtn;
+        final ConstraintLayout constraintLayout = ViewBindings.findChildViewById(view, R.id.cancelBtn);
         if (constraintLayout != null) {
-            id = 2131362458;
+            id = R.id.subText;
             // Presence-only check; the text view is not kept.
-            if (((TextView)ViewBindings.findChildViewById(view, 2131362458)) != null) {
-                id = 2131362462;
-                final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131362462);
+            if (ViewBindings.findChildViewById(view, R.id.subText) != null) {
+                id = R.id.subscribeBtn;
+                final ConstraintLayout constraintLayout2 = ViewBindings.findChildViewById(view, R.id.subscribeBtn);
                 if (constraintLayout2 != null) {
-                    id = 2131362519;
-                    if (((TextView)ViewBindings.findChildViewById(view, 2131362519)) != null) {
-                        id = 2131362555;
+                    id = R.id.tipsText;
+                    if (ViewBindings.findChildViewById(view, R.id.tipsText) != null) {
+                        id = R.id.upgradeImage;
                         // This image is required last; its absence still fails the whole bind.
-                        if (((ImageView)ViewBindings.findChildViewById(view, 2131362555)) != null) {
+                        if (ViewBindings.findChildViewById(view, R.id.upgradeImage) != null) {
                             // Unchecked root cast; a different root type throws
                             // ClassCastException.
                             return new SubsNotifyPopupBinding((ConstraintLayout)view, constraintLayout, constraintLayout2);
@@ -66,7 +66,7 @@ public final class SubsNotifyPopupBinding {
     @NonNull
     public static SubsNotifyPopupBinding inflate(@NonNull final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, final boolean attachToParent) {
         // Attachment is done by addView, keeping bind on the inflated root.
-        final View inflate = layoutInflater.inflate(2131558551, viewGroup, false);
+        final View inflate = layoutInflater.inflate(R.layout.subs_notify_popup, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

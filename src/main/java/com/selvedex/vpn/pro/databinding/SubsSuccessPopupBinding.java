@@ -4,13 +4,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.viewbinding.ViewBindings;
+
+import com.selvedex.vpn.pro.R;
 
 /**
  * Keeps the root, an image and an inner layout; two texts and a second image must exist but aren't
@@ -33,20 +34,20 @@ public final class SubsSuccessPopupBinding {
     @NonNull
     public static SubsSuccessPopupBinding bind(@NonNull final View view) {
         // The id is set before each lookup so a failure reports exactly which view was absent.
-        int id = 2131361944;
-        final ImageView imageView = (ImageView)ViewBindings.findChildViewById(view, 2131361944);
+        int id = R.id.closeIcon;
+        final ImageView imageView = ViewBindings.findChildViewById(view, R.id.closeIcon);
         if (imageView != null) {
-            id = 2131362390;
-            final ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(view, 2131362390);
+            id = R.id.seeBtn;
+            final ConstraintLayout constraintLayout = ViewBindings.findChildViewById(view, R.id.seeBtn);
             if (constraintLayout != null) {
-                id = 2131362458;
+                id = R.id.subText;
                 // These two text views are presence checks only.
-                if (((TextView)ViewBindings.findChildViewById(view, 2131362458)) != null) {
-                    id = 2131362519;
-                    if (((TextView)ViewBindings.findChildViewById(view, 2131362519)) != null) {
-                        id = 2131362555;
+                if (ViewBindings.findChildViewById(view, R.id.subText) != null) {
+                    id = R.id.tipsText;
+                    if (ViewBindings.findChildViewById(view, R.id.tipsText) != null) {
+                        id = R.id.upgradeImage;
                         // This second image is required though not kept in the binding.
-                        if (((ImageView)ViewBindings.findChildViewById(view, 2131362555)) != null) {
+                        if (ViewBindings.findChildViewById(view, R.id.upgradeImage) != null) {
                             // The root cast is unchecked and runs only once all five lookups pass.
                             return new SubsSuccessPopupBinding((ConstraintLayout)view, imageView, constraintLayout);
                         }
@@ -66,7 +67,7 @@ public final class SubsSuccessPopupBinding {
     @NonNull
     public static SubsSuccessPopupBinding inflate(@NonNull final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, final boolean attachToParent) {
         // Inflated unattached; a null parent with attach true throws at addView.
-        final View inflate = layoutInflater.inflate(2131558552, viewGroup, false);
+        final View inflate = layoutInflater.inflate(R.layout.subs_success_popup, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

@@ -84,12 +84,10 @@ public final class UpdateAppPopupBinding {
   public static UpdateAppPopupBinding bind(@NonNull View rootView) {
     // Each lookup records its ID so that a missing view can be named in the error.
     int id;
-    // The first lookup uses a raw numeric ID rather than an R.id constant, so renaming resources
-    // does not update it; if that view is absent the error reports its resource name.
     missingId: {
-      id = 2131361884;
+      id = R.id.appLogo;
       // Only checked for presence; the result is not stored in the binding.
-      ImageView imageView = ViewBindings.findChildViewById(rootView, 2131361884);
+      ImageView imageView = ViewBindings.findChildViewById(rootView, R.id.appLogo);
       if (imageView == null) {
         break missingId;
       }
